@@ -1,0 +1,169 @@
+package app.dictionary;
+
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.dictionary2.AppConfig;
+import app.dictionary2.AppUtils;
+import app.dictionary2.Logger;
+import app.network.ClientPool;
+
+public class EnIdSearchSource extends SearchSource {
+
+    public static final String ENID_URL_FORMAT = "/linedictappenid/ac?q=%s&st=%s&r_lt=00&q_enc=UTF-8&r_format=json&r_enc=UTF-8";
+
+    public EnIdSearchSource() {
+        super();
+        dictTypes.put("en", "1");
+        dictTypes.put("id", "2");
+    }
+
+    @Override
+    public JSONArray search2(String query, int strict) throws Exception {
+
+        JSONArray results = new JSONArray();
+
+        // strict 1 gives "10", 2 gives "01", and any other value gives "11".
+        String st = "11";
+        if (strict == 1) {
+            st = "10";
+        } else if (strict == 2) {
+            st = "01";
+        }
+        String url = String.format(AppConfig.getInstance().getBaseUrl() + ENID_URL_FORMAT, query, st);
+
+        Logger.debug(url);
+
+        ClientPool clientPool = new ClientPool();
+        URLConnection connection = clientPool.openConnection(new URL(url));
+        // Connect and read each give up after 5000 ms. The exception reaches the caller.
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        String responseBody = AppUtils.readStreamToString(connection.getInputStream());
+
+        Logger.debug(responseBody);
+
+        JSONObject resp = new JSONObject(responseBody);
+        JSONArray items = resp.getJSONArray("items");
+
+        JSONArray result = new JSONArray();
+
+        // Use the first non-empty group of items
+        for (int i = 0; i < items.length(); i++) {
+            JSONArray itemGroup = items.getJSONArray(i);
+            if (itemGroup.length() > 0) {
+                result = itemGroup;
+                break;
+            }
+        }
+
+        for (int i = 0; i < result.length(); i++) {
+            JSONArray cols = result.getJSONArray(i);
+            // A row with no columns ends parsing, so later rows are dropped too.
+            if (cols.length() < 1) {
+                break;
+            }
+
+            JSONObject entry = new JSONObject();
+            entry.put("f", new JSONArray());
+
+            String dictType = "";
+            // Map each column of the row onto the entry's short JSON keys
+            for (int j = 0; j < cols.length(); j++) {
+                // Each column is an array and only its first element is used. optString yields ""
+                // when it is missing.
+                String v = cols.getJSONArray(j).optString(0);
+
+                switch (j) {
+                    case 0:
+                        dictType = v;
+                        // An unknown language code leaves dicType as "".
+                        String id = dictTypes.get(v);
+                        if (id == null)
+                            id = "";
+                        entry.put("dicType", id);
+                        break;
+                    case 1:
+                        entry.put("a", v);
+                        break;
+                    case 2:
+                        entry.put("b", v);
+                        break;
+                    case 3:
+                        entry.put("g", v);
+                        break;
+                    case 4:
+                        JSONObject f_e = new JSONObject();
+                        f_e.put("d", v);
+                        JSONArray f = entry.getJSONArray("f");
+                        f.put(f_e);
+                        break;
+                    case 5:
+                        // Uses the f[0] that case 4 just added, so column order must stay 4 before
+                        // 5.
+                        JSONObject f_e2 = entry.getJSONArray("f").getJSONObject(0);
+                        if (dictType.equals("en")) {
+                            f_e2.put("c", "1");
+                        } else {
+                            f_e2.put("c", "0");
+                        }
+                        f_e2.put("e", v);
+                        break;
+                    case 6:
+                        JSONObject f_e3 = new JSONObject();
+                        f_e3.put("d", v);
+                        JSONArray f2 = entry.getJSONArray("f");
+                        f2.put(f_e3);
+                        break;
+                    case 7:
+                        // Reads the f[1] from case 6. Only English rows give it c and e; other
+                        // rows keep just d.
+                        JSONObject f_e4 = entry.getJSONArray("f").getJSONObject(1);
+                        if (dictType.equals("en")) {
+                            f_e4.put("c", "2");
+                            f_e4.put("e", v);
+                        }
+                        break;
+                    case 8:
+                        entry.put("i", v);
+                        break;
+                    case 9:
+                        entry.put("h", v);
+                        break;
+                    case 10:
+                        entry.put("o", v);
+                        break;
+                }
+            }
+
+            boolean exactSpelling = false;
+            String strippedW = entry.optString("b", "").replace(" ", "");
+            int length = strippedW.length();
+
+            // Only the length is compared: "ice cream" loses its space to 8 chars and matches any
+            // 8-char query. Entries that fail this get no "mark" key at all.
+            if (length == query.length()) {
+                exactSpelling = true;
+            }
+
+            if (exactSpelling) {
+                String dictKey = AppUtils.getDictionaryKey(entry);
+                if (StudyDataStore.getInstance().getEntryByAssembledId(dictKey) != null) {
+                    entry.put("mark", "1");
+                } else {
+                    entry.put("mark", "0");
+                }
+            }
+
+            // Every entry built here is flagged online.
+            entry.put("online", "1");
+
+            results.put(entry);
+        }
+
+        return results;
+    }
+}

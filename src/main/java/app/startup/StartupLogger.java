@@ -1,0 +1,31 @@
+package app.startup;
+
+import android.util.Log;
+
+import annotation.LimitedTo;
+import annotation.MaybeNull;
+import annotation.NeverNull;
+
+@LimitedTo(LimitedTo.Audience.LIBRARY)
+public final class StartupLogger {
+
+    public static final String TAG = "StartupLogger";
+    public static final boolean DEBUG = false;
+
+    /**
+     * Logs an error message
+     */
+    public static void logError(@NeverNull String message, @MaybeNull Throwable throwable) {
+        // Error-level log under the shared tag. The throwable may be null, in which case only the
+        // message is logged.
+        Log.e(TAG, message, throwable);
+    }
+
+    /**
+     * Logs an informational message.
+     */
+    public static void logInfo(@NeverNull String message) {
+        // Uses the same fixed tag as logError.
+        Log.i(TAG, message);
+    }
+}

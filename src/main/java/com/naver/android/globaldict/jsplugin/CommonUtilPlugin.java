@@ -1,0 +1,46 @@
+package com.naver.android.globaldict.jsplugin;
+
+import com.naver.android.hybrid.HybridWebView;
+import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.HybridInterface;
+import com.naver.android.hybrid.pluginapi.Plugin;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONException;
+
+import app.dictionary2.Logger;
+
+import app.web.JsonArrayReader;
+
+/**
+ * Dispatches each action by reflection to the same-named method on CommonUtilPluginMethodProxy.
+ */
+public class CommonUtilPlugin extends Plugin {
+
+    private CommonUtilPluginMethodProxy methodProxy;
+
+    @Override
+    public boolean execute(String action, JsonArrayReader args, Environment2 environment) throws JSONException {
+        Logger.debug("action is : " + action);
+        try {
+            // action 이름과 같은 프록시 메서드를 호출한다.
+            Method method = CommonUtilPluginMethodProxy.class.getMethod(action, JsonArrayReader.class, Environment2.class);
+            Object result = method.invoke(methodProxy, args, environment);
+            // Void or non-Boolean results count as not handled.
+            if (result instanceof Boolean) {
+                return (Boolean)result;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    @Override
+    public void initialize(HybridInterface hybridInterface, HybridWebView webView) {
+        super.initialize(hybridInterface, webView);
+        // Until this runs the proxy is null, so execute returns false.
+        methodProxy = new CommonUtilPluginMethodProxy(hybridInterface, webView);
+    }
+}
