@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import f.o0_2;
+import androidx.annotation.NonNull;
 
 /**
  * A FrameLayout with a built in hardware layer for smooth offset swiping.
@@ -72,7 +72,7 @@ public class LayerFrameLayout extends FrameLayout
     }
 
     @Override
-    public void dispatchDraw(@o0_2 Canvas canvas)
+    public void dispatchDraw(@NonNull Canvas canvas)
     {
         super.dispatchDraw(canvas);
 

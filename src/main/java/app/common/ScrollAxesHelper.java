@@ -2,7 +2,7 @@ package app.common;
 
 import android.view.View;
 import android.view.ViewGroup;
-import app.annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 /**
  * Keeps accepted axes in two slots, touch and non-touch. The view group passed in is not stored.
@@ -10,7 +10,7 @@ import app.annotation.NonNullArg;
 public class ScrollAxesHelper {
     public int touchAxes;
     public int nonTouchAxes;
-    public ScrollAxesHelper(@NonNullArg ViewGroup viewGroup) {
+    public ScrollAxesHelper(@NonNull ViewGroup viewGroup) {
     }
     public int getScrollAxes() {
         // This is the OR of both slots, so an axis stays reported while either scroll type holds
@@ -20,22 +20,22 @@ public class ScrollAxesHelper {
     /**
      * Without a type this always writes the touch slot (type 0).
      */
-    public void onScrollAccepted(@NonNullArg View view, @NonNullArg View view2, int axes) {
+    public void onScrollAccepted(@NonNull View view, @NonNull View view2, int axes) {
         setScrollAxes(view, view2, axes, 0);
     }
     // type 1 is a non-touch scroll, anything else a touch scroll
-    public void setScrollAxes(@NonNullArg View view, @NonNullArg View view2, int axes, int type) {
+    public void setScrollAxes(@NonNull View view, @NonNull View view2, int axes, int type) {
         if (type == 1) {
             this.nonTouchAxes = axes;
         } else {
             this.touchAxes = axes;
         }
     }
-    public void onStopScroll(@NonNullArg View view) {
+    public void onStopScroll(@NonNull View view) {
         // Clears only the touch slot; non-touch axes survive until cleared with type 1.
         clearScrollAxes(view, 0);
     }
-    public void clearScrollAxes(@NonNullArg View view, int type) {
+    public void clearScrollAxes(@NonNull View view, int type) {
         if (type == 1) {
             this.nonTouchAxes = 0;
         } else {

@@ -6,21 +6,21 @@ import android.view.View;
 
 import androidx.emoji2.text.EmojiCompat;
 
-import annotation.LimitedTo;
-import annotation.MaybeNull;
-import annotation.NeedsApi;
-import annotation.NeverNull;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
+import androidx.annotation.NonNull;
 
 /**
  * Wraps the passed TransformationMethod with emoji compat
  */
-@LimitedTo(LimitedTo.Audience.LIBRARY)
-@NeedsApi(19)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
+@RequiresApi(19)
 public class EmojiTransformationMethod implements TransformationMethod {
-    @MaybeNull
+    @Nullable
     public final TransformationMethod delegate;
 
-    public EmojiTransformationMethod(@MaybeNull TransformationMethod delegate) {
+    public EmojiTransformationMethod(@Nullable TransformationMethod delegate) {
         this.delegate = delegate;
     }
 
@@ -29,8 +29,8 @@ public class EmojiTransformationMethod implements TransformationMethod {
     }
 
     @Override
-    public CharSequence getTransformation(@MaybeNull final CharSequence charSequence,
-            @NeverNull View view) {
+    public CharSequence getTransformation(@Nullable final CharSequence charSequence,
+            @NonNull View view) {
         // In the layout editor the text is returned as given, skipping both the delegate and emoji
         // processing.
         if (view.isInEditMode()) {

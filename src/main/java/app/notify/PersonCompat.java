@@ -83,7 +83,7 @@ public class PersonCompat {
         // The icon is converted only when present; a missing icon stays null.
         return new PersonCompat.Builder()
                 .setName2(person.getName())
-                .setIcon2(person.getIcon() != null ? IconCompat.n(person.getIcon()) : null)
+                .setIcon2(person.getIcon() != null ? IconCompat.createFromIcon(person.getIcon()) : null)
                 .setUri2(person.getUri())
                 .setKey2(person.getKey())
                 .setBot2(person.isBot())
@@ -101,7 +101,7 @@ public class PersonCompat {
         Bundle iconBundle = bundle.getBundle(KEY_ICON);
         return new PersonCompat.Builder()
                 .setName2(bundle.getCharSequence(KEY_NAME))
-                .setIcon2(iconBundle != null ? IconCompat.l(iconBundle) : null)
+                .setIcon2(iconBundle != null ? IconCompat.createFromBundle(iconBundle) : null)
                 .setUri2(bundle.getString(KEY_URI))
                 .setKey2(bundle.getString(KEY_KEY))
                 .setBot2(bundle.getBoolean(KEY_IS_BOT))
@@ -185,7 +185,7 @@ public class PersonCompat {
         Bundle bundle = new Bundle();
         bundle.putCharSequence(KEY_NAME, name);
         // A null icon is stored as a null entry under KEY_ICON.
-        bundle.putBundle(KEY_ICON, icon != null ? icon.a() : null);
+        bundle.putBundle(KEY_ICON, icon != null ? icon.toBundle() : null);
         bundle.putString(KEY_URI, uri);
         bundle.putString(KEY_KEY, key);
         bundle.putBoolean(KEY_IS_BOT, isBot);
@@ -221,7 +221,7 @@ public class PersonCompat {
         // Values pass through unchanged; the icon is converted only when non-null.
         return new android.app.Person.Builder()
                 .setName(getName())
-                .setIcon(getIcon() != null ? getIcon().P() : null)
+                .setIcon(getIcon() != null ? getIcon().toIcon() : null)
                 .setUri(getUri())
                 .setKey(getKey())
                 .setBot(isBot())

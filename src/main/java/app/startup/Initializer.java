@@ -2,7 +2,7 @@ package app.startup;
 
 import android.content.Context;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import java.util.List;
 
@@ -15,13 +15,13 @@ public interface Initializer<T> {
     /**
      * Creates and initializes an object.
      */
-    @NeverNull
-    T create(@NeverNull Context context);
+    @NonNull
+    T create(@NonNull Context context);
 
     /**
      * Gets the list of dependencies this {@link Initializer} expects to be initialized before
      * it is initialized.
      */
-    @NeverNull
+    @NonNull
     List<Class<? extends Initializer<?>>> getDependencies();
 }

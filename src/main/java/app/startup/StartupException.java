@@ -1,33 +1,33 @@
 package app.startup;
 
-import annotation.LimitedTo;
-import annotation.NeverNull;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.NonNull;
 
 /**
  * Unchecked wrapper. StartupManager rethrows discovery errors and every initializer failure as
  * this, so callers need not declare checked exceptions.
  */
-@LimitedTo(LimitedTo.Audience.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class StartupException extends RuntimeException {
 
     /**
      * Creates an instance of {@link StartupException}
      */
-    public StartupException(@NeverNull String message) {
+    public StartupException(@NonNull String message) {
         super(message);
     }
 
     /**
      * Creates an instance of {@link StartupException}
      */
-    public StartupException(@NeverNull Throwable throwable) {
+    public StartupException(@NonNull Throwable throwable) {
         super(throwable);
     }
 
     /**
      * Creates an instance of {@link StartupException}
      */
-    public StartupException(@NeverNull String message, @NeverNull Throwable throwable) {
+    public StartupException(@NonNull String message, @NonNull Throwable throwable) {
         super(message, throwable);
     }
 }

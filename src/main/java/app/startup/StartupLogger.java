@@ -2,11 +2,11 @@ package app.startup;
 
 import android.util.Log;
 
-import annotation.LimitedTo;
-import annotation.MaybeNull;
-import annotation.NeverNull;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.Nullable;
+import androidx.annotation.NonNull;
 
-@LimitedTo(LimitedTo.Audience.LIBRARY)
+@RestrictTo(RestrictTo.Scope.LIBRARY)
 public final class StartupLogger {
 
     public static final String TAG = "StartupLogger";
@@ -15,7 +15,7 @@ public final class StartupLogger {
     /**
      * Logs an error message
      */
-    public static void logError(@NeverNull String message, @MaybeNull Throwable throwable) {
+    public static void logError(@NonNull String message, @Nullable Throwable throwable) {
         // Error-level log under the shared tag. The throwable may be null, in which case only the
         // message is logged.
         Log.e(TAG, message, throwable);
@@ -24,7 +24,7 @@ public final class StartupLogger {
     /**
      * Logs an informational message.
      */
-    public static void logInfo(@NeverNull String message) {
+    public static void logInfo(@NonNull String message) {
         // Uses the same fixed tag as logError.
         Log.i(TAG, message);
     }

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import androidx.startup.InitializationProvider;
 
-import annotation.NeverNull;
-import tracing.Tracer;
+import androidx.annotation.NonNull;
+import androidx.tracing.Trace;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -24,15 +24,15 @@ public final class StartupManager {
      */
     public static volatile StartupManager instance;
     public static final Object lock = new Object();
-    @NeverNull
+    @NonNull
     public final Context context;
-    @NeverNull
+    @NonNull
     public final Set<Class<? extends Initializer<?>>> discoveredInitializers;
-    @NeverNull
+    @NonNull
     public final Map<Class<?>, Object> results;
 
-    @NeverNull
-    public static StartupManager getInstance(@NeverNull Context context) {
+    @NonNull
+    public static StartupManager getInstance(@NonNull Context context) {
         // Only the first call builds the instance. Later calls with any other Context get that
         // same instance.
         if (instance == null) {
@@ -45,7 +45,7 @@ public final class StartupManager {
         return instance;
     }
 
-    public StartupManager(@NeverNull Context context) {
+    public StartupManager(@NonNull Context context) {
         // The application context is kept rather than the one passed in, and every initializer's
         // create receives it.
         this.context = context.getApplicationContext();
@@ -58,7 +58,7 @@ public final class StartupManager {
      */
     public void discoverAndInitialize() {
         try {
-            Tracer.beginSection(TAG);
+            Trace.beginSection(TAG);
             ComponentName provider =
                     new ComponentName(context.getPackageName(),
                             InitializationProvider.class.getName());
@@ -91,7 +91,7 @@ public final class StartupManager {
         } catch (PackageManager.NameNotFoundException | ClassNotFoundException exception) {
             throw new StartupException(exception);
         } finally {
-            Tracer.endSection();
+            Trace.endSection();
         }
     }
 
@@ -103,17 +103,17 @@ public final class StartupManager {
      * @param <T>        The return type of the {@link Initializer}.
      * @return The instance.
      */
-    public @NeverNull
-    <T> T doInitialize(@NeverNull Class<? extends Initializer<?>> component,
-            @NeverNull Set<Class<?>> initializing) {
+    public @NonNull
+    <T> T doInitialize(@NonNull Class<? extends Initializer<?>> component,
+            @NonNull Set<Class<?>> initializing) {
         // This is the same lock as getInstance, so initialization is serialized across threads.
         // The recursive calls re-enter it on the same thread.
         synchronized (lock) {
-            boolean isTracingEnabled = Tracer.isEnabled();
+            boolean isTracingEnabled = Trace.isEnabled();
             try {
                 if (isTracingEnabled) {
                     String section = component.getSimpleName();
-                    Tracer.beginSection(section);
+                    Trace.beginSection(section);
                 }
 
                 // A class already on the current chain means a dependency loop, e.g. A needs B and
@@ -163,7 +163,7 @@ public final class StartupManager {
                 }
                 return (T) result;
             } finally {
-                Tracer.endSection();
+                Trace.endSection();
             }
         }
     }
@@ -175,12 +175,12 @@ public final class StartupManager {
      * @param <T>       The return type of the {@link Initializer}.
      * @return The instance.
      */
-    public @NeverNull <T> T initialize(@NeverNull Class<? extends Initializer<T>> component) {
+    public @NonNull <T> T initialize(@NonNull Class<? extends Initializer<T>> component) {
         // A fresh set per call, so cycle detection covers only this call's chain.
         return doInitialize(component, new HashSet<>());
     }
 
-    public boolean isDiscovered(@NeverNull Class<? extends Initializer<?>> component) {
+    public boolean isDiscovered(@NonNull Class<? extends Initializer<?>> component) {
         // True only for classes found through the manifest meta-data, not for ones created through
         // initialize alone.
         return discoveredInitializers.contains(component);

@@ -7,8 +7,8 @@ import android.os.Build;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-import f.a1_2;
-import f.o0_2;
+import androidx.annotation.RestrictTo;
+import androidx.annotation.NonNull;
 
 /**
  * A compat wrapper for the new {@link PermissionInfo#getProtection()} API to older versions of the
@@ -24,7 +24,7 @@ public final class PermissionInfoCompat {
      * {@link PermissionInfo} and apply the base protection mask, {@link PermissionInfo#PROTECTION_MASK_BASE}.
      */
     @SuppressLint("WrongConstant")
-    public static int getProtectionLevel(@o0_2 PermissionInfo permissionInfo) {
+    public static int getProtectionLevel(@NonNull PermissionInfo permissionInfo) {
         // On API 28 and later the framework getter is used as-is. Older versions fall back to
         // masking the raw field.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -45,7 +45,7 @@ public final class PermissionInfoCompat {
      * {@link PermissionInfo#PROTECTION_MASK_BASE}.
      */
     @SuppressLint("WrongConstant")
-    public static int getProtectionFlags(@o0_2 PermissionInfo permissionInfo) {
+    public static int getProtectionFlags(@NonNull PermissionInfo permissionInfo) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return permissionInfo.getProtectionFlags();
         } else {
@@ -59,11 +59,11 @@ public final class PermissionInfoCompat {
      * Source-only marker. It is not available at runtime through reflection.
      */
     @Retention(RetentionPolicy.SOURCE)
-    @a1_2(a1_2.a_2.LIBRARY)
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public @interface PermissionProtectionMarker {}
 
     @Retention(RetentionPolicy.SOURCE)
     @SuppressLint("UniqueConstants")
-    @a1_2(a1_2.a_2.LIBRARY)
+    @RestrictTo(RestrictTo.Scope.LIBRARY)
     public @interface PermissionFlagsMarker {}
 }
