@@ -3,10 +3,7 @@ package notice;
 import android.os.AsyncTask;
 
 import app.net.Logger;
-import core.AppContext;
-import core.NoticeCallback;
-
-import jp.quatenex.common.android.notice.model.ApiResponse;
+import jp.quatenex.common.android.notice.model.NoticeApiResult;
 import jp.quatenex.common.android.notice.model.NoticeError;
 import jp.quatenex.common.android.notice.model.NoticeResponse;
 
@@ -33,7 +30,7 @@ public abstract class NoticeAsyncTask<T> extends AsyncTask<Void, Void, NoticeRes
             AppContext.getContext();
         } catch (Exception e) {
             LOGGER.error("NoticeAsyncTask context is null");
-            NoticeError error = new NoticeError(NoticeError.ErrorCode.ILLEGAL_PARAMETER, "context is null");
+            NoticeError error = new NoticeError(NoticeError.ErrorType.ILLEGAL_PARAMETER, "context is null");
             return new NoticeResponse<T>(error);
         }
 
@@ -46,7 +43,7 @@ public abstract class NoticeAsyncTask<T> extends AsyncTask<Void, Void, NoticeRes
         NoticeResponse<T> response = requestNotice();
 
         if (response == null) {
-            return new NoticeResponse<T>(new NoticeError(NoticeError.ErrorCode.UNKNOWN_ERROR, "api result null"));
+            return new NoticeResponse<T>(new NoticeError(NoticeError.ErrorType.UNKNOWN_ERROR, "api result null"));
         }
 
         // Only the result or the error is copied into a new NoticeResponse.
@@ -63,7 +60,7 @@ public abstract class NoticeAsyncTask<T> extends AsyncTask<Void, Void, NoticeRes
         LOGGER.log("Notice result : " + result.toString());
         onResult(result);
         if (callback != null) {
-            callback.onNoticeResult(result.isSuccess(), result);
+            callback.onResult(result.isSuccess(), result);
         }
     }
 
@@ -79,5 +76,5 @@ public abstract class NoticeAsyncTask<T> extends AsyncTask<Void, Void, NoticeRes
      * notice API를 호출합니다.
      * @return api 호출 결과.
      */
-    abstract public ApiResponse<T> requestNotice();
+    abstract public NoticeApiResult<T> requestNotice();
 }

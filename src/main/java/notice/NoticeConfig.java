@@ -5,8 +5,7 @@ import android.content.Context;
 import app.board.BoardInfo;
 import app.net.Logger;
 import app.net.StringUtils;
-import core.AppContext;
-import jp.quatenex.common.android.notice.model.Phase;
+import jp.quatenex.common.android.notice.model.c_2;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -81,7 +80,7 @@ public class NoticeConfig {
     public static void applyAppId() {
         String appId = properties.getProperty(APP_ID);
         if (StringUtils.isNotEmpty(appId)) {
-            AppContext.setAppId(appId);
+            AppContext.setPrefName(appId);
         }
     }
     
@@ -106,7 +105,7 @@ public class NoticeConfig {
         // Adds one BoardInfo per entry of CATEGORIES, in that order, even when none of its keys
         // are set.
         for (String category : CATEGORIES) {
-            AppContext.addBoardCategory(loadBoardCategory(category, context));
+            AppContext.addBoard(loadBoardCategory(category, context));
         }
     }
 
@@ -168,7 +167,7 @@ public class NoticeConfig {
     public static void applyPhase() {
         String phase = properties.getProperty(PHASE);
         if (StringUtils.isNotEmpty(phase)) {
-            AppContext.setPhase(Phase.safetyValueOf(phase.toUpperCase(Locale.getDefault())));
+            AppContext.setServerMode(c_2.safetyValueOf(phase.toUpperCase(Locale.getDefault())));
         }
     }
     

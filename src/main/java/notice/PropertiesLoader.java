@@ -1,7 +1,6 @@
 package notice;
 
 import app.net.StringUtils;
-import core.AppContext;
 
 import java.io.InputStream;
 import java.util.Properties;

@@ -17,7 +17,7 @@ import app.db.NoticeDatabase;
 import app.util.DeviceInfo;
 import app.util.PreferenceUtil;
 import app.util.VersionComparator;
-import app.core.AppContext;
+import notice.AppContext;
 
 public class NotificationUtil {
     /**
@@ -140,7 +140,7 @@ public class NotificationUtil {
             return true;
         }
 
-        NoticeDatabase db = new NoticeDatabase(AppContext.get());
+        NoticeDatabase db = new NoticeDatabase(AppContext.getContext());
         NoticeDatabase.NoticeRecord record = db.getRecord(id);
         if (record != null) {
             if (record.lastShownTime == 0) {
@@ -220,7 +220,7 @@ public class NotificationUtil {
             myVersion = DeviceInfo.getAppVersion();
             versionType = 3;
         } else {
-            myVersion = DeviceInfo.getOsVersion();
+            myVersion = DeviceInfo.getPlatformVersion();
             versionType = 2;
         }
 
@@ -300,12 +300,12 @@ public class NotificationUtil {
      * makes a repeating notice fail isIntervalElapsed.
      */
     public static void updateClosedState(long id, boolean isClosed) {
-        NoticeDatabase db = new NoticeDatabase(AppContext.get());
+        NoticeDatabase db = new NoticeDatabase(AppContext.getContext());
         if (isClosed) {
             db.updateRecord(id, null, System.currentTimeMillis());
 
         } else {
-            db.deleteRecord(id);
+            db.deleteNotice(id);
             logger.log("delete db data. noticeId -> " + id);
         }
     }

@@ -74,7 +74,7 @@ public class HistorySwipeLayout extends OffsetLayout
     public void animateToStart()
     {
         int duration = slideWidth / 3;
-        scroller.startScroll(0, 0, duration, 0, 5000);
+        scroller.startScroll(0, duration, 5000);
     }
 
     @Override

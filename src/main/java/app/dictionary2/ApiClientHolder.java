@@ -5,7 +5,7 @@ import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
 import network.CacheConfig;
-import network.ClientPool;
+import app.network.ClientPool;
 
 /**
  * Lazily built holder around one static ClientPool that every instance shares.
@@ -50,8 +50,8 @@ public class ApiClientHolder {
     }
 
     public ClientPool getClient() {
-        client.setConnectTimeout(15000L, TimeUnit.SECONDS);
-        client.setReadTimeout(10000L, TimeUnit.SECONDS);
+        client.setConnectTimeout(15000L, TimeUnit.MILLISECONDS);
+        client.setReadTimeout(10000L, TimeUnit.MILLISECONDS);
         return client;
     }
 

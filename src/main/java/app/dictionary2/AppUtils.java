@@ -469,7 +469,7 @@ public class AppUtils {
 
         String shortcutName = context.getString(R.string.app_name);
         installShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcutName);
-        String env = Environment2.getInstance().getEnvironmentName();
+        String env = AppConfig.getInstance().getPhase();
         Logger.debug(env);
         int iconId;
         // Any environment name other than these three gets the default icon.

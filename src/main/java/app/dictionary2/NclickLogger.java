@@ -124,7 +124,7 @@ public class NclickLogger {
                 String dict = AppUtils.getCurrentDict();
                 String landtsearch = SERVER_URL + "/" + language + "/" + dict + "/" + keyword;
                 landtsearch = "u=" + URLEncoder.encode(landtsearch, "utf-8");
-                String httpPathString = "http://stats.example/m?"
+                String httpPathString = AppConfig.getInstance().getServerUrl() + "/m?"
                         + landtsearch + "&e=&EOU";
                 sendClick(httpPathString);
             } catch (Exception e) {
@@ -147,7 +147,7 @@ public class NclickLogger {
             String osVersion = Build.VERSION.RELEASE;
             String device_model = Build.MODEL;
             String app_version = pi.versionName;
-            boolean isExternalStorageAvailable = AppUtils.isExternalStorageAvailable();
+            boolean isExternalStorageAvailable = AppUtils.isExternalStorageMounted();
             long availableStorageSize = isExternalStorageAvailable ? AppUtils.getAvailableStorageMb() : 0;
             String url = AppConfig.getInstance().getServerUrl() + "/l?t=error_report&error_type=pagenotfound&current_dict=" + dict + "&lang=" + lang + "&app_code=" + service_code + "&os=android" + "&os_version=" + osVersion + "&device_model=" + device_model + "&app_version=" + app_version + "&has_webresources=" + word_exists + "&error_code=" + errorCode + "&sdcard_avaliable=" + Boolean.toString(isExternalStorageAvailable) + "&sdcard_avaliable_size=" + availableStorageSize + "MB";
 
@@ -193,7 +193,7 @@ public class NclickLogger {
             final String osVersion = Build.VERSION.RELEASE;
             final String SIMPLE_USER_AGENT = "Android OS " + osVersion;
             final String device_model = Build.MODEL;
-            boolean isExternalStorageAvailable = AppUtils.isExternalStorageAvailable();
+            boolean isExternalStorageAvailable = AppUtils.isExternalStorageMounted();
             long availableStorageSize = isExternalStorageAvailable ? AppUtils.getAvailableStorageMb() : 0;
 
             final String nclickUrl = reportEndPoint + "?status=" + is_successful + "&ds=" + start_timestamp + "&de=" + send_timestamp + "&doffset=" + timezone_offset + "&url=" + url + "&os=Android&os_version=" + osVersion + "&app_version=" + APP_VERSION + "&mnc=" + mnc + "&mcc=" + mcc + "&lang=" + lang + "&failed_reason=" + release + "&network_type=" + networkType + "&expected_md5=" + expected_checksum + "&actual_md5=" + computed_checksum + "&retry_count=" + retry_count + "&sdcard_avaliable=" + Boolean.toString(isExternalStorageAvailable) + "&sdcard_avaliable_size=" + availableStorageSize + "MB";
@@ -299,7 +299,7 @@ public class NclickLogger {
 
         String nsc = "androidapp.linedict_" + dict;
 
-        String httpPathString = "http://cc.example/cc?a=" + text + "&r=&i=&nsc=" + nsc + "&m=0&u=about%3Ablank";
+        String httpPathString = AppConfig.getInstance().getServerUrl() + "/cc?a=" + text + "&r=&i=&nsc=" + nsc + "&m=0&u=about%3Ablank";
         try {
             sendClick(httpPathString);
         } catch (Exception e) {

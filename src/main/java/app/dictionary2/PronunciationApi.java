@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class PronunciationApi {
     public static final String DICT_NAME = "sampledic";
 
-    public static final String BASE_URL = "http://sampledic.cdn.example/sample/dic/";
+    public static final String BASE_URL = AppConfig.getInstance().getServerUrl() + "/sample/dic/";
     public static final String PRONUNCIATION_PATH = "/dictPronunciation.dict";
 
 

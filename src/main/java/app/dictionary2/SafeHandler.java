@@ -4,10 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import annotation.NonNull;
-import annotation.Nullable;
-
-import concurrent.GuardedBy;
+import androidx.annotation.GuardedBy;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -30,7 +29,7 @@ public class SafeHandler {
      * Sentinel head of a doubly linked list of pending runnables. The posted HandleTask refers to
      * them only weakly, so this list holds the only strong references. Guarded by lock.
      */
-    public final @GuardedBy TaskNode taskQueue;
+    public final @GuardedBy("lock") TaskNode taskQueue;
 
     /**
      * Must be reentrant: findAndUnlink calls unlink while holding it.

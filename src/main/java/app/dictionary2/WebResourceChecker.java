@@ -4,14 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
-import app.http.ClientPool;
-import app.net.AppHttpStack;
+import app.network.ClientPool;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.naver.android.globaldict.GlobalDictApplication;
@@ -95,7 +95,7 @@ public class WebResourceChecker {
                 Message msg = Message.obtain();
                 msg.what = 256;
                 msg.obj = json;
-                callback.post(msg);
+                callback.sendMessage(msg);
             }
         };
         thread.start();
@@ -109,7 +109,7 @@ public class WebResourceChecker {
      */
     public static void requestResourceInfo(final SafeHandler callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(GlobalDictApplication.getAppContext(), new AppHttpStack());
+        RequestQueue queue = Volley.newRequestQueue(GlobalDictApplication.getAppContext(), new HurlStack());
 
         String url = AppConfig.getInstance().getResourceUrl();
 
@@ -122,7 +122,7 @@ public class WebResourceChecker {
                 Message msg = Message.obtain();
                 msg.what = 256;
                 msg.obj = response;
-                callback.post(msg);
+                callback.sendMessage(msg);
 
             }
 
@@ -135,7 +135,7 @@ public class WebResourceChecker {
                 Message msg = Message.obtain();
                 msg.what = 256;
                 msg.obj = null;
-                callback.post(msg);
+                callback.sendMessage(msg);
             }
         }) {
 

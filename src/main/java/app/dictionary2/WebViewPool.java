@@ -43,7 +43,7 @@ public class WebViewPool {
 	}
 
 
-	private static String getDictUrl() {
+	public static String getDictUrl() {
 		return AppUtils.getWebResUrl() + "html/dict.html";
 	}
 

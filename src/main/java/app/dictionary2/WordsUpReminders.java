@@ -103,7 +103,7 @@ public class WordsUpReminders {
                 Message msg = Message.obtain();
                 msg.what = MSG_WHAT_ENTRIES;
                 msg.obj = data;
-                handler.deliver(msg);
+                handler.sendMessage(msg);
             }
         };
         thread.start();
@@ -113,7 +113,7 @@ public class WordsUpReminders {
      * Returns an empty array on any failure, which callers read as "no server data".
      */
     public static JSONArray fetchWordbookEntries(int level, int viewCount, boolean quick){
-        String acsUrl = AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getDictCode() + "/";
+        String acsUrl = AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getCurrentDict() + "/";
         String params = "wordbook_type=" + level + "&page_size=" + viewCount;
         String apiUrl = acsUrl + "selectwordbookentry?" + params;
         JSONArray resetResponse;
@@ -247,7 +247,7 @@ public class WordsUpReminders {
                 Message msg = Message.obtain();
                 msg.what = MSG_WHAT_MIXED_ENTRIES;
                 msg.obj = data;
-                reminderHandler.deliver(msg);
+                reminderHandler.sendMessage(msg);
             }
         };
         thread.start();
@@ -267,7 +267,7 @@ public class WordsUpReminders {
                     keyArgs += ",";
                 }
             }
-            String acsUrl = AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getDictCode() + "/";
+            String acsUrl = AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getCurrentDict() + "/";
             String entriesUrl = acsUrl + "selectentrybyids?entry_ids=" + keyArgs;
             if(fast){
                 entries = requestJsonArray(entriesUrl, 500, 1000);
@@ -318,7 +318,7 @@ public class WordsUpReminders {
             }
         }
         // Other dictionary codes only cancel; nothing is scheduled.
-        if(!AppUtils.getDictCode().equals("enth")){
+        if(!AppUtils.getCurrentDict().equals("enth")){
             return;
         }
         if(wordsUpReminder.equals("open")) {
@@ -456,7 +456,7 @@ public class WordsUpReminders {
         }
         Logger.debug(entries);
         DefaultHttpClient client = new DefaultHttpClient();
-        HttpPost nidPost = new HttpPost(AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getDictCode() + "/getentryid");
+        HttpPost nidPost = new HttpPost(AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getCurrentDict() + "/getentryid");
         List nameValuePairs = new ArrayList();
         nameValuePairs.add(new BasicNameValuePair("assembleIds", entries.toString()));
         try {
@@ -496,7 +496,7 @@ public class WordsUpReminders {
                 Message msg = Message.obtain();
                 msg.what = MSG_WHAT_BY_IDS;
                 msg.obj = array;
-                handler.deliver(msg);
+                handler.sendMessage(msg);
             }
         };
         thread.start();
@@ -520,7 +520,7 @@ public class WordsUpReminders {
                     keyArgs += ",";
                 }
             }
-            String acsUrl = AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getDictCode() + "/";
+            String acsUrl = AppConfig.getInstance().getBaseUrl() + "/" + AppUtils.getCurrentDict() + "/";
             String entriesUrl = acsUrl + "selectentrybyids?entry_ids=" + keyArgs;
             output = requestJsonArray(entriesUrl, 5000, 5000);
         }
@@ -535,7 +535,7 @@ public class WordsUpReminders {
         AlarmManager mgr = (AlarmManager) GlobalDictApplication.getAppContext().getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(GlobalDictApplication.getAppContext(), BootCompleteReceiver.class);
         intent.setAction(Intent.ACTION_BOOT_COMPLETED);
-        PendingIntent pi = PendingIntent.getForegroundService(GlobalDictApplication.getAppContext(), 20220816/*code*/, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(GlobalDictApplication.getAppContext(), 20220816/*code*/, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);
         mgr.cancel(pi);
         Calendar calendar = Calendar.getInstance();
         int digitYear = calendar.get(Calendar.YEAR);
@@ -591,7 +591,7 @@ public class WordsUpReminders {
                 Message msg = Message.obtain();
                 msg.what = MSG_WHAT_ENTRIES;
                 msg.obj = filteredEntries;
-                reminderHandler.deliver(msg);
+                reminderHandler.sendMessage(msg);
             }
         };
         thread.start();
@@ -607,7 +607,7 @@ public class WordsUpReminders {
                 Message msg = Message.obtain();
                 msg.what = MSG_WHAT_MIXED_ENTRIES;
                 msg.obj = filteredEntries;
-                reminderHandler.deliver(msg);
+                reminderHandler.sendMessage(msg);
             }
         };
         thread.start();

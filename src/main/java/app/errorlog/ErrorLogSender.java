@@ -4,7 +4,7 @@ import app.net.HttpClientFactory;
 import app.net.HttpHelper;
 import app.net.Logger;
 import app.notice4.NoticeUrls;
-import app.config.AppContext;
+import notice.AppContext;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -25,8 +25,8 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.device.DeviceInfo;
-import app.device.VersionComparator;
+import app.util.DeviceInfo;
+import app.util.VersionComparator;
 
 /**
  * Sends one error log as a JSON POST. Each send builds its own HTTP client and reports success
@@ -85,14 +85,14 @@ public class ErrorLogSender {
         JSONObject param = new JSONObject();
         try {
             param.put("appId", AppContext.getAppId());
-            param.put("moduleVersion", DeviceInfo.getModuleVersion());
+            param.put("moduleVersion", DeviceInfo.getSdkVersion());
             param.put("appVersion",
-                    VersionComparator.formatVersion(DeviceInfo.getAppVersion(), 3));
+                    VersionComparator.truncate(DeviceInfo.getAppVersion(), 3));
             param.put("platform", "android");
             param.put("platformVersion",
-                    VersionComparator.formatVersion(DeviceInfo.getOsVersion(), 2));
-            param.put("device", DeviceInfo.getDeviceModel());
-            param.put("market", AppContext.getMarket());
+                    VersionComparator.truncate(DeviceInfo.getPlatformVersion(), 2));
+            param.put("device", DeviceInfo.getDeviceName());
+            param.put("market", AppContext.getMarketCode());
             param.put("language", AppContext.getLanguage());
             param.put("country", AppContext.getCountry());
             param.put("userHash", NoticeUrls.userHash());

@@ -8,7 +8,7 @@ import android.util.Base64;
 
 import app.dictionary2.AppConfig;
 import app.dictionary2.Logger;
-import app.dictionary2.MessageCallback;
+import app.dictionary2.SafeHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +33,7 @@ import org.apache.http.util.EntityUtils;
 public class PronunciationRecorder
 {
     private AudioRecord audioRecord;
-    private MessageCallback listener;
+    private SafeHandler listener;
     /**
      * Set by startRecording and cleared by stopRecording. The capture loop polls it to end early.
      */
@@ -193,7 +193,7 @@ public class PronunciationRecorder
         return arr;
     }
 
-    public void setListener(MessageCallback listener)
+    public void setListener(SafeHandler listener)
     {
         this.listener = listener;
     }

@@ -2,7 +2,7 @@ package app.json;
 
 import app.version.AppInfo;
 import app.net.StringUtils;
-import app.logging.Log2;
+import app.util.Log2;
 
 import java.util.HashMap;
 import java.util.Iterator;

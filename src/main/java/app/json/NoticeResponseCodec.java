@@ -4,7 +4,7 @@ import app.version.AppInfo;
 import app.board.BoardNewCount;
 import app.notice3.NotificationResult;
 import app.notice3.UnifiedNoticesData;
-import jp.quatenex.common.android.notice.model.NoticeError;
+import jp.quatenex.common.android.notice.model.ApiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +26,7 @@ public final class NoticeResponseCodec extends JsonCodec<UnifiedNoticesData> {
             new NewCountCodec());
     public JsonConverter<AppInfo> appConverter = new JsonConverter<AppInfo>(
             new AppVersionCodec());
-    public JsonConverter<NoticeError> defaultConverter = new JsonConverter<NoticeError>(
+    public JsonConverter<ApiError> defaultConverter = new JsonConverter<ApiError>(
             new ErrorCodec());
 
     @Override

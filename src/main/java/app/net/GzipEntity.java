@@ -31,7 +31,7 @@ public class GzipEntity extends HttpEntityWrapper {
             try {
                 st.close();
             } catch (Exception e) {
-                Log2.global.log(e);
+                Log2.logger.log(e);
             }
         }
         wrappedEntity.consumeContent();

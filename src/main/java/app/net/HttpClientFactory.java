@@ -60,7 +60,7 @@ public final class HttpClientFactory {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             appVer = pi.versionName;
         } catch (Exception e) {
-            Log2.global.warn(e);
+            Log2.logger.warn(e);
             appVer = "1.0";
         }
         String ua = formatUserAgent(appName, appVer, Build.VERSION.RELEASE, loc, Build.MODEL, Build.ID);

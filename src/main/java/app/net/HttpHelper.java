@@ -29,7 +29,7 @@ import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
-import app.util.AppUtils;
+import app.dictionary2.AppConfig;
 
 /**
  * Convenience methods for HTTP requests.<br>
@@ -381,7 +381,7 @@ public class HttpHelper implements Closeable {
     
     public HttpResponse execute(HttpUriRequest request) throws Exception {
         // The URI is logged only in debug builds.
-        if (AppUtils.isDebug()) {
+        if (AppConfig.getInstance().isDebugMode()) {
             LOG.log(request.getURI());// debug only
         }
         HttpResponse resp = client.execute(request);

@@ -65,5 +65,16 @@ public final class LocaleTags {
         // The region is dropped for every language: en_US yields "en", and in_ID yields "id".
         return joinLocaleTag(primary, special, null);
     }
+
+    /**
+     * The locale's region in lower case, such as "us"; empty string if the locale or its region
+     * is missing.
+     */
+    public static String toCountryCode(Locale loc) {
+        if (loc == null) {
+            return "";
+        }
+        return loc.getCountry().toLowerCase(Locale.US);
+    }
     
 }

@@ -1,7 +1,7 @@
 package app.notice;
 
 import app.board.BoardInfo;
-import app.core.AppContext;
+import notice.AppContext;
 import app.util.PreferenceUtil;
 import java.util.HashMap;
 import java.util.Map;

@@ -1,7 +1,7 @@
 package app.notice;
 
 import app.board.DocumentContent;
-import app.core.NoticeCallback;
+import notice.NoticeCallback;
 import app.json.JsonConverter;
 import app.json.NoticeDocumentCodec;
 import app.notice4.NoticeGetter;

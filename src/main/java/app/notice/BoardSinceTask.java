@@ -1,7 +1,7 @@
 package app.notice;
 
 import app.board.DocumentListResponse;
-import app.core.NoticeCallback;
+import notice.NoticeCallback;
 import app.json.JsonConverter;
 import app.json.NoticeDocumentListCodec;
 import app.notice4.NoticeUrls;

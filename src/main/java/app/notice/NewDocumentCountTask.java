@@ -1,7 +1,7 @@
 package app.notice;
 
 import app.board.BoardNewCount;
-import app.core.NoticeCallback;
+import notice.NoticeCallback;
 import app.json.JsonConverter;
 import app.json.NewCountCodec;
 import app.net.Logger;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.board.BoardInfo;
-import app.common.AppContext;
+import notice.AppContext;
 import app.image.AssetImageLoader;
 import app.pelnerix.RetryView;
 import app.net.Logger;
@@ -177,7 +177,7 @@ public class NoticeWebActivity extends Activity {
 
         sb.append(formatParam("lang",AppContext.getLanguageCode()));
 		sb.append(AMP);
-        sb.append(formatParam("country", AppContext.getCountryCode()));
+        sb.append(formatParam("country", AppContext.getCountry()));
 		sb.append(AMP);
         sb.append(formatParam("platformVer", VersionComparator.truncate(DeviceInfo.getPlatformVersion(), 2)));
 		sb.append(AMP);
@@ -187,7 +187,7 @@ public class NoticeWebActivity extends Activity {
 		sb.append(AMP);
         sb.append(formatParam("userHash", NoticeUrls.userHash()));
 
-		if(AppContext.isNewlyInstalled()){
+		if(AppContext.isNewly()){
 			sb.append(AMP);
             sb.append(formatParam("isNewly","true"));
 		}

@@ -1,6 +1,6 @@
 package app.notice2;
 
-import app.core.AppContext;
+import notice.AppContext;
 import app.db.NoticeDatabase;
 import app.json.JsonConverter;
 import app.json.NoticeTargetCodec;

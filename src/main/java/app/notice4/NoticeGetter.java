@@ -2,7 +2,7 @@ package app.notice4;
 
 import app.notice.BoardCache;
 
-import core.AppContext;
+import notice.AppContext;
 
 import app.errorlog.LogTask;
 
@@ -10,54 +10,55 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-import jp.quatenex.common.android.notice.model.d_2;
-import jp.quatenex.common.android.notice.model.f_2;
-import jp.quatenex.common.android.notice.model.g_2;
+import jp.quatenex.common.android.notice.model.ApiError;
+import jp.quatenex.common.android.notice.model.NoticeApiResult;
+import jp.quatenex.common.android.notice.model.NoticeError;
 
 import app.json.ErrorCodec;
 import app.json.JsonConverter;
 
 import app.net.HttpHelper;
 import app.net.Logger;
-import net.RenderConfig;
+import app.net.RenderConfig;
 import app.net.StringUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.json.JSONException;
 
-import util.DeviceInfo;
-import util.PreferenceUtil;
+import app.util.DeviceInfo;
+import app.util.PreferenceUtil;
 
 /**
- * Fetches one URL and wraps the result or a g_2 error in d_2. setParser must be called first; a
- * null parser fails on the success path, and the generic catch turns that into UNKNOWN_ERROR.
+ * Fetches one URL and wraps the result or a NoticeError in a NoticeApiResult. setParser must be
+ * called first; a null parser fails on the success path, and the generic catch turns that into
+ * UNKNOWN_ERROR.
  */
 public class NoticeGetter<T> {
     public final Logger logger = new Logger("LAN-NoticeGetter");
 
-    public static JsonConverter<f_2> noticeParser = new JsonConverter<f_2>(new ErrorCodec());
+    public static JsonConverter<ApiError> noticeParser = new JsonConverter<ApiError>(new ErrorCodec());
 
     public JsonConverter<T> parser;
 
-    public d_2<T> fetchData(String url) {
+    public NoticeApiResult<T> fetchData(String url) {
 
         logger.debug("getData url : " + url);
 
-        d_2<T> response = new d_2<T>();
+        NoticeApiResult<T> response = new NoticeApiResult<T>();
 
         // No request is sent when a required field is empty; the caller gets ILLEGAL_PARAMETER
         // instead.
         if (!isValidParams()) {
-            return new d_2<T>(new g_2(
-                    g_2.a_2.ILLEGAL_PARAMETER));
+            return new NoticeApiResult<T>(new NoticeError(
+                    NoticeError.ErrorType.ILLEGAL_PARAMETER));
         }
 
         HttpHelper httpClient = createHttpClient();
 
         if (httpClient == null) {
-            return new d_2<T>(new g_2(
-                    g_2.a_2.UNKNOWN_ERROR, "httpClient create error"));
+            return new NoticeApiResult<T>(new NoticeError(
+                    NoticeError.ErrorType.UNKNOWN_ERROR, "httpClient create error"));
         }
 
         RenderConfig config = new RenderConfig(10);
@@ -67,7 +68,7 @@ public class NoticeGetter<T> {
         HttpResponse httpresponse = null;
 
         try {
-            httpresponse = httpClient.request(url, config);
+            httpresponse = httpClient.getWithParams(url, config);
             InputStream content = httpresponse.getEntity().getContent();
 
             int statusCode = httpresponse.getStatusLine().getStatusCode();
@@ -75,37 +76,37 @@ public class NoticeGetter<T> {
             // success
             if (HttpStatus.SC_OK <= statusCode && statusCode < HttpStatus.SC_MULTIPLE_CHOICES) {
                 // A 2xx body that parses to null is still reported as SERVER_ERROR.
-                T result = parser.parse(content);
+                T result = parser.fromStream(content);
                 if (result != null) {
-                    response.e(result);
+                    response.setResult(result);
                 } else {
-                    response.f(new g_2(
-                            g_2.a_2.SERVER_ERROR, "api responseData null"));
+                    response.setError(new NoticeError(
+                            NoticeError.ErrorType.SERVER_ERROR, "api responseData null"));
                 }
             } else {
-                // A non-2xx body is read as the error model, and its b() text becomes the
+                // A non-2xx body is read as the error model, and its errorMessage becomes the
                 // SERVER_ERROR message.
-                f_2 error = noticeParser.parse(content);
-                response.f(new g_2(
-                        g_2.a_2.SERVER_ERROR, error.b()));
+                ApiError error = noticeParser.fromStream(content);
+                response.setError(new NoticeError(
+                        NoticeError.ErrorType.SERVER_ERROR, error.getErrorMessage()));
             }
         } catch (IOException e) {
             // The catch order maps failures to types: IO gives NETWORK_ERROR, a JSON parse gives
             // SERVER_ERROR, and anything else gives UNKNOWN_ERROR.
             logger.error("IOException", e);
-            response.f(new g_2(
-                    g_2.a_2.NETWORK_ERROR, e));
+            response.setError(new NoticeError(
+                    NoticeError.ErrorType.NETWORK_ERROR, e));
         } catch (JSONException e) {
             logger.error("JSONException", e);
-            response.f(new g_2(
-                    g_2.a_2.SERVER_ERROR, e));
+            response.setError(new NoticeError(
+                    NoticeError.ErrorType.SERVER_ERROR, e));
         } catch (Exception e) {
             logger.error("Exception", e);
-            response.f(new g_2(
-                    g_2.a_2.UNKNOWN_ERROR, e));
+            response.setError(new NoticeError(
+                    NoticeError.ErrorType.UNKNOWN_ERROR, e));
         } finally {
-            // Runs on every path, including when request() threw and httpresponse is still null.
-            HttpHelper.closeResponse(httpresponse);
+            // Runs on every path, including when getWithParams() threw and httpresponse is still null.
+            HttpHelper.consumeResponse(httpresponse);
         }
 
         return response;
@@ -202,7 +203,7 @@ public class NoticeGetter<T> {
     public void addNewTermParam(RenderConfig config, String boardKey, String newTerm) {
         // Only a positive newTerm is sent. A null newTerm argument uses the default name
         // "newTerm"; any other value renames the parameter.
-        int newTermValue = BoardCache.getBoard(boardKey).newTerm;
+        int newTermValue = BoardCache.getBoard(boardKey).newMarkTerm;
         if (newTermValue > 0) {
             config.add(
                     (newTerm == null ? NoticeUrls.newTermParam : newTerm),

@@ -1,7 +1,7 @@
 package app.notice4;
 
-import core.AppContext;
-import core.Log2;
+import notice.AppContext;
+import app.util.Log2;
 
 import notice.HashUtils;
 
@@ -13,14 +13,16 @@ import app.net.StringUtils;
 
 import org.apache.http.params.CoreProtocolPNames;
 
-import util.DeviceInfo;
-import util.PreferenceUtil;
-import util.VersionComparator;
+import app.dictionary2.AppConfig;
+import app.util.DeviceInfo;
+import app.util.PreferenceUtil;
+import app.util.VersionComparator;
 
 /**
- * Builds https URLs for the notice API, notice, help and terms hosts. The host is picked from
+ * Builds URLs for the notice API, notice, help and terms pages. A host is picked from
  * AppContext.getPhase(), then from the service type: b_2.LINE takes the first host set, and any
- * other service takes the "ext" set. SANDBOX ignores the service type.
+ * other service takes the "ext" set. SANDBOX ignores the service type. Every base URL is
+ * AppConfig's server address, so the picked host names are not contacted.
  */
 public class NoticeUrls {
 
@@ -162,7 +164,7 @@ public class NoticeUrls {
                 break;
         }
 
-        return httpScheme + host;
+        return AppConfig.getInstance().getBaseUrl();
     }
 
     /**
@@ -190,7 +192,7 @@ public class NoticeUrls {
                 break;
         }
 
-        return httpScheme + host;
+        return AppConfig.getInstance().getApiBaseUrl();
     }
 
     public static String noticeBaseUrl() {
@@ -215,7 +217,7 @@ public class NoticeUrls {
                 break;
         }
 
-        return httpScheme + host;
+        return AppConfig.getInstance().getBaseUrl();
     }
 
     public static String notificationUrl() {
@@ -246,7 +248,7 @@ public class NoticeUrls {
                 break;
         }
 
-        return httpScheme + host;
+        return AppConfig.getInstance().getBaseUrl();
     }
 
     public static String androidUrl() {

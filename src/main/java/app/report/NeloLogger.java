@@ -7,6 +7,7 @@ import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import app.dictionary2.AppConfig;
 import app.nelo.event.NeloEvent;
 import app.network.NetworkHelper;
 import app.network.TelephonyHelper;
@@ -97,6 +98,21 @@ public class NeloLogger {
 
 		// Runs last, after the config and the connector factory are in place.
 		enableExceptionHandler();
+	}
+
+	/**
+	 * Entry point at application start: a logger with its crash handler installed, or null when
+	 * the version is invalid. The collector's address comes from AppConfig, the one setting for
+	 * every server, so the host and port given here are not contacted.
+	 */
+	public static NeloLogger init(Context context, String host, int port, String projectName, String version) {
+		try {
+			return new NeloLogger(context, projectName, version, null, AppConfig.getInstance().getLogCollectorHost(),
+					AppConfig.getInstance().getLogCollectorPort(), null);
+		} catch (NeloException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 	
 	/**

@@ -21,9 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.DictionaryConfig;
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 import common.CheckChangeListener;
-import anim.ViewAnimUtils;
 
 /**
  * Base list adapter for dictionary suggestions. Subclasses do the JSON reading through the
@@ -299,7 +298,7 @@ public abstract class AutoCompleteAdapter extends BaseAdapter {
             plainHolder.itemContent.setBackgroundResource(R.drawable.autocomplete_result_layer_item_default);
 
             // A recycled row may keep a horizontal offset on front; it is moved back to 0.
-            ViewAnimUtils.setTranslationX(plainHolder.front, 0.0F);
+            plainHolder.front.setTranslationX(0.0F);
 
             // Reports this position as unchecked every time an exact-match row is bound.
             if (checkListener != null) {

@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.config.DictionaryConfig;
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 
 /**
  * Reads flat items: "b" and superscript "i" for the heading, "g" for meanings, "f" for sound

@@ -14,7 +14,7 @@ import android.text.style.SuperscriptSpan;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 
 /**
  * Reads nested items. The heading is "b" plus superscript "d" from the first "a" entry. Meanings

@@ -1,14 +1,13 @@
 package app.notice.poll;
 
-import app.core.AppContext;
-import app.core.NoticeCallback;
+import notice.AppContext;
+import notice.NoticeCallback;
 import app.db.NoticeDatabase;
 import notice2.NotificationUtil;
 import app.json.JsonConverter;
 import app.json.NoticeTargetCodec;
 import app.notice3.Notice;
 import app.notice3.UnifiedNotices;
-import app.service.NoticeStore;
 import jp.quatenex.common.android.notice.model.UserChoice;
 import jp.quatenex.common.android.notice.model.NoticeRequest;
 import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
@@ -88,7 +87,7 @@ public final class NoticeManager {
     public static void applyUserChoice(long noticeID, UserChoice choice) {
         
         NoticeDatabase db = new NoticeDatabase(AppContext.getContext());
-        NoticeDatabase.NoticeRecord record = db.findNotice(noticeID);
+        NoticeDatabase.NoticeRecord record = db.getRecord(noticeID);
 
         // An unknown notice id changes nothing in the database or in the store.
         if (record == null) {
@@ -100,7 +99,7 @@ public final class NoticeManager {
         JsonConverter<Notice> jc = new JsonConverter<Notice>(new NoticeTargetCodec());
         try {
 
-            Notice item = jc.parseString(record.json);
+            Notice item = jc.parseString(record.jsonData);
 
             if (choice == UserChoice.LATER) {
                 // 다음에 보기를 선택한 경우 ignore= true
@@ -116,7 +115,7 @@ public final class NoticeManager {
             // The closed state is written before the notice leaves the in-memory list. A JSON
             // parse failure skips both steps.
             NotificationUtil.updateClosedState(noticeID, ignore);
-            NoticeStore.getNotices().remove(item);
+            app.notice2.NoticeManager.getNotices().remove(item);
 
         } catch (JSONException e) {
         }

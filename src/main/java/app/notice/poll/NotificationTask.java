@@ -4,13 +4,13 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import app.board.BoardNewCount;
-import app.core.AppContext;
-import app.core.NoticeCallback;
-import app.core.PollingScheduler;
+import notice.AppContext;
+import notice.NoticeCallback;
+import notice.PollingScheduler;
 import app.db.NoticeDatabase;
 import notice2.NoticeSorter;
 import notice2.NotificationUtil;
-import app.info.AppInfo;
+import app.version.AppInfo;
 import app.json.JsonConverter;
 import app.json.NoticeResponseCodec;
 import app.notice3.Notice;
@@ -20,7 +20,6 @@ import app.notice3.UnifiedNotices;
 import app.notice3.UnifiedNoticesData;
 import app.net.Logger;
 import app.notice4.NoticeUrls;
-import app.service.NoticeStore;
 import app.notice2.UnifiedNoticesRequest;
 import app.util.NetworkUtil;
 import app.util.PreferenceUtil;
@@ -98,7 +97,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
          */
         if (!remoteCall) {
             // An empty list and revision 0 are passed because no server data exists on this path.
-            List<Notice> mergedList = NoticeStore.mergeNotices(new ArrayList<Notice>(), 0L);
+            List<Notice> mergedList = app.notice2.NoticeManager.mergeNotices(new ArrayList<Notice>(), 0L);
             log.debug("mergedList count : " + mergedList.size());
             
             BoardNewCount board = PreferenceUtil.getNewCount(category, false);
@@ -128,11 +127,11 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
          * request unified API 
          */
         UnifiedNoticesRequest<UnifiedNoticesData> request = new UnifiedNoticesRequest<UnifiedNoticesData>();
-        request.setConverter(new JsonConverter<UnifiedNoticesData>(new NoticeResponseCodec()));
-        request.setCategory(category);
+        request.setParser(new JsonConverter<UnifiedNoticesData>(new NoticeResponseCodec()));
+        request.setSection(category);
 
         String url = NoticeUrls.androidUrl();
-        NoticeResponse<UnifiedNoticesData> unifiedResponse = request.request(url);
+        NoticeResponse<UnifiedNoticesData> unifiedResponse = request.fetchData(url);
 
         // A failed unified request fails all three parts at once, and no preference is updated.
         if (unifiedResponse.isError()) {
@@ -151,11 +150,11 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
             log.debug("server notificationList count : " + nr.getCount());
             // The server timestamp and the local time of receipt are stored together, before the
             // merge.
-            NoticeStore.setServerTimestamp(nr.getTimestamp());
-            NoticeStore.setLocalTimestamp(System.currentTimeMillis());
+            app.notice2.NoticeManager.setServerTimestamp(nr.getTimestamp());
+            app.notice2.NoticeManager.setLocalTimestamp(System.currentTimeMillis());
             // Saved here so that the local, non-remote path can read it back.
             PreferenceUtil.putBoolean("white_list", nr.isInternal());
-            List<Notice> mergedList = NoticeStore.mergeNotices(nr.getNotifications(), nr.getLastRevision());
+            List<Notice> mergedList = app.notice2.NoticeManager.mergeNotices(nr.getNotifications(), nr.getLastRevision());
             log.debug("mergedList count : " + mergedList.size());
             
             List<Notice> notices = filterNotices(mergedList);
@@ -168,7 +167,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
             // notifications error..
             ApiError error = unifiedNoticesData.notificationError;
             result.isNotificationsDone = false;
-            result.notificationError = new NoticeError(NoticeError.ErrorType.SERVER_ERROR, error.getCode() + " " + error.getMessage());
+            result.notificationError = new NoticeError(NoticeError.ErrorType.SERVER_ERROR, error.getErrorCode() + " " + error.getErrorMessage());
         }
 
         
@@ -227,7 +226,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
         synchronized (this) {
             List<NoticeType> extensions = request.types;
             
-            NotificationUtil.NotificationFilter extensionFilter = null;
+            NotificationUtil.NoticeFilter extensionFilter = null;
             if (extensions != null) {
                 extensionFilter = new NotificationUtil.ListFilterRule(extensions);
             }
@@ -317,7 +316,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
                 
                 if (result != null) {
                     List<Notice> notices = result.getNotifications();
-                    NoticeStore.setNotices(notices);
+                    app.notice2.NoticeManager.setNotices(notices);
                     
                     // The popup is considered only when at least one notice survived filtering.
                     if (notices != null && notices.size() > 0) {
@@ -326,7 +325,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
                     
                 }
             }
-            PollingScheduler controller = AppContext.getScheduler();
+            PollingScheduler controller = AppContext.getEventListener();
             // No next poll is scheduled here when the popup was launched.
             if (!popup && controller != null) {
                 controller.scheduleNext();

@@ -16,7 +16,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.naver.android.globaldictenth.R;
 
-import f.q0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.dictionary.StudyDataStore;
-import app.dictionary.Tables;
+import app.dictionary.DictContract;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,21 +45,21 @@ public class AnnounceDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         loadArrays();
     }
 
     @Override
-    public void H0(@q0_2 Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(1, android.R.style.Theme_Translucent_NoTitleBar);
-        U2(false);
+        setCancelable(false);
     }
 
     @Override
-    @q0_2
-    public View onCreateView(LayoutInflater inflater, @q0_2 ViewGroup container, @q0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dialog_announce, container, false);
         this.progressBar = (ProgressBar) view.findViewById(R.id.download_action_progressbar);
         this.announceView = view.findViewById(R.id.announce_download_layer);
@@ -92,7 +92,7 @@ public class AnnounceDialogFragment extends DialogFragment {
                 if (clipboard != null) {
                     clipboard.setText(AnnounceDialogFragment.this.dictLink);
                 }
-                Toast.makeText(AnnounceDialogFragment.this.u(), "Copied", 0).show();
+                Toast.makeText(AnnounceDialogFragment.this.getContext(), "Copied", 0).show();
             }
         });
         this.announceView = view.findViewById(R.id.announce_download_layer);
@@ -106,7 +106,7 @@ public class AnnounceDialogFragment extends DialogFragment {
                 AnnounceDialogFragment.this.enArray = AnnounceDialogFragment.this.loadJsonArray("enid");
                 AnnounceDialogFragment.this.e2Array = AnnounceDialogFragment.this.loadJsonArray("e2id");
                 if (AnnounceDialogFragment.this.enArray.length() > 0 || AnnounceDialogFragment.this.e2Array.length() > 0) {
-                    AnnounceDialogFragment.this.l().runOnUiThread(new Runnable() {
+                    AnnounceDialogFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (AnnounceDialogFragment.this.announceView != null) {
@@ -126,7 +126,7 @@ public class AnnounceDialogFragment extends DialogFragment {
                 AnnounceDialogFragment.this.writeArrayToFile("enid", AnnounceDialogFragment.this.enArray, AnnounceDialogFragment.ONLINE_FILE_NAME);
                 AnnounceDialogFragment.this.writeArrayToFile("e2id", AnnounceDialogFragment.this.e2Array, AnnounceDialogFragment.OFFLINE_FILE_NAME);
                 AnnounceDialogFragment.this.shareCacheFiles();
-                AnnounceDialogFragment.this.l().runOnUiThread(new Runnable() {
+                AnnounceDialogFragment.this.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AnnounceDialogFragment.this.progressBar.setVisibility(8);
@@ -140,11 +140,11 @@ public class AnnounceDialogFragment extends DialogFragment {
         StudyDataStore dataStore = StudyDataStore.getInstance();
         // switch the word card tables to the requested dictionary before reading
         if (type.equals("e2id")) {
-            Tables.WordCardTable.tableName = "wordcard_e2id";
-            Tables.FolderInfoTable.tableName = "folderinfo_e2id";
+            DictContract.WordCardTable.tableName = "wordcard_e2id";
+            DictContract.FolderInfoTable.tableName = "folderinfo_e2id";
         } else {
-            Tables.WordCardTable.tableName = "wordcard";
-            Tables.FolderInfoTable.tableName = "folderinfo";
+            DictContract.WordCardTable.tableName = "wordcard";
+            DictContract.FolderInfoTable.tableName = "folderinfo";
         }
         return dataStore.getAllEntries();
     }
@@ -155,7 +155,7 @@ public class AnnounceDialogFragment extends DialogFragment {
         }
         int length = array.length();
         if (length > 0) {
-            File file = new File(l().getCacheDir().getAbsolutePath() + "/" + fileName);
+            File file = new File(getActivity().getCacheDir().getAbsolutePath() + "/" + fileName);
             FileOutputStream out;
             try {
                 out = new FileOutputStream(file);
@@ -193,21 +193,21 @@ public class AnnounceDialogFragment extends DialogFragment {
     }
 
     public final void shareCacheFiles() {
-        File enFile = new File(l().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_online.txt");
-        File e2File = new File(l().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_offline.txt");
+        File enFile = new File(getActivity().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_online.txt");
+        File e2File = new File(getActivity().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_offline.txt");
         List<Uri> uris = new ArrayList();
         if (enFile.exists()) {
-            uris.add(FileProvider.getUriForFile(u(), "com.naver.android.globaldict.fileprovider", enFile));
+            uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldictenth.fileprovider", enFile));
         }
         if (e2File.exists()) {
-            uris.add(FileProvider.getUriForFile(u(), "com.naver.android.globaldict.fileprovider", e2File));
+            uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldictenth.fileprovider", e2File));
         }
         if (uris.size() > 0) {
             Intent uriIntent = new Intent("android.intent.action.SEND_MULTIPLE");
             uriIntent.setType("text/*");
-            uriIntent.putExtra("android.intent.extra.SUBJECT", Y(R.string.wordcard_download_email_title_enid_e2id));
+            uriIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.wordcard_download_email_title_enid_e2id));
             uriIntent.putExtra("android.intent.extra.STREAM", (ArrayList) uris);
-            if (uriIntent.resolveActivity(l().getPackageManager()) != null) {
+            if (uriIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(uriIntent);
             }
         }

@@ -11,12 +11,12 @@ import android.widget.ProgressBar;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.DialogFragment;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.naver.android.globaldictenth.R;
 
 import app.dictionary.StudyDataStore;
-import dictionary2.AppUtils;
+import app.dictionary2.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,18 +57,18 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
      * loader thread assigns wordCardArray.
      */
     @Override
-    public void B0(Bundle savedInstanceState) {
-        super.B0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         fetchWordCardDataInBackground();
     }
 
     @Override
-    public void H0(@Nullable Bundle savedInstanceState) {
-        super.H0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Uses no title bar with a translucent theme.
         int style = DialogFragment.STYLE_NO_TITLE, theme = android.R.style.Theme_Translucent_NoTitleBar;
         setStyle(style, theme);
-        U2(false);
+        setCancelable(false);
 
     }
 
@@ -140,7 +140,7 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
                     wordCardArray = loadWordCardArray();
                     // The button and hint are revealed only when at least one entry exists.
                     if (wordCardArray.length() > 0) {
-                        l().runOnUiThread(new Runnable() {
+                        getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The views may not be inflated yet when this runs. Then the
@@ -170,7 +170,7 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
                 writeWordCardFile(AppUtils.getCurrentDict() , wordCardArray, WORDCARD_FILE_NAME);
                 sendWordCardEmail();
 
-                l().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         downloadProgressBar.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
     public final void sendWordCardEmail() {
         // This path must match the one writeWordCardFile builds: cache directory plus
         // WORDCARD_FILE_NAME.
-        File myFile = new File(l().getCacheDir().getAbsolutePath() + "/" + WORDCARD_FILE_NAME);
+        File myFile = new File(getActivity().getCacheDir().getAbsolutePath() + "/" + WORDCARD_FILE_NAME);
 
         Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
 
@@ -209,19 +209,19 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
             if (AppUtils.getCurrentDict().equals("cnen")) {
                 // The authority must match a FileProvider declared for the running package, or
                 // getUriForFile throws IllegalArgumentException.
-                uris.add(FileProvider.getUriForFile(u(), CNEN_FILE_PROVIDER_AUTHORITY, myFile));
+                uris.add(FileProvider.getUriForFile(getContext(), CNEN_FILE_PROVIDER_AUTHORITY, myFile));
             } else {
-                uris.add(FileProvider.getUriForFile(u(), ENTH_FILE_PROVIDER_AUTHORITY, myFile));
+                uris.add(FileProvider.getUriForFile(getContext(), ENTH_FILE_PROVIDER_AUTHORITY, myFile));
             }
         }
 
         // If no file exists, nothing is shared and no chooser appears.
         if (uris.size() > 0) {
             intent.setType("text/*");
-            intent.putExtra(Intent.EXTRA_SUBJECT, Y(R.string.wordcard_download_email_title));
+            intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.wordcard_download_email_title));
             intent.putExtra(Intent.EXTRA_STREAM, uris);
 
-            if (intent.resolveActivity(l().getPackageManager()) != null) {
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(intent);
             }
 
@@ -240,7 +240,7 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
 
         if (wordCardCount > 0) {
 
-            String filePath = l().getCacheDir().getAbsolutePath() + "/" + filename;
+            String filePath = getActivity().getCacheDir().getAbsolutePath() + "/" + filename;
             File myFile = new File(filePath);
 
             try {

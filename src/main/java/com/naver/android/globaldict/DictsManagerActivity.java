@@ -43,8 +43,8 @@ import org.json.JSONObject;
 
 import app.dictionary2.ResourceDownloader;
 import app.dictionary2.NclickLogger;
-import util.MessageCallback;
-import util.AppUtils;
+import app.dictionary2.SafeHandler;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.dictionary2.WebResourceChecker;
 import app.config.DictionaryConfig;
@@ -76,7 +76,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
     public ArrayList<ResourceDownloader> downloadingTasks = new ArrayList<>();
     public Boolean paused = false;
 
-    public MessageCallback handler2 = new MessageCallback(new Handler.Callback() {
+    public SafeHandler handler2 = new SafeHandler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             // While paused is true, config replies are dropped.
@@ -87,7 +87,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
                     // With no config in the reply, the cached JSON under CONFIG_CACHE_TAG is used.
                     // If that is missing or fails to parse, nothing is built.
                     if (configJson == null) {
-                        String jsonFromLocal = GlobalDictApplication.getInstance().getConfigJsonCache().getString("CONFIG_CACHE_TAG", null);
+                        String jsonFromLocal = GlobalDictApplication.getInstance().getPreferences().getString("CONFIG_CACHE_TAG", null);
                         if (jsonFromLocal !=null && jsonFromLocal.length() > 0) {
                             try {
                                 configJson = new JSONObject(jsonFromLocal);
@@ -128,7 +128,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
      */
     public final void loadDownloadOrder() {
         this.dictListOrder = new ArrayList<>();
-        String jsonStr = GlobalDictApplication.getInstance().getConfigJsonCache().getString("DOWNLOAD_DICT_LIST_TAG", "[]");
+        String jsonStr = GlobalDictApplication.getInstance().getPreferences().getString("DOWNLOAD_DICT_LIST_TAG", "[]");
         JSONArray array;
         try {
             array = new JSONArray(jsonStr);
@@ -889,7 +889,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
 
             PendingIntent restartIntent = PendingIntent.getActivity(
                     getApplicationContext(), 0, intent,
-                    PendingIntent.FLAG_ONE_SHOT);
+                    PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
             //退出程序
             AlarmManager mgr = (AlarmManager) getApplicationContext()
                     .getSystemService(Context.ALARM_SERVICE);
@@ -919,7 +919,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        paused = false;
+        paused = true;
         saveDownloadList();
     }
 
@@ -1108,7 +1108,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
                 return true;
             }
         };
-        MessageCallback callback = new MessageCallback(sCallback);
+        SafeHandler callback = new SafeHandler(sCallback);
         ResourceDownloader downloader = new ResourceDownloader();
         // The row index is stored in the downloader, so stopDownload can find it by index.
         downloader.setStatus(index);
@@ -1168,13 +1168,13 @@ public class DictsManagerActivity extends SpeechBaseActivity {
     @Override
     public void onStart() {
         super.onStart();
-        ActivityTracker.getInstance(this).activityStart(this);
+        ActivityTracker.getInstance(this).onActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ActivityTracker.getInstance(this).activityStop(this);
+        ActivityTracker.getInstance(this).onActivityStop(this);
     }
 
     /**
@@ -1196,9 +1196,10 @@ public class DictsManagerActivity extends SpeechBaseActivity {
                         // Spaces are removed and the word is lower-cased with Locale.US, so the
                         // result does not change with the device language.
                         String str = b.replace(" ", "").toLowerCase(Locale.US);
-                        int outLen = DictApi.lookup(str, "", true).length();
+                        JSONArray found = DictApi.lookup(str, "", true);
+                        int outLen = found.length();
                         for (int j = 0; j < outLen; j++) {
-                            JSONObject entry2 = jsonArray.getJSONObject(i);
+                            JSONObject entry2 = found.getJSONObject(j);
                             String b2 = entry2.getString("b");
                             String o2 = entry2.optString("o", "0");
                             if (b2.equals(b) && o2.equals(o)) {

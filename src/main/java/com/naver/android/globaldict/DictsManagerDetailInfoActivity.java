@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 import com.naver.android.globaldictenth.R;
 import com.naver.android.hybrid.HybridWebView;
 
-import app.tracker.ActivityTracker;
+import tracking.ActivityTracker;
 
 import app.dictionary2.NclickLogger;
 
@@ -182,7 +182,7 @@ public class DictsManagerDetailInfoActivity extends SpeechBaseActivity {
 		super.onStart();
 
 		// register this into ActivityTracker.
-		ActivityTracker.getInstance(this).register(this);
+		ActivityTracker.getInstance(this).onActivityStart(this);
 	}
 
 	@Override
@@ -190,6 +190,6 @@ public class DictsManagerDetailInfoActivity extends SpeechBaseActivity {
 		super.onStop();
 
 		// unregister this from ActivityTracker.
-		ActivityTracker.getInstance(this).unregister(this);
+		ActivityTracker.getInstance(this).onActivityStop(this);
 	}
 }

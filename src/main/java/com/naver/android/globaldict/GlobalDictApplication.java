@@ -19,18 +19,18 @@ import app.board.BoardInfo;
 import cache.LruBitmapCache;
 import app.config.DictionaryConfig;
 import app.dictionary2.AppConfig;
-import dictionary.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.dictionary2.SoundPlayer;
 import app.dictionary2.WordsUpReminders;
-import locale.NoticeLocale;
-import localization.BoardTitles;
+import app.net.LocaleTags;
+import app.res.NoticeStrings;
 import notice.AppContext;
 import notice.NoticeManager;
 import notice.PollingScheduler;
 import app.notice3.Notice;
-import report.NeloLogger;
-import wordlist.WordItem;
+import app.report.NeloLogger;
+import model.WordItem;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -86,7 +86,7 @@ public class GlobalDictApplication extends Application {
 		DictionaryConfig.IS_SOUND_ENABLED = getResources().getBoolean(R.bool.screen_small);
 		// Formats the path in place, so a second call would format the already formatted string;
 		// run once per process.
-		DictionaryConfig.DICT_RESOURCES_PATH = String.format(DictionaryConfig.DICT_RESOURCES_PATH, AppUtils.getAppPackageName());
+		DictionaryConfig.DICT_RESOURCES_PATH = String.format(DictionaryConfig.DICT_RESOURCES_PATH, AppUtils.getPackageName2());
 		try {
 			ApplicationInfo info = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
 			String dictAppName = info.metaData.getString(DictionaryConfig.USER_AGENT_KEY_WEBVIEW);
@@ -104,7 +104,7 @@ public class GlobalDictApplication extends Application {
 	public final void createNoticeBoard() {
 		final BoardInfo boardInfo = new BoardInfo();
 		boardInfo.category        = "notice";
-		boardInfo.headerTitle     = BoardTitles.getTitle("board_title_notice");
+		boardInfo.headerTitle     = NoticeStrings.getString("board_title_notice");
 		boardInfo.headerResId     = R.drawable.board_header_bg;
 		boardInfo.listSize        = 20;
 		boardInfo.includeBody     = false;
@@ -117,7 +117,7 @@ public class GlobalDictApplication extends Application {
 	{
 		final BoardInfo boardInfo = new BoardInfo();
 		boardInfo.category        = "help";
-		boardInfo.headerTitle     = BoardTitles.getTitle("board_title_help");
+		boardInfo.headerTitle     = NoticeStrings.getString("board_title_help");
 		boardInfo.headerResId     = R.drawable.board_header_bg;
 		boardInfo.listSize        = 20;
 		boardInfo.includeBody     = false;
@@ -307,9 +307,9 @@ public class GlobalDictApplication extends Application {
 		AppContext.setService(b_2.LINE3RD);
 		// The notice locale follows the language saved in the app, while country and language
 		// follow the device default.
-		AppContext.setLocale(NoticeLocale.toLocaleCode(new Locale(AppUtils.getSavedLocaleLanguage())));
-		AppContext.setCountry(NoticeLocale.toCountryCode(Locale.getDefault()));
-		AppContext.setLanguage(NoticeLocale.toLocaleCode(Locale.getDefault()));
+		AppContext.setLocale(LocaleTags.toLocaleTag(new Locale(AppUtils.getSavedLocaleLanguage())));
+		AppContext.setCountry(LocaleTags.toCountryCode(Locale.getDefault()));
+		AppContext.setLanguage(LocaleTags.toLocaleTag(Locale.getDefault()));
 		AppContext.setMarket("googleplay");
 		AppContext.setApiVersion(1);
 	}

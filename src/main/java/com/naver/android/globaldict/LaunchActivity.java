@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.config.DictionaryConfig;
 import app.dictionary2.AppConfig;
-import dictionary.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.dictionary2.NclickLogger;
 import app.dictionary2.NetworkDialogs;
@@ -494,16 +494,16 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                 String titleStr = data.getQueryParameter("title");
                 if(titleStr != null) {
                     CustomTitle title = new CustomTitle();
-                    title.d(titleStr);
+                    title.setTitle(titleStr);
 
                     String leftButtonType = data.getQueryParameter("leftButtonType");
                     if(leftButtonType != null) {
-                        title.e(leftButtonType);
+                        title.setLeftButtonType(leftButtonType);
                     }
 
                     String rightButtonType = data.getQueryParameter("rightButtonType");
                     if(rightButtonType != null) {
-                        title.f(rightButtonType);
+                        title.setRightButtonType(rightButtonType);
                     }
 
                     intent.putExtra("title", title);
@@ -594,7 +594,7 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
         // The 1000L keeps the product in long arithmetic: 31,536,000,000 ms would overflow int.
         long oneYear = 86400 * 1000L * 365; // 365 days
         todayDate.setTime(todayDate.getTime() + oneYear);
-        cookieManager.setCookie("http://www.dictionary.example", rawCookie + "; path=/; expires=" + todayDate.toGMTString() + "; domain=.dictionary.example");
+        cookieManager.setCookie(AppConfig.getInstance().getServerUrl(), rawCookie + "; path=/; expires=" + todayDate.toGMTString() + "; domain=" + AppConfig.getInstance().getServerHost());
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Locale;
 
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 
 /**
  * Shows the URL passed in EXTRA_POPUP_URL in a plain WebView. Links meant for other apps are
@@ -182,13 +182,13 @@ public class PopupActivity extends SpeechBaseActivity {
     public void onStart() {
         super.onStart();
         // Tracker start and stop are paired with onStart and onStop.
-        ActivityTracker.getInstance(this).activityStart(this);
+        ActivityTracker.getInstance(this).onActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ActivityTracker.getInstance(this).activityStop(this);
+        ActivityTracker.getInstance(this).onActivityStop(this);
     }
 
 }

@@ -20,13 +20,13 @@ import tracking.ActivityTracker;
 
 import java.util.concurrent.ExecutorService;
 
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 
 import app.config.DictionaryConfig;
 
-import common.AppContext;
-import common.NoticeManager;
+import app.notice.BoardCache;
+import app.notice.NoticeConfig;
 
 /**
  * Setting Activity
@@ -45,6 +45,7 @@ public class SettingActivity extends SpeechBaseActivity implements HybridInterfa
      * finishWithUrlSuffix return to MainActivity.
      */
     public boolean fromDictsManager = false; // from DictsManagerActivity
+    public SettingActivity settingActivity;
 
     @Override
     public HybridWebView getWebView() {
@@ -115,8 +116,8 @@ public class SettingActivity extends SpeechBaseActivity implements HybridInterfa
 
         customTitleText.setText(customTitle.getTitle());
 
-        String customTitlePrevBtType = customTitle.getPrevBtType(); // 0:menu, 1:previous
-        String customTitleNextBtType = customTitle.getNextBtType(); // 0:none, 1:more, 2:share
+        String customTitlePrevBtType = customTitle.getLeftButtonType(); // 0:menu, 1:previous
+        String customTitleNextBtType = customTitle.getRightButtonType(); // 0:none, 1:more, 2:share
 
         customTitlePrevBt.setTag(customTitlePrevBtType);
         customTitleNextBt.setTag(customTitleNextBtType);
@@ -170,14 +171,14 @@ public class SettingActivity extends SpeechBaseActivity implements HybridInterfa
     }
 
     public void openHelpBoard() {
-        AppContext.startActivity(CustomHelpBoardActivity.class);
-        NoticeManager.setBoardType("help");
+        NoticeConfig.setServiceClass(CustomHelpBoardActivity.class);
+        BoardCache.restoreTimestamp("help");
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
     public void openNoticeBoard() {
-        AppContext.startActivity(CustomNoticeBoardActivity.class);
-        NoticeManager.setBoardType("notice");
+        NoticeConfig.setServiceClass(CustomNoticeBoardActivity.class);
+        BoardCache.restoreTimestamp("notice");
         overridePendingTransition(R.anim.right_in, R.anim.left_out);
     }
 
@@ -259,8 +260,8 @@ public class SettingActivity extends SpeechBaseActivity implements HybridInterfa
             // Default title has a back button and no right button.
             customTitle = new CustomTitle();
             customTitle.setTitle("Setting");
-            customTitle.setPrevBtType("1");
-            customTitle.setNextBtType("0");
+            customTitle.setLeftButtonType("1");
+            customTitle.setRightButtonType("0");
         }
 
         // The root page goes in at index 0 without animation.
@@ -310,13 +311,13 @@ public class SettingActivity extends SpeechBaseActivity implements HybridInterfa
     @Override
     public void onStart() {
         super.onStart();
-        ActivityTracker.getInstance(this).activityStart(this);
+        ActivityTracker.getInstance(this).onActivityStart(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        ActivityTracker.getInstance(this).activityStop(this);
+        ActivityTracker.getInstance(this).onActivityStop(this);
     }
     
 	@Override

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.inputmethod.InputMethodManager;
 
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.ApiClientHolder;
 import app.dictionary2.ErrorDialogs;
 import app.dictionary2.Logger;
@@ -27,7 +27,7 @@ import com.naver.android.globaldictenth.R;
 import com.naver.android.hybrid.HybridWebView;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 
-import e3.o_2;
+import tracking.ActivityTracker;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,12 +39,12 @@ import java.util.concurrent.ExecutorService;
 
 import mac.MacSource;
 
-import auth.ResourceAnchor;
+import app.compat.resources.ResourceAnchor;
 
 import app.config.DictionaryConfig;
 
-import z2.n_2;
-import z2.s_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 @SuppressLint("Registered")
 public class SinglePageActivity extends SpeechBaseActivity implements HybridInterface {
@@ -120,16 +120,16 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 					} else {
 						Uri uri = (Uri) msg.obj;
 						ApiRequest apiRequest = new ApiRequest(uri.toString(),
-								new n_2.b_2<String>() {
+								new Response.Listener<String>() {
 									@Override
-									public void a(String s) {
+									public void onResponse(String s) {
 										if (s.contains("<error_code><![CDATA[025]]></error_code>")) {
 											ErrorDialogs.showApiErrorDialog(SinglePageActivity.this.context);
 										}
 									}
-								}, new n_2.a_2() {
+								}, new Response.ErrorListener() {
 							@Override
-							public void b(s_2 error) {
+							public void onErrorResponse(VolleyError error) {
 							}
 						});
 						LibraryRequestHelper.getInstance(SinglePageActivity.this.context).add(apiRequest);
@@ -204,9 +204,9 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 				HttpURLConnection con = null;
 				FileOutputStream fos = null;
 				try {
-					ResourceAnchor.initialize(MacSource.KEY, "YOUR_MAC_SECRET_KEY");
+					ResourceAnchor.setKey(MacSource.KEY, "YOUR_MAC_SECRET_KEY");
 
-					String token = ResourceAnchor.encryptUrl(text);
+					String token = ResourceAnchor.signUrl(text);
 					String tempFilePath = AppUtils.getExternalFilesDirPath() + DictionaryConfig.DICT_RESOURCES_PATH + TTS_TEMP_PATH;
 					String tempFile = tempFilePath + TTS_TEMP_FILE;
 					File fileDir = new File(tempFilePath);
@@ -382,13 +382,13 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 	@Override
 	public void onStart() {
 		super.onStart();
-		o_2.n(this).g(this);
+		ActivityTracker.getInstance(this).onActivityStart(this);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
-		o_2.n(this).h(this);
+		ActivityTracker.getInstance(this).onActivityStop(this);
 	}
 
 	@Override

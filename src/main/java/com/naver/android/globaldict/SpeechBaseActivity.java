@@ -33,6 +33,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.naver.android.globaldict.view.pickerview.WheelView;
 import com.naver.android.globaldictenth.R;
@@ -54,7 +56,7 @@ import adapter.PickerBaseAdapter;
 
 import app.ixravio.PronunciationRecorder;
 
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.dictionary2.NclickLogger;
 import app.dictionary2.NetworkUtils;
@@ -479,10 +481,10 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
             return;
 
         if (AppUtils.isMarshmallowOrLater() &&
-                h0.c_2.a(
+                ContextCompat.checkSelfPermission(
                         this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_DENIED) {
 
-            f0.k_2.E(
+            ActivityCompat.requestPermissions(
                     this, new String[]{Manifest.permission.RECORD_AUDIO}, 111);
         } else {
             // The collected dots are reset once per session, before any level message can add to
@@ -492,6 +494,14 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Recording starts once the microphone permission asked for above is granted.
+        if (requestCode == 111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            checkPermissionAndStart();
+    }
+
     public final void showSpeechPopup() {
         if (isActive) {
             // The popup is focusable and has a non-null background, so the back key and outside
@@ -499,7 +509,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
             speechPopup = new PopupWindow(speechRecView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             BitmapDrawable background = new BitmapDrawable(getResources());
             speechPopup.setBackgroundDrawable(background);
-            speechPopup.showAtLocation(findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
+            speechPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.CENTER, 0, 0);
             speechPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
@@ -527,7 +537,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
             numsWheel = (WheelView) pickerView.findViewById(R.id.nums_wheelview);
             numsWheel.setWheelBackground(R.drawable.wordsup_picker_bg);
             numsWheel.setWheelForeground(R.drawable.wordsup_picker_val);
-            numsWheel.setShadowColors(0xfff8f8f8, 0xBBF8F8F8, 0x33F8F8F8);
+            numsWheel.setShadowColor(0xfff8f8f8, 0xBBF8F8F8, 0x33F8F8F8);
 
             NumberPickerAdapter numsAdapter = new NumberPickerAdapter(this, 1, 5);
             numsAdapter.setTextSize(20);
@@ -573,7 +583,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
                 pos = value;
             }
             numsWheel.setCurrentItem(pos);
-            numsPopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            numsPopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             numsPopup.update();
         }
     }
@@ -588,7 +598,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
             hoursWheel = (WheelView) pickerView.findViewById(R.id.hours_wheelview);
             hoursWheel.setWheelBackground(R.drawable.wordsup_picker_bg);
             hoursWheel.setWheelForeground(R.drawable.wordsup_picker_val);
-            hoursWheel.setShadowColors(0xfff8f8f8, 0xBBF8F8F8, 0x33F8F8F8);
+            hoursWheel.setShadowColor(0xfff8f8f8, 0xBBF8F8F8, 0x33F8F8F8);
 
             NumberPickerAdapter numsAdapter = new NumberPickerAdapter(this, 0, 23, "%02d");
             numsAdapter.setTextSize(20);
@@ -599,7 +609,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
             minsWheel = (WheelView) pickerView.findViewById(R.id.mins_wheelview);
             minsWheel.setWheelBackground(R.drawable.wordsup_picker_bg);
             minsWheel.setWheelForeground(R.drawable.wordsup_picker_val);
-            minsWheel.setShadowColors(0xfff8f8f8, 0xBBF8F8F8, 0x33F8F8F8);
+            minsWheel.setShadowColor(0xfff8f8f8, 0xBBF8F8F8, 0x33F8F8F8);
 
             MinuteAdapter minsAdapter = new MinuteAdapter(this);
             minsAdapter.setTextSize(20);
@@ -662,7 +672,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
             hoursWheel.setCurrentItem(pos);
             minsWheel.setCurrentItem(mpos);
 
-            timePopup.showAtLocation(findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            timePopup.showAtLocation((View) findViewById(android.R.id.content), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             timePopup.update();
         }
 
@@ -686,7 +696,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
         }
 
         @Override
-        public int getItemCount() {
+        public int getItemsCount() {
             return MINUTES.length;
         }
 

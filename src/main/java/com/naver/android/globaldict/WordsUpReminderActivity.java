@@ -10,8 +10,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.v4.app.NotificationCompat;
+import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -23,9 +23,9 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import shared.dict.base.app.Constants;
-import shared.dict.base.app.util.AppUtil;
-import shared.dict.base.app.util.ClickLogger;
+import app.config.DictionaryConfig;
+import app.dictionary2.AppUtils;
+import app.dictionary2.NclickLogger;
 
 import com.naver.android.globaldictenth.R;
 
@@ -81,10 +81,10 @@ public class WordsUpReminderActivity extends Activity {
 		String studyData = bundle.getString(studyDataKey);
 		showPushContent(studyData);
 		
-		AppUtil.putPreference("PushReminder", true);
+		AppUtils.playAlert("PushReminder", true);
 		
 		//알림창 등장 로그용
-		ClickLogger.send("wua.pushcount");
+		NclickLogger.logCcClick("wua.pushcount");
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class WordsUpReminderActivity extends Activity {
 		//back
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
-			if(closeLogName != null) ClickLogger.send(closeLogName);
+			if(closeLogName != null) NclickLogger.logCcClick(closeLogName);
 			finish();
 			// Passing 0, 0 right after finish suppresses the exit animation.
 			overridePendingTransition(0, 0);
@@ -104,7 +104,7 @@ public class WordsUpReminderActivity extends Activity {
 	
 	public void onLeftBtnClick(View view)
 	{
-		if(closeLogName != null) ClickLogger.send(closeLogName);
+		if(closeLogName != null) NclickLogger.logCcClick(closeLogName);
 		finish();
 		overridePendingTransition(0, 0);
 	}
@@ -113,7 +113,7 @@ public class WordsUpReminderActivity extends Activity {
 	public void onRightBtnClick(View view)
 	{
 		Intent intent = new Intent(this, LaunchActivity.class);
-		if(AppUtil.isHoneycombOrLater())
+		if(AppUtils.isAlwaysOn())
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		// Cloned so the keys added below do not alter this activity's own intent extras. Extras
 		// must be present, as in onCreate.
@@ -324,7 +324,7 @@ public class WordsUpReminderActivity extends Activity {
 				{
 					String id = fielObj.optString("c", "");
 					// A field counts if its code maps to the current service type or is "0".
-					if(id.length() > 0 && (AppUtil.getServiceType().equals(Constants.FIELD_SERVICE_TYPES.get(id)) || id.equals("0"))) //현재 서비스에 해당하거나 0인 전문분야
+					if(id.length() > 0 && (AppUtils.getDefaultPronunciation().equals(DictionaryConfig.LOCALE_REGION_MAP.get(id)) || id.equals("0"))) //현재 서비스에 해당하거나 0인 전문분야
 					{
 						String name = fielObj.optString("d", "");
 						if(name.length() >0)
@@ -371,7 +371,7 @@ public class WordsUpReminderActivity extends Activity {
 		
 		//content intent
 		Intent intent = new Intent(this, LaunchActivity.class);
-		if (AppUtil.isHoneycombOrLater())
+		if (AppUtils.isAlwaysOn())
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
         // Same extras as the right button: the original push data plus the log name, data type and
@@ -385,7 +385,7 @@ public class WordsUpReminderActivity extends Activity {
 		// reminder therefore gets its own PendingIntent with its own extras and does not replace
 		// an earlier notification.
 		int id = (int) System.currentTimeMillis();
-		PendingIntent pending = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pending = PendingIntent.getActivity(this, id, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		builder.setContentIntent(pending);
 		NotificationManager notification = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

@@ -20,7 +20,7 @@ import java.util.TimerTask;
 
 import app.config.DictionaryConfig;
 import app.dictionary2.AppConfig;
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.web.DialogWebChromeClient;
 import app.web.DictWebViewClient;

@@ -2,7 +2,7 @@ package com.naver.android.globaldict.jsplugin;
 
 import dictionary.CnenDictApi;
 import app.dictionary.DictApi;
-import dictionary2.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.web.JsonArrayReader;
 

@@ -4,6 +4,7 @@ import com.naver.android.hybrid.HybridWebView;
 import com.naver.android.hybrid.pluginapi.Environment2;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 import com.naver.android.hybrid.pluginapi.Plugin;
+import com.naver.android.hybrid.pluginapi.PluginResult;
 
 import java.lang.reflect.Method;
 
@@ -25,7 +26,7 @@ public class CommonUtilPlugin extends Plugin {
         Logger.debug("action is : " + action);
         try {
             // action 이름과 같은 프록시 메서드를 호출한다.
-            Method method = CommonUtilPluginMethodProxy.class.getMethod(action, JsonArrayReader.class, Environment2.class);
+            Method method = CommonUtilPluginMethodProxy.class.getMethod(action, JsonArrayReader.class, PluginResult.class);
             Object result = method.invoke(methodProxy, args, environment);
             // Void or non-Boolean results count as not handled.
             if (result instanceof Boolean) {

@@ -26,9 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import locale.LocaleUtils;
-
-import common.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.CacheStore;
 import app.dictionary2.WebResourceChecker;
 import app.dictionary2.Logger;
@@ -39,8 +37,6 @@ import app.dictionary2.WordsUpReminders;
 import app.dictionary.StudyDataStore;
 import app.config.DictionaryConfig;
 import app.web.JsonArrayReader;
-
-import app.AppContext;
 
 /**
  * Bridges web-page plugin calls to the hosting activity. Methods return false when a required
@@ -174,7 +170,7 @@ public class CommonUtilPluginMethodProxy {
 
 	public boolean changeAppLanguage(JsonArrayReader args, PluginResult res) {
 		//change app local
-		AppContext.applyLocales(LocaleUtils.localize(new Locale(AppUtils.getSavedLocaleLanguage())));
+		AppUtils.restoreLocale();
 		if(hybridComponent.getActivity() instanceof SettingActivity){
 			hybridComponent.getActivity().runOnUiThread(new Thread(){
 				@Override
@@ -536,13 +532,13 @@ public class CommonUtilPluginMethodProxy {
 			title.setTitle(args.getString(1));			
 		}
 		if(!args.isNull(2)){
-			title.setSubtitle(args.getString(2));			
+			title.setLeftButtonType(args.getString(2));			
 		}else
-			title.setSubtitle("1");
+			title.setLeftButtonType("1");
 		if(!args.isNull(3)){
-			title.setLabel(args.getString(3));			
+			title.setRightButtonType(args.getString(3));			
 		}else
-			title.setLabel("0");
+			title.setRightButtonType("0");
 		final String url = args.getString(0);
 		Logger.debug(url);
 		if(hybridComponent.getActivity() instanceof MainActivity){
@@ -624,10 +620,10 @@ public class CommonUtilPluginMethodProxy {
 		title.setTitle(pageLabelValue);
 		
 		if(pageLabel1!=null){
-			title.setSubtitle(pageLabel1);
+			title.setLeftButtonType(pageLabel1);
 		}
 		if(pageLabel2!=null){
-			title.setLabel(pageLabel2);
+			title.setRightButtonType(pageLabel2);
 		}
 		Logger.debug(url);
 		Logger.debug(label);
@@ -716,10 +712,10 @@ public class CommonUtilPluginMethodProxy {
 		final CustomTitle title = new CustomTitle();
 		title.setTitle(pageName);
 		if(pageLabel1 != null){
-			title.setSubtitle(pageLabel1);
+			title.setLeftButtonType(pageLabel1);
 		}
 		if(pageLabel2 !=null){
-			title.setLabel(pageLabel2);
+			title.setRightButtonType(pageLabel2);
 		}
 		Logger.debug(url);
 			if(hybridComponent.getActivity() instanceof MainActivity){
@@ -837,9 +833,9 @@ public class CommonUtilPluginMethodProxy {
 		// The dictionary change is checked before the new values are committed and applied.
 		// processSettings receives this result rather than checking again.
 		boolean isDictTypeChanged = isDictTypeChanged(settingValues);
-		GlobalDictApplication.getInstance().getEditor().putString("setting_values", settingValues);
+		GlobalDictApplication.getInstance().getPreferencesEditor().putString("setting_values", settingValues);
 		// The values are written synchronously before the settings are applied.
-		GlobalDictApplication.getInstance().getEditor().commit();
+		GlobalDictApplication.getInstance().getPreferencesEditor().commit();
 		processSettings(settingValues, isDictTypeChanged);
 		return true;
 	}

@@ -13,7 +13,7 @@ import com.naver.android.hybrid.pluginapi.PluginCall;
 
 import app.config.DictionaryConfig;
 import app.dictionary.StudyDataStore;
-import util.AppUtils;
+import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.dictionary2.SafeHandler;
 import app.dictionary2.WordsUpReminders;
@@ -259,7 +259,7 @@ public class GlobalDictWordCardDBManagerProxy {
                 }
                 String pron = dictItem.optString("p", "");
                 StudyDataStore.getInstance().saveEntry(wordKey, entryId, dictItem.toString(), dictId, pron,
-                        System.currentTimeMillis() / 1000, isMemorized, 0);
+                        System.currentTimeMillis() / 1000, 0, isMemorized);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -397,8 +397,7 @@ public class GlobalDictWordCardDBManagerProxy {
      * 갯수만큼 ramdom하게 레벨의 단어를 가져온다.
      */
     public boolean getStudyDataByLevelRandom(JsonArrayReader args, Environment2 callbackContext) {
-        // With &&, the call is rejected only when both argument 1 and argument 2 are null.
-        if (args.isNull(1) && args.isNull(2)) {
+        if (args.isNull(1) || args.isNull(2)) {
             return false;
         }
 
@@ -412,7 +411,7 @@ public class GlobalDictWordCardDBManagerProxy {
         r.setKeepCallback(true);
         callbackContext.sendPluginResult(r);
 
-        WordsUpReminders.fetchEntriesAsync(count, levelId, studyDataCallbackHandler, true);
+        WordsUpReminders.fetchEntriesAsync(levelId, count, studyDataCallbackHandler, true);
         return true;
     }
 
@@ -483,8 +482,7 @@ public class GlobalDictWordCardDBManagerProxy {
      * 지정된 id 목록에서 지정된 갯수만큼 단어를 가져온다.
      */
     public boolean reloadStudyDataByLevelRandom(JsonArrayReader args, Environment2 callbackContext) {
-        // With &&, the call is rejected only when both argument 1 and argument 2 are null.
-        if (args.isNull(1) && args.isNull(2)) {
+        if (args.isNull(1) || args.isNull(2)) {
             return false;
         }
         String entryIds = args.getString(1);

@@ -7,17 +7,19 @@ import android.webkit.CookieSyncManager;
 import shared.auth.base.callback.AuthHandler;
 import shared.dict.base.app.login.LoginPluginAuthHandler;
 import shared.dict.base.app.login.LoginPluginFailCallback;
-import shared.dict.base.app.util.AppUtil;
 import shared.dict.base.app.util.CallbackHandler;
-import shared.dict.base.app.util.LogUtil;
 import shared.dict.base.app.util.LoginHelper;
-import shared.dict.base.hybrid.PluginArguments;
-import shared.dict.base.hybrid.plugin.CallbackContext;
-import shared.dict.base.hybrid.plugin.HybridComponent;
-import shared.dict.base.hybrid.plugin.HybridPlugin;
-import shared.dict.base.hybrid.plugin.PluginResult;
 
 import com.naver.android.hybrid.HybridWebView;
+import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.HybridInterface;
+import com.naver.android.hybrid.pluginapi.Plugin;
+import com.naver.android.hybrid.pluginapi.PluginCall;
+
+import app.dictionary2.AppConfig;
+import app.dictionary2.AppUtils;
+import app.dictionary2.Logger;
+import app.web.JsonArrayReader;
 
 import java.util.Date;
 
@@ -25,16 +27,16 @@ import java.util.Date;
  * Routes login, logout and login-info requests from the web view to LoginHelper, and writes or
  * clears the session cookie.
  */
-public class LoginUtilPlugin extends HybridPlugin{
+public class LoginUtilPlugin extends Plugin{
 
-	public HybridComponent hybridComponent;
+	public HybridInterface hybridComponent;
 	public HybridWebView webview;
 	
 	public final AuthHandler mNeoIdHandler = new LoginPluginAuthHandler(this);
 	
 	public final CallbackHandler mLoginFaildHandler = new CallbackHandler(new LoginPluginFailCallback(this));
     
-	public CallbackContext loginCallbackContext;
+	public Environment2 loginCallbackContext;
 	
     @SuppressLint("NewApi")
     public final void syncCookies(final String coookie){
@@ -47,15 +49,15 @@ public class LoginUtilPlugin extends HybridPlugin{
 			// product in long arithmetic.
 			date.setTime(date.getTime() + (365 * 24 * 60 * 60 * 1000L));	// non session cookie
 			StringBuilder cookieStr = new StringBuilder();	// cookie
-			// The leading dot in the domain lets the cookie reach subdomains as well.
-			cookieStr.append("DICT_SES" + "=" + coookie + "; path=/; expires=" + date.toGMTString() + "; domain=.service.example");
-			LogUtil.log("set-cookie"); // log
+			// A host-only cookie for the dictionary server that AppConfig names.
+			cookieStr.append("DICT_SES" + "=" + coookie + "; path=/; expires=" + date.toGMTString());
+			Logger.debug("set-cookie"); // log
 			
-			cookieManager.setCookie("http://dict.service.example", cookieStr.toString());
+			cookieManager.setCookie(AppConfig.getInstance().getBaseUrl(), cookieStr.toString());
 			
 			// From Lollipop on, flush persists cookies; older releases need CookieSyncManager.sync
 			// instead.
-			if(AppUtil.isLollipopOrLater())
+			if(AppUtils.isLollipopOrLater())
 				cookieManager.flush();
 			else
 	            CookieSyncManager.getInstance().sync();
@@ -66,12 +68,12 @@ public class LoginUtilPlugin extends HybridPlugin{
 			StringBuilder cookieStr = new StringBuilder();	// cookie
     		// An empty value with an epoch-zero expiry deletes the login cookie. Null or empty
     		// input always lands here.
-    		cookieStr.append("DICT_SES" + "=; path=/; expires=" + (new Date(0)).toGMTString() + "; domain=.service.example");
-			LogUtil.log("set-cookie" + cookieStr.toString()); // log
+    		cookieStr.append("DICT_SES" + "=; path=/; expires=" + (new Date(0)).toGMTString());
+			Logger.debug("set-cookie" + cookieStr.toString()); // log
 			
-			cookieManager.setCookie("http://dict.service.example", cookieStr.toString());
+			cookieManager.setCookie(AppConfig.getInstance().getBaseUrl(), cookieStr.toString());
 			
-			if(AppUtil.isLollipopOrLater())
+			if(AppUtils.isLollipopOrLater())
 				cookieManager.flush();
 			else
 	            CookieSyncManager.getInstance().sync();
@@ -80,8 +82,8 @@ public class LoginUtilPlugin extends HybridPlugin{
     
 
 	@Override
-	public boolean execute(String action, PluginArguments args, CallbackContext callbackContext) {
-		LogUtil.log(action);
+	public boolean execute(String action, JsonArrayReader args, Environment2 callbackContext) {
+		Logger.debug(action);
 		
 		if(action.equals("login")){
 			login();
@@ -96,7 +98,7 @@ public class LoginUtilPlugin extends HybridPlugin{
 		// Every action, known or not, stores this context and answers NO_RESULT with keepCallback.
 		// This keeps the JavaScript callback open for a later result.
 		loginCallbackContext = callbackContext;
-		PluginResult result = new PluginResult(PluginResult.Status.NO_RESULT);
+		PluginCall result = new PluginCall(PluginCall.Status.NO_RESULT);
 		result.setKeepCallback(true);
 		callbackContext.sendPluginResult(result);
 		
@@ -104,7 +106,7 @@ public class LoginUtilPlugin extends HybridPlugin{
 	}
 
 	@Override
-	public void initialize(HybridComponent hybridComponent, HybridWebView webview) {
+	public void initialize(HybridInterface hybridComponent, HybridWebView webview) {
 		super.initialize(hybridComponent, webview);
 		
 		this.hybridComponent = hybridComponent;
@@ -112,14 +114,14 @@ public class LoginUtilPlugin extends HybridPlugin{
 	}
 	
 	public void login(){
-		LoginHelper.login(hybridComponent.getContext(), mNeoIdHandler, mLoginFaildHandler);
+		LoginHelper.login(hybridComponent.getActivity(), mNeoIdHandler, mLoginFaildHandler);
 	}
 	
 	public void logout(){
-		LoginHelper.logout(hybridComponent.getContext(), mNeoIdHandler);
+		LoginHelper.logout(hybridComponent.getActivity(), mNeoIdHandler);
 	}
 	
 	public void obtainLoginInfo(){
-		LoginHelper.requestLoginInfo(hybridComponent.getContext(), mNeoIdHandler);
+		LoginHelper.requestLoginInfo(hybridComponent.getActivity(), mNeoIdHandler);
 	}
 }

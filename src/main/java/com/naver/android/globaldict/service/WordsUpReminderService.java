@@ -25,7 +25,7 @@ import com.naver.android.globaldict.GlobalDictApplication;
 import com.naver.android.globaldict.LaunchActivity;
 import com.naver.android.globaldictenth.R;
 
-import app.notify.x3_2;
+import androidx.core.app.NotificationCompat;
 
 import app.config.DictionaryConfig;
 
@@ -212,9 +212,10 @@ public class WordsUpReminderService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        x3_2.g_2 mBuilder = new x3_2.g_2(this, "general_channel");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "general_channel");
+        mBuilder.setSmallIcon(R.drawable.noti_ic);
         // Goes to the foreground on the same channel as the reminders, before any fetch begins.
-        startForeground(168, mBuilder.h());
+        startForeground(168, mBuilder.build());
     }
 
     @Override
@@ -349,7 +350,7 @@ public class WordsUpReminderService extends Service {
                 // Case-insensitive. The headword is replaced only where a space precedes or
                 // follows it, so "run" turns "I Run fast" into "I (_____) fast", and the second
                 // pass then finds no "run ".
-                String regex = "(?i)"+title;
+                String regex = "(?i)"+java.util.regex.Pattern.quote(title);
                 senBlanked = senBlanked.replaceAll(" "+regex, " (_____)");
                 senBlanked = senBlanked.replaceAll(regex+" ", "(_____) ");
 
@@ -404,14 +405,14 @@ public class WordsUpReminderService extends Service {
     @TargetApi(11)
     public final void postNotification(SpannableStringBuilder shortBody) {
 
-        x3_2.g_2 mBuilder = new x3_2.g_2(this);
-        mBuilder.c0(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
-        mBuilder.t0(R.drawable.noti_ic);
-        mBuilder.P(getString(R.string.app_name));
-        mBuilder.O(shortBody);
-        mBuilder.z0(new x3_2.e_2().A(shortBody));
-        mBuilder.D(true);
-        mBuilder.H("general_channel");
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this);
+        mBuilder.setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_launcher));
+        mBuilder.setSmallIcon(R.drawable.noti_ic);
+        mBuilder.setContentTitle(getString(R.string.app_name));
+        mBuilder.setContentText(shortBody);
+        mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(shortBody));
+        mBuilder.setAutoCancel(true);
+        mBuilder.setChannelId("general_channel");
 
         Intent notificationIntent = new Intent(this, LaunchActivity.class);
         if (AppUtils.isAlwaysOn()) {
@@ -439,11 +440,11 @@ public class WordsUpReminderService extends Service {
                         PendingIntent.FLAG_CANCEL_CURRENT |
                                 PendingIntent.FLAG_IMMUTABLE);
 
-        mBuilder.N(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(unixtime, mBuilder.h());
+        mNotificationManager.notify(unixtime, mBuilder.build());
     }
 
     /**

@@ -35,11 +35,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 
+import app.dictionary2.AppConfig;
 import app.dictionary2.NetworkUtils;
 import app.dictionary2.NclickLogger;
 
 public class WritepadView extends LinearLayout{
-    public static final String RECOGNIZE_URL = "https://hw.dict.example/zh/recognize?reqNum=143690291850039&auto=1&charset=1&inputStr=";
+    public static final String RECOGNIZE_URL = "/zh/recognize?reqNum=143690291850039&auto=1&charset=1&inputStr=";
 	public Context context;
 	public CustomAutoCompleteTextView inputField;
 	public LinearLayout writepadContainer;
@@ -202,7 +203,7 @@ public class WritepadView extends LinearLayout{
 					}
 					sb.append("\n");
 				}
-				String url = RECOGNIZE_URL + URLEncoder.encode(sb.toString());
+				String url = AppConfig.getInstance().getBaseUrl() + RECOGNIZE_URL + URLEncoder.encode(sb.toString());
 				Thread t = new CancellableThread() {
 					@Override
 					public void cancel() {

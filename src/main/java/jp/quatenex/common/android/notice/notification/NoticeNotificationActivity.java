@@ -8,9 +8,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import app.core.AppContext;
-import app.core.NoticeEventListener;
-import app.core.PollingScheduler;
+import notice.AppContext;
+import notice.PollingScheduler;
 import app.pelnerix.AlertDialogWrapper;
 import app.pelnerix.BaseEventView;
 import app.pelnerix.DialogHost;
@@ -18,7 +17,6 @@ import app.pelnerix.EventPageView;
 import app.net.Logger;
 import app.net.StringUtils;
 import app.notice.poll.NoticeConfig;
-import app.notice.poll.NoticePoller;
 import app.notice2.NoticeManager;
 import app.notice3.Notice;
 import app.notice3.NoticeType;
@@ -45,10 +43,10 @@ public class NoticeNotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
         logger.debug("NoticeNotificationActivity onCreate");
         // for this Activity
-        NoticePoller.setEnabled(true);
+        app.notice.poll.NoticeManager.setEnabled(true);
         // Registered here and cleared in onDestroy. The dialog listeners open links through
-        // NoticePoller.getActivity().
-        NoticePoller.setActivity(this);
+        // app.notice.poll.NoticeManager.getActivity().
+        app.notice.poll.NoticeManager.setActivity(this);
 
         // pollStatus设置横屏和竖屏的情况
         if (NoticeConfig.getPollStatus() != -1) {
@@ -65,8 +63,8 @@ public class NoticeNotificationActivity extends Activity {
         logger.debug("NoticeNotificationActivity onResume");
         // onCreate has just enabled the poller, so this branch runs only on a resume that follows
         // onPause. Only then is mIsShowingResumed true and refreshNotifications allowed to poll.
-        if (!NoticePoller.isEnabled()) {
-            NoticePoller.setEnabled(true);
+        if (!app.notice.poll.NoticeManager.isEnabled()) {
+            app.notice.poll.NoticeManager.setEnabled(true);
             mIsShowingResumed = true;
         }
 
@@ -86,7 +84,7 @@ public class NoticeNotificationActivity extends Activity {
     public void onPause() {
         super.onPause();
         logger.debug("NoticeNotificationActivity onPause");
-        NoticePoller.setEnabled(false);
+        app.notice.poll.NoticeManager.setEnabled(false);
         mIsShowingResumed = false;
         // The notice stays in the list, so it reappears on resume.
         if (dialog != null && dialog.isShowing()) {  //dialog当前正在显示
@@ -98,7 +96,7 @@ public class NoticeNotificationActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         logger.debug("NoticeNotificationActivity onDestroy");
-        NoticePoller.setActivity(null);
+        app.notice.poll.NoticeManager.setActivity(null);
 
         if (noticeView != null) { //清空内容
             noticeView.removeAllViews();
@@ -230,9 +228,9 @@ public class NoticeNotificationActivity extends Activity {
     }
 
     public final void showBannerNotice(Notice notice) {
-        NoticeEventListener instance = AppContext.getEventListener();
+        PollingScheduler instance = AppContext.getEventListener();
         if (instance != null) {
-            instance.onBannerNotice(notice);
+            instance.onNotice(notice);
             // Marked closed only when a listener took the banner, but removed either way. Each
             // banner calls showNextNotice again, so a run of banners nests calls.
             NotificationUtil.updateClosedState(notice.getNoticeId(), notice.isRepeat());
@@ -332,7 +330,7 @@ public class NoticeNotificationActivity extends Activity {
     public final void refreshNotifications() {
         logger.debug("updateNotifications mIsShowingResumed " + mIsShowingResumed);
         if (mIsShowingResumed) {
-            NoticePoller.pollOnceNow();
+            app.notice.poll.NoticeManager.pollOnceNow();
         }
     }
 
@@ -345,7 +343,7 @@ public class NoticeNotificationActivity extends Activity {
 
         public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
-            UrlRouter.openLink(NoticePoller.getActivity(), this.notice.getLinkUrl());
+            UrlRouter.openLink(app.notice.poll.NoticeManager.getActivity(), this.notice.getLinkUrl());
             sendToBackground();
         }
     }
@@ -389,10 +387,10 @@ public class NoticeNotificationActivity extends Activity {
             String linkUrl = this.notice.getLinkUrl();
             String updateUrl = this.notice.getMarketAppLink();
             logger.debug("UpdateLinkButtonClickListener linkUrl:" + linkUrl + " marketUrl:" + updateUrl);
-            if (UrlRouter.openMarketLink(NoticePoller.getActivity(), updateUrl)) {
+            if (UrlRouter.openMarketLink(app.notice.poll.NoticeManager.getActivity(), updateUrl)) {
                 return;
             }
-            UrlRouter.openLink(NoticePoller.getActivity(), linkUrl);
+            UrlRouter.openLink(app.notice.poll.NoticeManager.getActivity(), linkUrl);
         }
 
     }
@@ -412,11 +410,11 @@ public class NoticeNotificationActivity extends Activity {
             logger.debug("ForceUpdateLinkButtonListener linkUrl:" + linkUrl + " market:" + updateUrl);
             // On failure, opens the plain link, or the market link when the plain link is empty.
             // The notice is never removed, so it shows again when the app returns.
-            if (!UrlRouter.openMarketLink(NoticePoller.getActivity(), updateUrl)) {
+            if (!UrlRouter.openMarketLink(app.notice.poll.NoticeManager.getActivity(), updateUrl)) {
                 if (StringUtils.isEmpty(linkUrl)) {
                     linkUrl = updateUrl;
                 }
-                UrlRouter.openLink(NoticePoller.getActivity(), linkUrl);
+                UrlRouter.openLink(app.notice.poll.NoticeManager.getActivity(), linkUrl);
             }
             sendToBackground();
         }
@@ -440,15 +438,15 @@ public class NoticeNotificationActivity extends Activity {
                 return;
             }
 
-            if (UrlRouter.openSchemeLink(NoticePoller.getActivity(), url)) {
+            if (UrlRouter.openSchemeLink(app.notice.poll.NoticeManager.getActivity(), url)) {
                 return;
             }
 
-            if (UrlRouter.openAppLink(NoticePoller.getActivity(), url)) {
+            if (UrlRouter.openAppLink(app.notice.poll.NoticeManager.getActivity(), url)) {
                 return;
             }
 
-            UrlRouter.openBrowser(url);
+            UrlRouter.openExternal(url);
         }
 
     }

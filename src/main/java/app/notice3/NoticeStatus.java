@@ -1,0 +1,5 @@
+package app.notice3;
+
+public enum NoticeStatus {
+    OPENED, CLOSED
+}

@@ -1,0 +1,11 @@
+package app.util;
+
+import app.net.Logger;
+
+/**
+ * The notice SDK's shared logger.
+ */
+public final class Log2 {
+
+    public static final Logger logger = new Logger("LAN");
+}
