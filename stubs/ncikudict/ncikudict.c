@@ -3,13 +3,14 @@
  * natives that com.naver.android.globaldict.util.NcikuDictJni declares. It loads one word list:
  * UTF-8 text, one entry a line, tab-separated, the headword first and its language second; empty
  * lines and lines beginning with '#' are skipped. Lookups compare headwords with ASCII case and
- * spaces ignored, in that order, by binary search.
+ * spaces ignored, in that order, by binary search. A word list replaced on disk is read again.
  */
 #include <jni.h>
 #include <ctype.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/stat.h>
 
 typedef struct {
     char *line;   /* the whole line, inside data */
@@ -20,6 +21,8 @@ typedef struct {
 static char *data = NULL;
 static Entry *entries = NULL;
 static size_t count = 0;
+static char open_path[4096] = ""; /* the open word list's file, and its state when read */
+static struct stat open_stat;
 
 /* Lower-cases ASCII letters and drops spaces. */
 static char *normalize(const char *s, size_t n) {
@@ -102,12 +105,23 @@ JNIEXPORT jboolean JNICALL Java_com_naver_android_globaldict_util_NcikuDictJni_o
     close_dict();
     const char *path = (*env)->GetStringUTFChars(env, jpath, NULL);
     int ok = load(path);
+    if (ok) {
+        snprintf(open_path, sizeof open_path, "%s", path);
+        stat(path, &open_stat);
+    }
     (*env)->ReleaseStringUTFChars(env, jpath, path);
     return ok ? JNI_TRUE : JNI_FALSE;
 }
 
 JNIEXPORT jstring JNICALL Java_com_naver_android_globaldict_util_NcikuDictJni_search(JNIEnv *env, jclass cls,
         jstring jquery, jstring jlang, jboolean exact, jint start, jint end) {
+    /* A word list replaced on disk, as a dictionary update does, is read again. */
+    struct stat st;
+    if (data != NULL && stat(open_path, &st) == 0 && (st.st_ino != open_stat.st_ino || st.st_size != open_stat.st_size
+            || st.st_mtim.tv_sec != open_stat.st_mtim.tv_sec || st.st_mtim.tv_nsec != open_stat.st_mtim.tv_nsec)) {
+        close_dict();
+        if (load(open_path)) open_stat = st;
+    }
     if (data == NULL) return NULL;
     const char *rawQuery = (*env)->GetStringUTFChars(env, jquery, NULL);
     char *query = normalize(rawQuery, strlen(rawQuery));

@@ -65,6 +65,8 @@ public abstract class PickerBaseAdapter {
                 int padding = (int) (8 * context.getResources().getDisplayMetrics().density);
                 textView.setPadding(0, padding, 0, padding);
                 textView.setLines(1);
+                // The wheel measures its rows without adding them, so they bring their own params.
+                textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 view = textView;
             } else {
                 view = inflater.inflate(itemResourceId, parent, false);

@@ -474,15 +474,17 @@ public final class StudyDataStore {
         }
         // The column and value are joined with no separator, so the value must carry its own
         // leading space and direction.
-        String str10 = wordItem2.getColumnName() + wordItem2.getValue();
+        // A sort column takes the join's prefix too ("level" is in both tables).
+        String str10 = (wordItem2.getColumnName().length() > 0 ? str3 : "") + wordItem2.getColumnName() + wordItem2.getValue();
         String str11 = null;
         // If either bound is -1 there is no limit. Otherwise, for example, start 10 and end 30
         // give "10, 20".
         if (!(i3 == -1 || i4 == -1)) {
             str11 = i3 + ", " + (i4 - i3);
         }
-        searchQuery.setSelection(str4);
-        searchQuery.setSelectionArgs(strArr);
+        // No filter and no category select every row; callers append their own conditions.
+        searchQuery.setSelection(str4 == null ? "1" : str4);
+        searchQuery.setSelectionArgs(strArr == null ? new String[0] : strArr);
         searchQuery.setOrderBy(str10);
         searchQuery.setLimit(str11);
         return searchQuery;

@@ -49,14 +49,16 @@ public class AppConfig {
     }
 
     /**
-     * The crash-log collector listens at the server's address.
+     * The crash-log collector, a TCP sink for JSON lines rather than an HTTP service, listens on
+     * the server's host at the server's port + 1 (127.0.0.1:8766 by default), so the one setting
+     * names it too.
      */
     public String getLogCollectorHost() {
         return getServerHost();
     }
 
     public int getLogCollectorPort() {
-        return getServerPort();
+        return getServerPort() + 1;
     }
 
     /**

@@ -2,6 +2,8 @@ package app.network;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.util.concurrent.TimeUnit;
 
@@ -17,6 +19,12 @@ public class ClientPool {
     public CacheConfig cacheConfig;
 
     public HttpURLConnection openConnection(URL url) throws IOException {
+        // Characters outside ASCII (a Thai query) go UTF-8 percent-encoded, as the platform's stack sends them.
+        try {
+            url = new URL(new URI(url.toString()).toASCIIString());
+        } catch (URISyntaxException e) {
+            // an address that is no URI is opened as it is
+        }
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         if (connectTimeoutMs > 0) {
             connection.setConnectTimeout((int) connectTimeoutMs);

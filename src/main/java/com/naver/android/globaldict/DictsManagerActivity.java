@@ -634,8 +634,13 @@ public class DictsManagerActivity extends SpeechBaseActivity {
 
         final DictItem deletingDictItem = (DictItem) this.adapter.getItem(i);
 
-        // The last downloaded dict cannot be deleted, unless the item is a partial download.
-        if (this.downloadedDicts.size() <= 1 && !deletingDictItem.isDownloading()) {
+        // The last downloaded dict left in the edit list cannot be deleted, unless the item is a
+        // partial download.
+        int downloadedLeft = 0;
+        for (DictItem item : this.adapter.getItems()) {
+            if (!item.isDownloading()) downloadedLeft++;
+        }
+        if (downloadedLeft <= 1 && !deletingDictItem.isDownloading()) {
             final AlertDialog dialog2 = new AlertDialog.Builder(this.context).create();
             String msg2 = super.getResources().getString(R.string.dicts_manager_edit_del_alert2_msg);
             dialog2.setMessage(msg2);
@@ -714,6 +719,8 @@ public class DictsManagerActivity extends SpeechBaseActivity {
             }
             this.downloadedDicts = tempDownloadedDicts;
             if (isDefaultDelected) {
+                // The default is the first of the saved list, so the edited list is saved first.
+                saveDownloadList();
                 final String defaultDict = AppUtils.getDefaultDict();
                 AppUtils.setCurrentDict(defaultDict);
             }

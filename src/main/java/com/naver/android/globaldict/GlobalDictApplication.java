@@ -146,8 +146,16 @@ public class GlobalDictApplication extends Application {
 
 	}
 
-	public void onSetupComplete() {}
-	public void onCleanup() {}
+	/**
+	 * Run when the app comes to the front (MainActivity.onResume) and leaves it (onPause): the
+	 * notice SDK keeps polling for notices only while the app is visible.
+	 */
+	public void onSetupComplete() {
+		app.notice.poll.NoticeConfig.setActivityVisible(true);
+	}
+	public void onCleanup() {
+		app.notice.poll.NoticeConfig.setActivityVisible(false);
+	}
 
 
 	public void finishActivities() {

@@ -694,6 +694,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     } else {
                         webViewPool.setPoolSize(2);
                     }
+                    webViewPool.prefillPool();
                     break;
                 case 2:
                     mainWebView
@@ -849,6 +850,8 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
 
             if (msg.what == 0) {
                 pushNetworkStatus(msg.arg1);
+                // Online again: send the clicks that were buffered to today's file while offline.
+                if (msg.arg1 != 0) NclickLogger.flushCachedClicks();
             }
             return true;
         }

@@ -192,13 +192,14 @@ public class HybridWebView extends WebView {
 
     /**
      * Load the specified URL in the HybridWebView.
-     * While unzipping is in progress, the load is retried after five seconds.
+     * While unzipping is in progress, the load is retried after five seconds. Only a new page
+     * drops the plugins: javascript: runs in the current page, whose kept callbacks still wait.
      *
      * @param url the url to load
      */
     @Override
     public void loadUrl(String url) {
-        pluginManager.clearPlugins();
+        if (!url.startsWith("javascript:")) pluginManager.clearPlugins();
         if (AppUtils.isUnzipping) {
             final Timer timer = new Timer();
             final TimerTask imageTask = new DelayedLoadTask(this, url);

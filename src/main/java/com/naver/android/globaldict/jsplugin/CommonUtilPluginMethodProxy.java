@@ -55,7 +55,7 @@ public class CommonUtilPluginMethodProxy {
 
 	/**
 	 * Returns false for null, empty or malformed JSON. Otherwise compares "currentDict", with an
-	 * empty string when the key is missing, against AppUtils.getDefaultDict().
+	 * empty string when the key is missing, against AppUtils.getCurrentDict().
 	 */
 	private boolean isDictTypeChanged(String settingValues){
 		boolean changed = false;
@@ -63,7 +63,7 @@ public class CommonUtilPluginMethodProxy {
 			try {
 				JSONObject json = new JSONObject(settingValues);
 				String currentDictType = json.optString("currentDict", "");
-				if(!AppUtils.getDefaultDict().equals(currentDictType)){
+				if(!AppUtils.getCurrentDict().equals(currentDictType)){
 					changed = true;
 				}
 			} catch (JSONException e) {
@@ -83,7 +83,7 @@ public class CommonUtilPluginMethodProxy {
 				// The dictionary is re-initialised on the calling thread before the page reload is
 				// posted. The reload only happens when the current activity is MainActivity.
 				if(isDictChanged){
-					AppUtils.getDefaultDict();
+					AppUtils.loadCurrentDict();
 					NcikuDictJni.initialNcikuDict();
 					if(hybridComponent.getActivity() instanceof MainActivity){
 						// Each Thread here is used only as a Runnable. runOnUiThread calls its

@@ -1,0 +1,146 @@
+package notice;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+
+import com.naver.android.globaldict.GlobalDictApplication;
+import com.naver.android.globaldict.MainActivity;
+import com.naver.android.globaldict.TestServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import app.notice.poll.NotificationCheckThread;
+import app.notice3.UnifiedNotices;
+import app.pelnerix.EventPageView;
+import jp.quatenex.common.android.notice.model.NoticeResponse;
+import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
+import server.NoticeApi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The notices MainActivity asks for: the latest app version, the notice popups, and the polling. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeManagerTest {
+    static final String UNIFIED = "/v1/globaldictenth/android?";
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        TestServer.wifi();
+        // a new process: no notice screen is up
+        app.notice.poll.NoticeManager.setEnabled(false);
+    }
+
+    /** The version the package manager reports for the app, as an installed older version would. */
+    static void installed(String version) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).versionName = version;
+    }
+
+    static List<String> requestsSince(int from) {
+        synchronized (NoticeApi.requests) {
+            return new ArrayList<>(NoticeApi.requests.subList(from, NoticeApi.requests.size()));
+        }
+    }
+
+    static Intent startedNoticeScreen() throws Exception {
+        Intent[] found = new Intent[1];
+        TestServer.waitFor("the notice screen", () -> {
+            Intent next;
+            while (found[0] == null && (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().equals(NoticeNotificationActivity.class.getName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void mainScreenKeepsTheLatestVersionThatThePageAsksFor() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        TestServer.waitFor("the latest version", () -> "1.7.0".equals(GlobalDictApplication.getInstance().getPreferences().getString("LATEST_VERSION", null)));
+
+        main.mainWebView.jsBridge.exec("CommonUtilPlugin", "getAppLatestVersion", "cb1", "[]");
+        ShadowLooper.idleMainLooper();
+        assertTrue(shadowOf(main.mainWebView).getLastLoadedUrl().contains("\"cb1\",true,1,[\"1.7.0\"]"));
+    }
+
+    @Test
+    public void noticesForThisVersionShowOneByOneAndStayClosed() throws Exception {
+        installed("1.5.0");
+        int from = NoticeApi.requests.size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Intent screen = startedNoticeScreen();
+        assertTrue(requestsSince(from).contains(UNIFIED + "isNewly=true&notificationLocalRv=0&noticeNewTerm=3"));
+
+        NoticeNotificationActivity notices = Robolectric.buildActivity(NoticeNotificationActivity.class, screen).setup().get();
+        AlertDialog popup = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Version 1.6 is out", shadowOf(popup).getTitle());
+        Button later = popup.getButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Later", later.getText());
+        assertEquals("Do not show again", popup.getButton(DialogInterface.BUTTON_NEGATIVE).getText());
+        later.performClick();
+        ShadowLooper.idleMainLooper();
+
+        EventPageView page = (EventPageView) notices.noticeView;
+        assertEquals(TestServer.start().getUrl() + "/globaldictenth/android/document/notice?documentId=3", shadowOf(page.webView).getLastLoadedUrl());
+        page.closeButton.performClick();
+        // the banner goes to the app's listener, and the screen closes
+        assertTrue(notices.isFinishing());
+
+        // the next request (the app back in front) asks from the last revision; nothing shows again
+        UnifiedNotices[] result = new UnifiedNotices[1];
+        from = NoticeApi.requests.size();
+        NoticeManager.requestNotices(true, new NoticeCallback<UnifiedNotices>() {
+            @Override
+            public void onResult(boolean success, NoticeResponse<UnifiedNotices> response) {
+                result[0] = response.getResult();
+            }
+        });
+        TestServer.waitFor("the notices", () -> result[0] != null);
+        assertTrue(requestsSince(from).get(0).contains("notificationLocalRv=13422"));
+        assertEquals(0, result[0].notifications.getNotifications().size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void pollingAsksWhileTheAppIsInFront() throws Exception {
+        // a new process: no polling thread left by an earlier test
+        NotificationCheckThread old = NotificationCheckThread.instance;
+        if (old != null) {
+            NotificationCheckThread.getRunning().set(false);
+            old.wake();
+            old.join();
+        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor("the polling thread", () -> NotificationCheckThread.instance != null && NotificationCheckThread.instance.isAlive());
+        int from = NoticeApi.requests.size();
+        NotificationCheckThread.instance.wake();
+        TestServer.waitFor("a poll", () -> requestsSince(from).contains(UNIFIED + "isNewly=true&notificationLocalRv=13422&noticeNewTerm=3"));
+
+        main.pause();
+        NotificationCheckThread.instance.wake();
+        TestServer.waitFor("polling to stop", () -> !NotificationCheckThread.getRunning().get());
+        assertFalse(app.notice.poll.NoticeConfig.isActivityVisible());
+    }
+}
