@@ -10,6 +10,7 @@ import com.naver.android.globaldict.GlobalDictApplication;
 import com.naver.android.globaldict.MainActivity;
 import com.naver.android.globaldict.TestServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,17 @@ public class NoticeManagerTest {
         TestServer.wifi();
         // a new process: no notice screen is up
         app.notice.poll.NoticeManager.setEnabled(false);
+    }
+
+    /** The process ends, and its polling thread with it; its last poll is dropped with this test's main looper. */
+    @After
+    public void tearDown() throws Exception {
+        NotificationCheckThread old = NotificationCheckThread.instance;
+        if (old != null) {
+            NotificationCheckThread.getRunning().set(false);
+            old.wake();
+            old.join();
+        }
     }
 
     /** The version the package manager reports for the app, as an installed older version would. */
@@ -125,13 +137,6 @@ public class NoticeManagerTest {
 
     @Test
     public void pollingAsksWhileTheAppIsInFront() throws Exception {
-        // a new process: no polling thread left by an earlier test
-        NotificationCheckThread old = NotificationCheckThread.instance;
-        if (old != null) {
-            NotificationCheckThread.getRunning().set(false);
-            old.wake();
-            old.join();
-        }
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         TestServer.waitFor("the polling thread", () -> NotificationCheckThread.instance != null && NotificationCheckThread.instance.isAlive());
         int from = NoticeApi.requests.size();

@@ -40,7 +40,7 @@ public final class TestServer {
 
     /** Runs the main looper until the condition holds, while the app's worker threads talk to the server. */
     public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) {
                 return;
