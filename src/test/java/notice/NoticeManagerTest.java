@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.widget.Button;
 
 import com.naver.android.globaldict.GlobalDictApplication;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.notice.poll.NotificationCheckThread;
@@ -51,7 +53,10 @@ public class NoticeManagerTest {
         app.notice.poll.NoticeManager.setEnabled(false);
     }
 
-    /** The process ends, and its polling thread with it; its last poll is dropped with this test's main looper. */
+    /**
+     * The process ends, and its polling thread with it; the requests under way finish first, and their answers and
+     * the thread's last poll are dropped with this test's main looper.
+     */
     @After
     public void tearDown() throws Exception {
         NotificationCheckThread old = NotificationCheckThread.instance;
@@ -60,6 +65,9 @@ public class NoticeManagerTest {
             old.wake();
             old.join();
         }
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
     }
 
     /** The version the package manager reports for the app, as an installed older version would. */
@@ -135,15 +143,22 @@ public class NoticeManagerTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
+    /** A wake before the thread waits would be lost. */
+    static boolean pollingThreadWaits() {
+        NotificationCheckThread thread = NotificationCheckThread.instance;
+        return thread != null && (thread.getState() == Thread.State.WAITING || thread.getState() == Thread.State.TIMED_WAITING);
+    }
+
     @Test
     public void pollingAsksWhileTheAppIsInFront() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        TestServer.waitFor("the polling thread", () -> NotificationCheckThread.instance != null && NotificationCheckThread.instance.isAlive());
+        TestServer.waitFor("the polling thread to wait", NoticeManagerTest::pollingThreadWaits);
         int from = NoticeApi.requests.size();
         NotificationCheckThread.instance.wake();
         TestServer.waitFor("a poll", () -> requestsSince(from).contains(UNIFIED + "isNewly=true&notificationLocalRv=13422&noticeNewTerm=3"));
 
         main.pause();
+        TestServer.waitFor("the polling thread to wait again", NoticeManagerTest::pollingThreadWaits);
         NotificationCheckThread.instance.wake();
         TestServer.waitFor("polling to stop", () -> !NotificationCheckThread.getRunning().get());
         assertFalse(app.notice.poll.NoticeConfig.isActivityVisible());
