@@ -3596,7 +3596,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 // example, "/dict.html#/x/home" becomes "/dict.html", which is then looked up
                 // under the external files folder.
                 String currentDictionary = pageType.substring(0, firstSlash + 5);
-                String localPath = AppUtils.getWebResUrl().replace("file://", AppUtils.getExternalFilesDirPath()) + "html" + currentDictionary;
+                String localPath = AppUtils.getWebResUrl().replace("file://", "") + "html" + currentDictionary;
                 File localFile = new File(localPath);
                 int requiredVersion = intent.getIntExtra("minSupportVer", 100);
                 int versionCode = AppUtils.getVersionCode(this.appContext);
@@ -3704,7 +3704,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
         if (!url.startsWith("/") || url.startsWith("//") || end <= 0) {
             return false;
         }
-        String base = AppUtils.getWebResUrl().replace("file://", AppUtils.getExternalFilesDirPath()) + "html";
+        String base = AppUtils.getWebResUrl().replace("file://", "") + "html";
         try {
             String basePath = new File(base).getCanonicalPath();
             String pagePath = new File(base + url.substring(0, end + 5)).getCanonicalPath();

@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.naver.android.globaldict.model.CustomTitle;
 import com.naver.android.globaldictenth.R;
 
 import org.json.JSONObject;
@@ -292,28 +291,40 @@ public class LaunchActivityTest {
         assertEquals(AppUtils.getVersionCode(context), AppUtils.getInstalledAppVersionCode());
     }
 
-    @Test
-    public void deepLinkAndStudyExtrasReachMainActivity() throws Exception {
-        checkerPrefs().edit().putBoolean("RESOURCE_DOWNLOAD_COMPLETE", true).commit();
-        AppUtils.setInstalledAppVersionCode(AppUtils.getVersionCode(context));
-        String page = "/dict.html#/enid/entry/apple";
+    /** A shared link to a page, as the launcher's VIEW intent filter receives it. */
+    private Intent link(String page, int minSupportVer) {
         Uri link = Uri.parse("globaldictenth://launch").buildUpon().appendQueryParameter("launchingPage", "customtitle")
                 .appendQueryParameter("sharingUrl", Base64.encodeToString(page.getBytes(), Base64.NO_WRAP))
                 .appendQueryParameter("keyWord", "apple").appendQueryParameter("title", "Apple")
                 .appendQueryParameter("leftButtonType", "0").appendQueryParameter("rightButtonType", "2")
-                .appendQueryParameter("minSupportVer", "150").build();
+                .appendQueryParameter("minSupportVer", String.valueOf(minSupportVer)).build();
         Intent view = new Intent(Intent.ACTION_VIEW, link);
         view.setComponent(context.getPackageManager().resolveActivity(view, 0).activityInfo.getComponentName());
+        return view;
+    }
 
-        Intent main = started(start(view).get());
+    @Test
+    public void deepLinkOpensTheDownloadedPageAndStudyExtrasReachMainActivity() throws Exception {
+        LaunchActivity first = selector();
+        button(first).performClick();
+        waitForCompletion(first);
+        String page = "/dict.html#/enid/entry/apple";
+
+        Intent main = started(start(link(page, 150)).get());
         assertEquals("customtitle", main.getStringExtra("pageType"));
         assertEquals(page, main.getStringExtra("sharingUrl"));
-        assertEquals("apple", main.getStringExtra("keyWord"));
         assertEquals(150, main.getIntExtra("minSupportVer", 0));
-        CustomTitle title = main.getParcelableExtra("title");
-        assertEquals("Apple", title.getTitle());
-        assertEquals("0", title.getLeftButtonType());
-        assertEquals("2", title.getRightButtonType());
+        MainActivity opened = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        assertEquals(AppUtils.getWebResUrl() + "html" + page, MainActivityTest.shown(opened));
+        View header = opened.findViewById(R.id.main_activity_customtitle_header);
+        assertTrue(header.isShown());
+        assertEquals("Apple", ((TextView) header.findViewById(R.id.customtitle_header_title_name)).getText().toString());
+        assertEquals("2", header.findViewById(R.id.customtitle_header_right_btn_iv).getTag());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        MainActivity tooOld = Robolectric.buildActivity(MainActivity.class, started(start(link(page, 999)).get())).setup().get();
+        assertEquals(context.getString(R.string.resource_update_network_wifi_content), shadowOf(dialog()).getMessage().toString());
+        assertEquals(1, tooOld.historyLayout.getHistoryViews().size());
 
         Intent study = new Intent(launcherIntent()).putExtra("studyData", "{\"words\":[]}").putExtra("studyDataStepType", "step1");
         main = started(start(study).get());
