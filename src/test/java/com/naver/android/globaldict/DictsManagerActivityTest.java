@@ -155,7 +155,7 @@ public class DictsManagerActivityTest {
         assertEquals(context.getString(R.string.enid_download_selector_title), text(downloaded(1), R.id.downloaded_item_dict_left_name));
         assertFalse(shown(downloaded(1), R.id.downloaded_item_dict_default));
         assertFalse(shown(downloaded(1), R.id.downloaded_item_dict_update));
-        assertEquals(0, manager.downloadingContainer.getChildCount());
+        assertEquals(1, manager.downloadingContainer.getChildCount());
         assertEquals(View.VISIBLE, manager.editDoneText.getVisibility());
     }
 
@@ -176,7 +176,7 @@ public class DictsManagerActivityTest {
         assertEquals(enth.getConfig().getJSONObject("dbRes").getJSONArray("enth").getJSONObject(0).getInt("size"), bar.getMax());
         assertEquals(bar.getMax(), bar.getProgress());
         assertEquals(View.GONE, row.getVisibility());
-        assertEquals(View.GONE, manager.downloadingTitle.getVisibility());
+        assertEquals(View.VISIBLE, manager.downloadingTitle.getVisibility());
         assertEquals("English", text(downloaded(1), R.id.downloaded_item_dict_left_name));
         assertEquals(1, versions.getInt("enth_dbRes_autoComplete", 0));
         assertTrue(new File(AppUtils.getExternalFilesDirPath() + DictionaryConfig.DICT_RESOURCES_PATH + "dbRes/enth/words.tsv").isFile());
@@ -341,7 +341,7 @@ public class DictsManagerActivityTest {
         manager.editDoneText.performClick();
         assertEquals(1, manager.downloadedContainer.getChildCount());
         assertEquals(context.getString(R.string.enid_download_selector_title), text(downloaded(0), R.id.downloaded_item_dict_left_name));
-        assertEquals("English", text(downloading(0), R.id.downloaded_item_dict_left_name));
+        assertEquals("English", text(downloading(1), R.id.downloaded_item_dict_left_name));
         assertFalse(new File(AppUtils.getExternalFilesDirPath() + DictionaryConfig.DICT_RESOURCES_PATH + "dbRes/enth").exists());
         assertEquals(0, versions.getInt("enth_dbRes_autoComplete", -1));
         assertEquals("enid", AppUtils.getCurrentDict());

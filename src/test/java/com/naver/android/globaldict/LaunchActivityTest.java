@@ -124,7 +124,7 @@ public class LaunchActivityTest {
         LaunchActivity activity = selector();
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.download_selector).getVisibility());
-        assertEquals(2, activity.downloadSelectorDicts.getChildCount());
+        assertEquals(3, activity.downloadSelectorDicts.getChildCount());
         View first = activity.downloadSelectorDicts.getChildAt(0);
         assertTrue(((RadioButton) first.findViewById(R.id.download_selector_dicts_RB)).isChecked());
         assertEquals(context.getString(R.string.enid_download_selector_title), ((TextView) first.findViewById(R.id.download_selector_title)).getText().toString());

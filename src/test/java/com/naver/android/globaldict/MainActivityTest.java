@@ -21,6 +21,7 @@ import com.naver.android.globaldict.view.WritepadView;
 import com.naver.android.globaldictenth.R;
 import com.naver.android.hybrid.HybridWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -351,11 +352,13 @@ public class MainActivityTest {
 
     @Test
     public void theWritepadTurnsStrokesIntoCandidatesForTheSearchBox() throws Exception {
-        MainActivity main = openMain("enth");
+        MainActivity main = openMain("cnen");
         type(main, "");
-        // the header's writepad button (shown for the Chinese dictionary) opens the pad
+        // the header's writepad button, shown for the Chinese dictionary, opens the pad when tapped
+        assertTrue(main.writepadToggleButton.isShown());
         long t = SystemClock.uptimeMillis();
-        main.writepadToggleButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 1, 1, 0));
+        main.writepadToggleButton.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        main.writepadToggleButton.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         WritepadView writepad = main.writepadView;
         assertTrue(writepad.isShown());
 
@@ -372,6 +375,17 @@ public class MainActivityTest {
         View first = ((LinearLayout) writepad.resultAdapter.getItems().get(0).findViewById(R.id.writepad_item_ll_01)).getChildAt(0);
         first.performClick();
         assertEquals("十", main.searchInput.getText().toString());
+
+        // the search page asks the offline dictionary for the candidate and lists the matching rows
+        HybridWebView page = main.autoCompleteWebView;
+        assertEquals("javascript:NaverDictWeb.getAutoComplete(\"十\")", shadowOf(page).getLastLoadedUrl());
+        page.jsBridge.exec("AutoCompletePlugin", "getAutoComplete", "cb1", "[\"十\",\"cn\",\"en\",\"both\",0,9]");
+        TestServer.waitFor("the offline rows", () -> shadowOf(page).getLastLoadedUrl().startsWith("javascript:cordova.callbackFromNative(\"cb1\",true,"));
+        String answer = shadowOf(page).getLastLoadedUrl();
+        JSONArray rows = new JSONArray(answer.substring(answer.indexOf('['), answer.lastIndexOf(']') + 1)).getJSONArray(0);
+        assertEquals(3, rows.length());
+        assertEquals("十 ten", rows.getJSONObject(0).getString("b") + " " + rows.getJSONObject(0).getString("g"));
+        assertEquals("十月", rows.getJSONObject(2).getString("b"));
     }
 
     @Test
