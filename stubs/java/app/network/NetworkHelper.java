@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's network helper: the device's address and connection type
+ * Stand-in for the crash-log SDK's network helper: the device's address and connection type
  * for a log event.
  */
 package app.network;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's telephony helper: the network's country for a log event.
+ * Stand-in for the crash-log SDK's telephony helper: the network's country for a log event.
  */
 package app.network;
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's CrashHandler: sends an uncaught exception to the
+ * Stand-in for the crash-log SDK's CrashHandler: sends an uncaught exception to the
  * collector as a FATAL crash dump, then hands it to the handler that was installed before.
  */
 package app.report;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's LogConnector (its wire format is the SDK's own): sends
+ * Stand-in for the crash-log SDK's LogConnector (its wire format is the SDK's own): sends
  * each event as one line of JSON over TCP to the collector, then closes the connection.
  * The line: {"projectName","projectVersion","logType","logSource","host","sendTime","body",
  * "fields":{name: text}}, in the given charset, ending in '\n'.
@@ -34,7 +34,7 @@ public class LogConnector {
 		socket.connect(new InetSocketAddress(host, port), (int) timeout);
 		socket.setSoTimeout((int) timeout);
 		if (debug) {
-			System.out.println("[NELO2] connected to " + host + ":" + port);
+			System.out.println("[crash log] connected to " + host + ":" + port);
 		}
 	}
 

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's ReportConfig: the settings NeloLogger keeps.
+ * Stand-in for the crash-log SDK's ReportConfig: the settings NeloLogger keeps.
  */
 package app.report;
 

@@ -583,8 +583,9 @@ public final class StudyDataStore {
 
     public boolean hasRecentEntries(int i) {
         boolean z = false;
-        // i is the level: true when a word of that level was added within the retention window.
-        Cursor query = dbHelper.getReadableDatabase().query(DictContract.WordCardTable.tableName, null, "level = ? AND added_time > ?", new String[]{Integer.toString(i), Long.toString((System.currentTimeMillis() / 1000) - retentionSeconds)}, null, null, "added_time DESC", "1");
+        // i is in days, and i * 86400 is computed in int. For example, 7 gives 604800. The value
+        // fits up to i = 24855.
+        Cursor query = dbHelper.getReadableDatabase().query(DictContract.WordCardTable.tableName, null, "added_time > ?", new String[]{Long.toString((System.currentTimeMillis() / 1000) - (i * 24 * 60 * 60))}, null, null, "added_time DESC", "1");
         while (query.moveToNext()) {
             z = true;
         }

@@ -75,10 +75,6 @@ public class AppConfig {
         return getServerUrl();
     }
 
-    public String getApiHost() {
-        return getApiBaseUrl();
-    }
-
     /**
      * Address the shared client pings.
      */

@@ -76,10 +76,14 @@ public class BoardTasksTest {
         DocumentContent document = BoardTasksTest.<DocumentContent>run(cb -> new BoardRequestTask("help", "2", cb)).getResult();
         assertEquals("Using the word book", document.getTitle());
         assertTrue(document.getBody().startsWith("Tap the star"));
+        long seen = PreferenceUtil.getLong("board_request_timestamp_help", 0);
+        PreferenceUtil.putInt("new_document_count_help", 2);
 
         NoticeResponse<DocumentContent> missing = run(cb -> new BoardRequestTask("help", "9", cb));
         assertFalse(missing.isSuccess());
         assertEquals(NoticeError.ErrorType.SERVER_ERROR, missing.getError().type);
-        assertEquals("no such item: /document/help/9", missing.getError().message);
+        // a failed fetch leaves the board's visit time and new-document count as they were
+        assertEquals(seen, PreferenceUtil.getLong("board_request_timestamp_help", 0));
+        assertEquals(2, PreferenceUtil.getPreferences().getInt("new_document_count_help", 0));
     }
 }

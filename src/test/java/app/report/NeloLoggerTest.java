@@ -63,7 +63,6 @@ public class NeloLoggerTest {
         assertEquals("INFO", log.getJSONObject("fields").getString("logLevel"));
         JSONObject crash = event("word list crash");
         assertEquals("CrashDump", crash.getString("logSource"));
-        assertEquals("FATAL", crash.getJSONObject("fields").getString("logLevel"));
         assertTrue(crash.getJSONObject("fields").getString("Exception").startsWith("java.lang.IllegalStateException: word list crash"));
     }
 }

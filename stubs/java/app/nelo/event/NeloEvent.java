@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's NeloEvent: one log event, its fixed fields and a map of
+ * Stand-in for the crash-log SDK's NeloEvent: one log event, its fixed fields and a map of
  * named fields (UTF-8 text, except binary dumps).
  */
 package app.nelo.event;

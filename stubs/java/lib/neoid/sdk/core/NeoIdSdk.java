@@ -1,4 +1,4 @@
-/* Stand-in for the NeoID sign-in SDK (an outside sign-in service; no real sign-in happens).
+/* Stand-in for the sign-in SDK (an outside sign-in service; no real sign-in happens).
  * A login opens NeoIdTokenLoginActivity, which shows a local sign-in form in NeoIdInAppBrowserActivity;
  * sending it (or any load of NeoIdSdkConfigure.CALLBACK_URL + "?token=...&id=...") signs in.
  * The session (token and user id) is kept in the app's preferences until logout. */
@@ -29,7 +29,7 @@ public class NeoIdSdk {
     public static void login(Context context, NeoIdCallback callback) {
         pendingLogin = callback;
         Intent intent = new Intent(context, NeoIdTokenLoginActivity.class);
-        intent.putExtra("idp", new IdpInfo("neoid"));
+        intent.putExtra("idp", new IdpInfo());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

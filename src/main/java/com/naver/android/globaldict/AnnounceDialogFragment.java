@@ -197,10 +197,10 @@ public class AnnounceDialogFragment extends DialogFragment {
         File e2File = new File(getActivity().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_offline.txt");
         List<Uri> uris = new ArrayList();
         if (enFile.exists()) {
-            uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldictenth.fileprovider", enFile));
+            uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldict.fileprovider", enFile));
         }
         if (e2File.exists()) {
-            uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldictenth.fileprovider", e2File));
+            uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldict.fileprovider", e2File));
         }
         if (uris.size() > 0) {
             Intent uriIntent = new Intent("android.intent.action.SEND_MULTIPLE");

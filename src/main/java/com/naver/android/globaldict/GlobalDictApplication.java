@@ -24,6 +24,7 @@ import app.dictionary2.Logger;
 import app.dictionary2.SoundPlayer;
 import app.dictionary2.WordsUpReminders;
 import app.net.LocaleTags;
+import app.notice.poll.NoticeConfig;
 import app.res.NoticeStrings;
 import notice.AppContext;
 import notice.NoticeManager;
@@ -151,10 +152,10 @@ public class GlobalDictApplication extends Application {
 	 * notice SDK keeps polling for notices only while the app is visible.
 	 */
 	public void onSetupComplete() {
-		app.notice.poll.NoticeConfig.setActivityVisible(true);
+		NoticeConfig.setActivityVisible(true);
 	}
 	public void onCleanup() {
-		app.notice.poll.NoticeConfig.setActivityVisible(false);
+		NoticeConfig.setActivityVisible(false);
 	}
 
 

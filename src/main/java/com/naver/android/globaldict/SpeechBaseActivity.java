@@ -494,14 +494,6 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
         }
     }
 
-    @Override
-    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Recording starts once the microphone permission asked for above is granted.
-        if (requestCode == 111 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
-            checkPermissionAndStart();
-    }
-
     public final void showSpeechPopup() {
         if (isActive) {
             // The popup is focusable and has a non-null background, so the back key and outside

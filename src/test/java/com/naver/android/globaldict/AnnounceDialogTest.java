@@ -62,9 +62,9 @@ public class AnnounceDialogTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(mail, filter);
     }
 
-    /** The shared file, in the cache folder that the FileProvider's paths name. */
-    private static String read(Uri uri) throws Exception {
-        assertEquals("content://com.naver.android.globaldictenth.fileprovider/cache/" + uri.getLastPathSegment(), uri.toString());
+    /** The shared file, in the cache folder that the FileProvider's paths name, under the given authority. */
+    private static String read(Uri uri, String authority) throws Exception {
+        assertEquals("content://" + authority + "/cache/" + uri.getLastPathSegment(), uri.toString());
         return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment()).toPath()), "UTF-8");
     }
 
@@ -90,7 +90,7 @@ public class AnnounceDialogTest {
         ArrayList<Uri> files = export(main, view.findViewById(R.id.announce_new_download_btn));
         assertEquals(1, files.size());
         assertEquals("linedict_wordcard.txt", files.get(0).getLastPathSegment());
-        assertEquals("banana\r\napple\r\n", read(files.get(0)));
+        assertEquals("banana\r\napple\r\n", read(files.get(0), AnnounceNewVersionDialogFragment.ENTH_FILE_PROVIDER_AUTHORITY));
 
         view.findViewById(R.id.announce_new_go_web_btn).performClick();
         assertEquals(AnnounceNewVersionDialogFragment.ENGLISH_THAI_DICT_URL, shadowOf(main).getNextStartedActivity().getDataString());
@@ -108,8 +108,8 @@ public class AnnounceDialogTest {
 
         ArrayList<Uri> files = export(main, view.findViewById(R.id.announce_download_btn));
         assertEquals(2, files.size());
-        assertEquals("rumah\r\n", read(files.get(0)));
-        assertEquals("house\r\n", read(files.get(1)));
+        assertEquals("rumah\r\n", read(files.get(0), "com.naver.android.globaldict.fileprovider"));
+        assertEquals("house\r\n", read(files.get(1), "com.naver.android.globaldict.fileprovider"));
 
         String link = main.getString(R.string.announce_dict_link_btn);
         view.findViewById(R.id.announce_dict_link_btn).performClick();

@@ -278,21 +278,6 @@ public class LaunchActivityTest {
     }
 
     @Test
-    public void forcedWebUpdateDownloadsWithoutTheSelectorThenLaunches() throws Exception {
-        checkerPrefs().edit().putBoolean("RESOURCE_DOWNLOAD_COMPLETE", true).commit();
-        AppUtils.setInstalledAppVersionCode(150);
-        LaunchActivity activity = start(launcherIntent()).get();
-
-        assertEquals(MainActivity.class.getName(), started(activity).getComponent().getClassName());
-        assertEquals(0, activity.downloadSelectorDicts.getChildCount());
-        assertFalse(activity.webResUpdatable);
-        assertEquals(150, checkerPrefs().getInt("_webRes_jsHtmlRes", 0));
-        assertTrue(resources("webRes/html/dict.html").isFile());
-        assertFalse(resources("dbRes/enid").exists());
-        assertEquals(AppUtils.getVersionCode(context), AppUtils.getInstalledAppVersionCode());
-    }
-
-    @Test
     public void deepLinkAndStudyExtrasReachMainActivity() throws Exception {
         checkerPrefs().edit().putBoolean("RESOURCE_DOWNLOAD_COMPLETE", true).commit();
         AppUtils.setInstalledAppVersionCode(AppUtils.getVersionCode(context));
@@ -341,6 +326,9 @@ public class LaunchActivityTest {
         assertEquals("main", outcome(150, true, 150));
         assertEquals("main", outcome(145, true, 150));
         assertEquals("forced", outcome(145, true, 0));
+        // the server's minimum web version is above the one kept: the web zip, then MainActivity
+        assertEquals("forced", outcome(150, true, 0));
+        assertEquals(150, checkerPrefs().getInt("_webRes_jsHtmlRes", 0));
         System.setProperty("globaldict.server", "http://127.0.0.1:1");
         assertEquals("main", outcome(150, true, 0));
         assertEquals("dialog", outcome(100, false, 0));

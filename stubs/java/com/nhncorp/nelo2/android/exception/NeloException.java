@@ -1,5 +1,5 @@
 /*
- * Stand-in for the NELO2 crash-log SDK's NeloException (the SDK is not served by any registry).
+ * Stand-in for the crash-log SDK's NeloException (the SDK is not served by any registry).
  */
 package com.nhncorp.nelo2.android.exception;
 

@@ -1,4 +1,4 @@
-/* Stand-in for the NeoID sign-in SDK (an outside sign-in service; no real sign-in happens). */
+/* Stand-in for the sign-in SDK (an outside sign-in service; no real sign-in happens). */
 package lib.neoid.sdk.core.data;
 
 import app.dictionary2.AppConfig;

@@ -1,4 +1,4 @@
-/* Stand-in for the NeoID sign-in SDK (an outside sign-in service; no real sign-in happens).
+/* Stand-in for the sign-in SDK (an outside sign-in service; no real sign-in happens).
  * Its images are plain placeholders: a light grey bar and a "CLOSE" label. */
 package lib.neoid.sdk.core.ui;
 

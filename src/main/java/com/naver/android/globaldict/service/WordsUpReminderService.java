@@ -34,6 +34,8 @@ import app.dictionary.StudyDataStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 import app.dictionary2.AppUtils;
 import app.dictionary2.SafeHandler;
 import app.dictionary2.WordsUpReminders;
@@ -350,7 +352,7 @@ public class WordsUpReminderService extends Service {
                 // Case-insensitive. The headword is replaced only where a space precedes or
                 // follows it, so "run" turns "I Run fast" into "I (_____) fast", and the second
                 // pass then finds no "run ".
-                String regex = "(?i)"+java.util.regex.Pattern.quote(title);
+                String regex = "(?i)"+Pattern.quote(title);
                 senBlanked = senBlanked.replaceAll(" "+regex, " (_____)");
                 senBlanked = senBlanked.replaceAll(regex+" ", "(_____) ");
 

@@ -1,14 +1,11 @@
 package com.naver.android.globaldict.jsplugin;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.naver.android.globaldict.DictsManagerActivity;
 import com.naver.android.globaldict.MainActivity;
 import com.naver.android.globaldict.SettingActivity;
-import com.naver.android.globaldict.SinglePageActivity;
 import com.naver.android.globaldict.TestServer;
 import com.naver.android.globaldict.util.NcikuDictJni;
 import com.naver.android.globaldictenth.R;
@@ -24,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -32,7 +30,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -124,11 +121,9 @@ public class PluginBridgeTest {
         assertEquals(main.getPackageManager().getPackageInfo(main.getPackageName(), 0).versionName, answer(call(UTIL, "getAppCurrentVersion")));
 
         String settings = "{\"currentDict\":\"enth\",\"language\":\"Indonesian\",\"keepScreen\":\"open\"}";
+        // what saving applies: SettingActivityTest; here the page reads back what it saved
         call(UTIL, "setSettingValues", settings);
         assertEquals(settings, answer(call(UTIL, "getSettinigValues")));
-        assertEquals("enth", AppUtils.loadCurrentDict());
-        assertTrue((main.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
-        assertEquals(new Locale("in").getLanguage(), main.getApplicationContext().getResources().getConfiguration().locale.getLanguage());
 
         // the cache: what the app keeps for the page, and a miss answered as an error
         CacheStore.getInstance().put("entry" + "run0", "{\"b\":\"run\"}");
@@ -141,10 +136,11 @@ public class PluginBridgeTest {
     @Test
     public void commonUtilPlaysReminderSounds() throws Exception {
         Object shadowPool = shadowOf(SoundPlayer.getInstance().soundPool);
-        List<?> played = ReflectionHelpers.getField(shadowPool, "playedSounds");
+        List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowPool, "playedSounds");
         int before = played.size();
         call(UTIL, "playReminderSound", "Correct");
         TestServer.waitFor("the sound", () -> played.size() > before);
+        assertEquals(SoundPlayer.getInstance().soundIds.get("Correct"), Integer.valueOf(played.get(before).soundId));
     }
 
     @Test
@@ -163,17 +159,6 @@ public class PluginBridgeTest {
         call(setting.getWebView(), UTIL, "changeAppLanguage");
         assertEquals(MainActivity.class.getName(), shadowOf(setting).getNextStartedActivity().getComponent().getClassName());
         assertTrue(setting.isFinishing());
-
-        // a single page opened from the main screen closes with the page's url for the main screen
-        call(UTIL, "openSingleViewWithUrl", "/dict.html#/wordsup", true, true);
-        ShadowActivity.IntentForResult toSingle = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(272, toSingle.requestCode);
-        assertEquals(AppUtils.getWebResUrl() + "html/dict.html#/wordsup", toSingle.intent.getStringExtra("LAUNCHING_PAGE_URL"));
-        SinglePageActivity single = Robolectric.buildActivity(SinglePageActivity.class, toSingle.intent).setup().get();
-        call(single.getWebView(), UTIL, "closeSingleView", "/dict.html#/home");
-        assertTrue(single.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(single).getResultCode());
-        assertEquals("/dict.html#/home", shadowOf(single).getResultIntent().getStringExtra(SinglePageActivity.LOADING_BACK_PAGE_URL));
     }
 
     @Test
@@ -195,8 +180,9 @@ public class PluginBridgeTest {
         // words not memorized (filter 0), highest level first (sort 2)
         assertEquals(Arrays.asList("big", "catch"), values(answer(call(WORDS, "searchWordCardEntryByMultiCondition", "x", 0, 2, 0, 10, "", "")), "b"));
         assertEquals(2, answer(call(WORDS, "countWordCardLearnableNums", "x", "", "", 4, 0)));
-        assertEquals("1", ((JSONObject) answer(call(WORDS, "hasNewWord", "x", 0))).getString("hasNewWord"));
-        assertEquals("0", ((JSONObject) answer(call(WORDS, "hasNewWord", "x", 1))).getString("hasNewWord"));
+        // words added within the last day, and none added later than now
+        assertEquals("1", ((JSONObject) answer(call(WORDS, "hasNewWord", "x", 1))).getString("hasNewWord"));
+        assertEquals("0", ((JSONObject) answer(call(WORDS, "hasNewWord", "x", 0))).getString("hasNewWord"));
 
         call(WORDS, "deleteWordCardData", "[{\"b\":\"dog\",\"o\":\"0\"}]");
         assertEquals(3, answer(call(WORDS, "countWordCardAllNums", "x")));

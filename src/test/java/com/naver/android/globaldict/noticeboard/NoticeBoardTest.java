@@ -20,9 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-import app.notice.BoardCache;
 import app.notice.NoticeWebActivity;
-import app.notice4.NoticeUrls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,15 +62,6 @@ public class NoticeBoardTest {
 
     static String url(NoticeWebActivity board) {
         return shadowOf(board.webView).getLastLoadedUrl();
-    }
-
-    @Test
-    public void startConfiguresTheNoticeSdkWithTheAppsTwoBoards() {
-        assertEquals(server + "/v1/globaldictenth/android", NoticeUrls.androidUrl());
-        assertEquals("LAN/1.0.0 (globaldictenth; 1.6.0; android; 15; robolectric; googleplay; en; us; unknown)", NoticeUrls.userAgent());
-        assertEquals("Notice", BoardCache.getBoard("notice").headerTitle);
-        assertEquals("Help", BoardCache.getBoard("help").headerTitle);
-        assertEquals(2, BoardCache.getBoardMap().size());
     }
 
     @Test

@@ -1,5 +1,5 @@
 package jp.quatenex.common.android.notice.model;
 
 public enum UserChoice {
-    LATER, DONT_SHOW_AGAIN, CLOSE
+    LATER, DONT_SHOW_AGAIN
 }
