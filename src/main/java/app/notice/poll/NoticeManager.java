@@ -8,6 +8,7 @@ import app.json.JsonConverter;
 import app.json.NoticeTargetCodec;
 import app.notice3.Notice;
 import app.notice3.UnifiedNotices;
+import static app.notice2.NoticeManager.getNotices;
 import jp.quatenex.common.android.notice.model.UserChoice;
 import jp.quatenex.common.android.notice.model.NoticeRequest;
 import jp.quatenex.common.android.notice.notification.NoticeNotificationActivity;
@@ -115,7 +116,7 @@ public final class NoticeManager {
             // The closed state is written before the notice leaves the in-memory list. A JSON
             // parse failure skips both steps.
             NotificationUtil.updateClosedState(noticeID, ignore);
-            app.notice2.NoticeManager.getNotices().remove(item);
+            getNotices().remove(item);
 
         } catch (JSONException e) {
         }

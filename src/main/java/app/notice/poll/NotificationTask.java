@@ -20,6 +20,10 @@ import app.notice3.UnifiedNotices;
 import app.notice3.UnifiedNoticesData;
 import app.net.Logger;
 import app.notice4.NoticeUrls;
+import static app.notice2.NoticeManager.mergeNotices;
+import static app.notice2.NoticeManager.setLocalTimestamp;
+import static app.notice2.NoticeManager.setNotices;
+import static app.notice2.NoticeManager.setServerTimestamp;
 import app.notice2.UnifiedNoticesRequest;
 import app.util.NetworkUtil;
 import app.util.PreferenceUtil;
@@ -97,7 +101,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
          */
         if (!remoteCall) {
             // An empty list and revision 0 are passed because no server data exists on this path.
-            List<Notice> mergedList = app.notice2.NoticeManager.mergeNotices(new ArrayList<Notice>(), 0L);
+            List<Notice> mergedList = mergeNotices(new ArrayList<Notice>(), 0L);
             log.debug("mergedList count : " + mergedList.size());
             
             BoardNewCount board = PreferenceUtil.getNewCount(category, false);
@@ -150,11 +154,11 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
             log.debug("server notificationList count : " + nr.getCount());
             // The server timestamp and the local time of receipt are stored together, before the
             // merge.
-            app.notice2.NoticeManager.setServerTimestamp(nr.getTimestamp());
-            app.notice2.NoticeManager.setLocalTimestamp(System.currentTimeMillis());
+            setServerTimestamp(nr.getTimestamp());
+            setLocalTimestamp(System.currentTimeMillis());
             // Saved here so that the local, non-remote path can read it back.
             PreferenceUtil.putBoolean("white_list", nr.isInternal());
-            List<Notice> mergedList = app.notice2.NoticeManager.mergeNotices(nr.getNotifications(), nr.getLastRevision());
+            List<Notice> mergedList = mergeNotices(nr.getNotifications(), nr.getLastRevision());
             log.debug("mergedList count : " + mergedList.size());
             
             List<Notice> notices = filterNotices(mergedList);
@@ -316,7 +320,7 @@ public class NotificationTask extends AsyncTask<Void, Void, NoticeResponse<Unifi
                 
                 if (result != null) {
                     List<Notice> notices = result.getNotifications();
-                    app.notice2.NoticeManager.setNotices(notices);
+                    setNotices(notices);
                     
                     // The popup is considered only when at least one notice survived filtering.
                     if (notices != null && notices.size() > 0) {

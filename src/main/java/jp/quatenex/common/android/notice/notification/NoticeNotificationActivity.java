@@ -17,6 +17,11 @@ import app.pelnerix.EventPageView;
 import app.net.Logger;
 import app.net.StringUtils;
 import app.notice.poll.NoticeConfig;
+import static app.notice.poll.NoticeManager.getActivity;
+import static app.notice.poll.NoticeManager.isEnabled;
+import static app.notice.poll.NoticeManager.pollOnceNow;
+import static app.notice.poll.NoticeManager.setActivity;
+import static app.notice.poll.NoticeManager.setEnabled;
 import app.notice2.NoticeManager;
 import app.notice3.Notice;
 import app.notice3.NoticeType;
@@ -43,10 +48,10 @@ public class NoticeNotificationActivity extends Activity {
         super.onCreate(savedInstanceState);
         logger.debug("NoticeNotificationActivity onCreate");
         // for this Activity
-        app.notice.poll.NoticeManager.setEnabled(true);
+        setEnabled(true);
         // Registered here and cleared in onDestroy. The dialog listeners open links through
         // app.notice.poll.NoticeManager.getActivity().
-        app.notice.poll.NoticeManager.setActivity(this);
+        setActivity(this);
 
         // pollStatus设置横屏和竖屏的情况
         if (NoticeConfig.getPollStatus() != -1) {
@@ -63,8 +68,8 @@ public class NoticeNotificationActivity extends Activity {
         logger.debug("NoticeNotificationActivity onResume");
         // onCreate has just enabled the poller, so this branch runs only on a resume that follows
         // onPause. Only then is mIsShowingResumed true and refreshNotifications allowed to poll.
-        if (!app.notice.poll.NoticeManager.isEnabled()) {
-            app.notice.poll.NoticeManager.setEnabled(true);
+        if (!isEnabled()) {
+            setEnabled(true);
             mIsShowingResumed = true;
         }
 
@@ -84,7 +89,7 @@ public class NoticeNotificationActivity extends Activity {
     public void onPause() {
         super.onPause();
         logger.debug("NoticeNotificationActivity onPause");
-        app.notice.poll.NoticeManager.setEnabled(false);
+        setEnabled(false);
         mIsShowingResumed = false;
         // The notice stays in the list, so it reappears on resume.
         if (dialog != null && dialog.isShowing()) {  //dialog当前正在显示
@@ -96,7 +101,7 @@ public class NoticeNotificationActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         logger.debug("NoticeNotificationActivity onDestroy");
-        app.notice.poll.NoticeManager.setActivity(null);
+        setActivity(null);
 
         if (noticeView != null) { //清空内容
             noticeView.removeAllViews();
@@ -330,7 +335,7 @@ public class NoticeNotificationActivity extends Activity {
     public final void refreshNotifications() {
         logger.debug("updateNotifications mIsShowingResumed " + mIsShowingResumed);
         if (mIsShowingResumed) {
-            app.notice.poll.NoticeManager.pollOnceNow();
+            pollOnceNow();
         }
     }
 
@@ -343,7 +348,7 @@ public class NoticeNotificationActivity extends Activity {
 
         public void onClick(DialogInterface dialog, int id) {
             dialog.dismiss();
-            UrlRouter.openLink(app.notice.poll.NoticeManager.getActivity(), this.notice.getLinkUrl());
+            UrlRouter.openLink(getActivity(), this.notice.getLinkUrl());
             sendToBackground();
         }
     }
@@ -387,10 +392,10 @@ public class NoticeNotificationActivity extends Activity {
             String linkUrl = this.notice.getLinkUrl();
             String updateUrl = this.notice.getMarketAppLink();
             logger.debug("UpdateLinkButtonClickListener linkUrl:" + linkUrl + " marketUrl:" + updateUrl);
-            if (UrlRouter.openMarketLink(app.notice.poll.NoticeManager.getActivity(), updateUrl)) {
+            if (UrlRouter.openMarketLink(getActivity(), updateUrl)) {
                 return;
             }
-            UrlRouter.openLink(app.notice.poll.NoticeManager.getActivity(), linkUrl);
+            UrlRouter.openLink(getActivity(), linkUrl);
         }
 
     }
@@ -410,11 +415,11 @@ public class NoticeNotificationActivity extends Activity {
             logger.debug("ForceUpdateLinkButtonListener linkUrl:" + linkUrl + " market:" + updateUrl);
             // On failure, opens the plain link, or the market link when the plain link is empty.
             // The notice is never removed, so it shows again when the app returns.
-            if (!UrlRouter.openMarketLink(app.notice.poll.NoticeManager.getActivity(), updateUrl)) {
+            if (!UrlRouter.openMarketLink(getActivity(), updateUrl)) {
                 if (StringUtils.isEmpty(linkUrl)) {
                     linkUrl = updateUrl;
                 }
-                UrlRouter.openLink(app.notice.poll.NoticeManager.getActivity(), linkUrl);
+                UrlRouter.openLink(getActivity(), linkUrl);
             }
             sendToBackground();
         }
@@ -438,11 +443,11 @@ public class NoticeNotificationActivity extends Activity {
                 return;
             }
 
-            if (UrlRouter.openSchemeLink(app.notice.poll.NoticeManager.getActivity(), url)) {
+            if (UrlRouter.openSchemeLink(getActivity(), url)) {
                 return;
             }
 
-            if (UrlRouter.openAppLink(app.notice.poll.NoticeManager.getActivity(), url)) {
+            if (UrlRouter.openAppLink(getActivity(), url)) {
                 return;
             }
 
