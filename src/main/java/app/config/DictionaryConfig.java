@@ -89,6 +89,7 @@ public class DictionaryConfig {
         DICT_TYPE_CODE_MAP.put("enid", "1");
         DICT_TYPE_CODE_MAP.put("e2id", "1");
         DICT_TYPE_CODE_MAP.put("enth", "5");
+        DICT_TYPE_CODE_MAP.put("cnen", "3");
 
         LOCALE_REGION_MAP.put("1", "US");
         LOCALE_REGION_MAP.put("2", "UK");

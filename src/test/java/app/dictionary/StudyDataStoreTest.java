@@ -113,6 +113,11 @@ public class StudyDataStoreTest {
                 .put(new JSONObject().put("a", "id_old").put("b", "old")).put(new JSONObject().put("a", "id_gone").put("b", "gone")), "2");
         assertEquals(Arrays.asList("old", "hard"), headwords(store.queryStudyData(5, ALL, HIGHER_LEVEL, "", "")));
         assertEquals(Arrays.asList("old"), headwords(store.queryStudyData(5, NOT_MEMORIZED, LATEST_SEARCH, "", "")));
+        // a Chinese-English word: its dictionary's categories and counts hold it alone
+        useDict("cnen");
+        store.saveDictEntries(new JSONArray().put(new JSONObject().put("a", "id_ten").put("b", "十").put("dicType", "3").put("h", 2)));
+        assertEquals(Arrays.asList("十"), headwords(store.getFilteredEntries(ALL, LATEST_SEARCH, 0, 10, "basic", "")));
+        assertEquals("1", store.getStatistics().getString("recentCount"));
     }
 
     @Test

@@ -17,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 
 import app.dictionary.DictContract;
 import app.dictionary.StudyDataStore;
@@ -96,6 +99,23 @@ public class AnnounceDialogTest {
         assertEquals(AnnounceNewVersionDialogFragment.ENGLISH_THAI_DICT_URL, shadowOf(main).getNextStartedActivity().getDataString());
         view.findViewById(R.id.announce_new_go_app_btn).performClick();
         assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://play.google.com/store/apps/details?id="));
+    }
+
+    @Test
+    public void newVersionDialogForCnenSharesTheCardsThePageReviewed() throws Exception {
+        GlobalDictApplication.getInstance().getPreferencesEditor().putString("DOWNLOAD_DICT_LIST_TAG", "[\"cnen\"]").commit();
+        mailApp();
+        MainActivity main = SettingActivityTest.startMain();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        ShadowWebView page = shadowOf(main.mainWebView);
+        assertEquals("localStorage.getItem('DICT_CNEN_REVIEWED');", page.getLastEvaluatedJavascript());
+        page.getLastEvaluatedJavascriptCallback().onReceiveValue("\"[{\\\"name\\\":\\\"十分\\\"},{\\\"b\\\":\\\"ten\\\"}]\"");
+        View view = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ANNOUNCE_DIALOG_FRAGMENT_NEW_VERSION_TAG")).getView();
+
+        ArrayList<Uri> files = export(main, view.findViewById(R.id.announce_new_download_btn));
+        assertEquals("十分\r\n", read(files.get(0), AnnounceNewVersionDialogFragment.CNEN_FILE_PROVIDER_AUTHORITY));
+        view.findViewById(R.id.announce_new_go_web_btn).performClick();
+        assertEquals(AnnounceNewVersionDialogFragment.ENGLISH_CHINESE_DICT_URL, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test
