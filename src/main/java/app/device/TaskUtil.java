@@ -24,7 +24,7 @@ public class TaskUtil {
         // Asks for the most recent task only. From Android 5.0 the platform returns only the
         // caller's own tasks, so base and top come from this app.
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-        if (services == null) return null;
+        if (services == null || services.isEmpty()) return null;
 
         return services.get(0).baseActivity;
     }
@@ -46,7 +46,7 @@ public class TaskUtil {
         if (activityManager == null) return null;
 
         List<ActivityManager.RunningTaskInfo> services = activityManager.getRunningTasks(1);
-        if (services == null) return null;
+        if (services == null || services.isEmpty()) return null;
 
         return services.get(0).topActivity;
     }
