@@ -2,6 +2,7 @@ package app.dictionary;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class EnIdSearchSource extends SearchSource {
         } else if (strict == 2) {
             st = "01";
         }
-        String url = String.format(AppConfig.getInstance().getBaseUrl() + ENID_URL_FORMAT, query, st);
+        String url = String.format(AppConfig.getInstance().getBaseUrl() + ENID_URL_FORMAT, URLEncoder.encode(query, "UTF-8"), st);
 
         Logger.debug(url);
 
@@ -141,11 +142,11 @@ public class EnIdSearchSource extends SearchSource {
 
             boolean exactSpelling = false;
             String strippedW = entry.optString("b", "").replace(" ", "");
-            int length = strippedW.length();
+            String strippedQ = query.replace(" ", "");
 
-            // Only the length is compared: "ice cream" loses its space to 8 chars and matches any
-            // 8-char query. Entries that fail this get no "mark" key at all.
-            if (length == query.length()) {
+            // Spaces are removed from both sides and the text is compared ignoring case.
+            // Entries that fail this get no "mark" key at all.
+            if (strippedW.equalsIgnoreCase(strippedQ)) {
                 exactSpelling = true;
             }
 
