@@ -2,6 +2,7 @@ package app.dictionary;
 
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,7 @@ public class EnThSearchSource extends SearchSource {
         } else if (strict == 2) {
             st = "0100";
         }
-        String url = String.format(AppConfig.getInstance().getBaseUrl() + ENTH_URL_FORMAT, query, st);
+        String url = String.format(AppConfig.getInstance().getBaseUrl() + ENTH_URL_FORMAT, URLEncoder.encode(query, "UTF-8"), st);
 
         Logger.debug(url);
 
