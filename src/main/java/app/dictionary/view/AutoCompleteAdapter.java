@@ -130,7 +130,7 @@ public abstract class AutoCompleteAdapter extends BaseAdapter {
         // line. It stays empty on the last row.
         if (position2 < data.length()) {
             item2 = (JSONObject) data.opt(position2);
-            title2 = item2.optString("b", "");
+            title2 = item2 != null ? item2.optString("b", "") : "";
         }
 
         // Current item
