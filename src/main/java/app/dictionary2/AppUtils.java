@@ -203,7 +203,7 @@ public class AppUtils {
         Collections.addAll(fileList, files);
         Collections.sort(fileList, new Comparator<File>() {
             public int compare(File object1, File object2) {
-                return Float.compare(object1.lastModified(), object2.lastModified());
+                return Long.valueOf(object1.lastModified()).compareTo(object2.lastModified());
             }
         });
 
@@ -328,7 +328,7 @@ public class AppUtils {
                             deleteRecursively(unzipFile);
                         }
                     }
-                    if (!unzipFile.exists() && unzipFile.isDirectory()) {
+                    if (!unzipFile.exists()) {
                         if(unzipFile.mkdirs()) {
                             Logger.debug("Created success!");
                         } else {
@@ -430,7 +430,8 @@ public class AppUtils {
     public static void restoreLocale() {
         // Falls back to the system language when none was saved.
         String LanguageToLoad = GlobalDictApplication.getAppContext().getSharedPreferences(AppUtils.class.getSimpleName(), Context.MODE_PRIVATE).getString(currentLocaleLanguageKey, getSystemLocaleLanguage());
-        Locale locale = new Locale(LanguageToLoad);
+        String[] languageParts = LanguageToLoad.split("_");
+        Locale locale = languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(LanguageToLoad);
         setAppLocale(GlobalDictApplication.getAppContext(), locale);
     }
 
@@ -766,7 +767,7 @@ public class AppUtils {
         // folder.
         for (File imageFile : files) {
             if (imageFile.isDirectory()) {
-                imagesSize = imagesSize + getDirectorySizeKb(imageFile);
+                imagesSize = imagesSize + getDirectorySizeBytes(imageFile);
             }
             else {
                 imagesSize = imagesSize + imageFile.length();
@@ -775,6 +776,14 @@ public class AppUtils {
         // File sizes in this folder are summed in bytes before the division. For example, three
         // 600-byte files give 1800 bytes, which becomes 1 KB.
         return imagesSize / 1024;
+    }
+
+    private static long getDirectorySizeBytes(File file) {
+        long size = 0;
+        for (File f : file.listFiles()) {
+            size += f.isDirectory() ? getDirectorySizeBytes(f) : f.length();
+        }
+        return size;
     }
 
     /**
