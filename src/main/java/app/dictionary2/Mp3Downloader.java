@@ -38,6 +38,8 @@ public class Mp3Downloader {
                     HttpURLConnection connection = null;
                     InputStream in = null;
                     FileOutputStream out = null;
+                    File localMp3 = null;
+                    boolean isComplete = false;
                     try {
 
                         String localMp3Dir = AppUtils.getExternalFilesDirPath()
@@ -73,7 +75,7 @@ public class Mp3Downloader {
                                 url.lastIndexOf("/") + 1, url.lastIndexOf(".mp3"))
                                 + ".mp3";
 
-                        File localMp3 = new File(localMp3Dir + localMp3Path);
+                        localMp3 = new File(localMp3Dir + localMp3Path);
 
                         // The old file is removed because the stream below opens in append mode.
                         // Leftover bytes would otherwise stay in front of the new data.
@@ -101,6 +103,7 @@ public class Mp3Downloader {
                             }
                             out.write(buffer, 0, bufferLength);
                         }
+                        isComplete = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -122,6 +125,10 @@ public class Mp3Downloader {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+
+                        if (!isComplete && localMp3 != null && localMp3.exists()) {
+                            localMp3.delete();
                         }
                     }
                 }
