@@ -239,23 +239,15 @@ public class NclickLogger {
                 aryList = new ArrayList<String>();
 
                 String line;
-                while ((line = br.readLine()) != null) {
-                    aryList.add(line);
+                try {
+                    while ((line = br.readLine()) != null) {
+                        aryList.add(line);
+                    }
+                } finally {
+                    br.close();
                 }
 
                 size = aryList.size();
-                if (size > 0) {
-                    for (int i = 0; i < aryList.size(); i++) {
-                        String param = aryList.get(i);
-                        if (param != null && param.length() > 0) {
-                            // When still offline, sendClick puts the line back into the in-memory
-                            // buffer.
-                            sendClick(param);
-                        }
-                    }
-                }
-
-                br.close();
 
                 // Delete every file in the cache folder
                 File nclickCache = new File(cacheDir);
@@ -267,6 +259,21 @@ public class NclickLogger {
                                 Logger.debug("delete success!");
                             } else {
                                 Logger.debug("delete fail!");
+                            }
+                        }
+                    }
+                }
+
+                if (size > 0) {
+                    for (int i = 0; i < aryList.size(); i++) {
+                        String param = aryList.get(i);
+                        if (param != null && param.length() > 0) {
+                            // When still offline, sendClick puts the line back into the in-memory
+                            // buffer.
+                            try {
+                                sendClick(param);
+                            } catch (Exception e) {
+                                appendToBuffer(param);
                             }
                         }
                     }
