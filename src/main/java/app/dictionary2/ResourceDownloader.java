@@ -504,6 +504,9 @@ public class ResourceDownloader {
                             e1.printStackTrace();
                         }
                     }
+                    if (shouldRetry == 0) {
+                        return -1;
+                    }
                 }
             }
         }
@@ -523,7 +526,7 @@ public class ResourceDownloader {
      */
     public class DownloadThread extends Thread {
 
-        public boolean cancelled = false;
+        public volatile boolean cancelled = false;
 
         public boolean isCancelled() {
             return cancelled;
