@@ -9,6 +9,7 @@ import com.naver.android.globaldict.GlobalDictApplication;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.HashSet;
 
 /**
  * Process-wide player for bundled mp3 assets; sound ids are cached by asset name.
@@ -17,11 +18,22 @@ public class SoundPlayer {
     public SoundPool soundPool = null;
     public HashMap<String, Integer> soundIds = null;
     public static SoundPlayer instance;
+    private final HashSet<Integer> pendingIds = new HashSet<Integer>();
 
     public SoundPlayer() {
         // At most one stream plays at a time.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
         soundIds = new HashMap<String, Integer>();
+        soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+            @Override
+            public void onLoadComplete(SoundPool pool, int sampleId, int status) {
+                synchronized (pendingIds) {
+                    if (pendingIds.remove(sampleId) && status == 0) {
+                        pool.play(sampleId, 1f, 1f, 1, 0, 1f);
+                    }
+                }
+            }
+        });
     }
 
     public static SoundPlayer getInstance() {
@@ -38,7 +50,12 @@ public class SoundPlayer {
         }
         soundId = soundIds.get(param);
         if (soundId != null) {
-            soundPool.play(soundId, 1f, 1f, 1, 0, 1f);
+            // play gives 0 while the sound is still loading; it then plays once loaded.
+            synchronized (pendingIds) {
+                if (soundPool.play(soundId, 1f, 1f, 1, 0, 1f) == 0) {
+                    pendingIds.add(soundId);
+                }
+            }
         }
     }
 
@@ -60,6 +77,11 @@ public class SoundPlayer {
             if (descriptor != null) {
                 int newSoundId = soundPool.load(descriptor, 1);
                 soundIds.put(param, newSoundId);
+                try {
+                    descriptor.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
