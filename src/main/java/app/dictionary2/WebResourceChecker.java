@@ -109,7 +109,7 @@ public class WebResourceChecker {
      */
     public static void requestResourceInfo(final SafeHandler callback) {
 
-        RequestQueue queue = Volley.newRequestQueue(GlobalDictApplication.getAppContext(), new HurlStack());
+        final RequestQueue queue = Volley.newRequestQueue(GlobalDictApplication.getAppContext(), new HurlStack());
 
         String url = AppConfig.getInstance().getResourceUrl();
 
@@ -123,6 +123,7 @@ public class WebResourceChecker {
                 msg.what = 256;
                 msg.obj = response;
                 callback.sendMessage(msg);
+                queue.stop();
 
             }
 
@@ -136,6 +137,7 @@ public class WebResourceChecker {
                 msg.what = 256;
                 msg.obj = null;
                 callback.sendMessage(msg);
+                queue.stop();
             }
         }) {
 
@@ -217,6 +219,9 @@ public class WebResourceChecker {
 
                 String dictName = supportedDictNames.optString(n);
                 JSONArray dictResArray = dbResObj.optJSONArray(dictName);
+                if (dictResArray == null) {
+                    continue;
+                }
 
                 int i = 0;
 
