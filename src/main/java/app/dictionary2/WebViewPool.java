@@ -60,8 +60,11 @@ public class WebViewPool {
 	private SafeHandler handler = new SafeHandler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what == MSG_CREATE_WEBVIEWS && AppUtils.fileExists(getDictUrl())) {
+			if (msg.what == MSG_CREATE_WEBVIEWS && context != null && AppUtils.fileExists(getDictUrl())) {
 				int count = msg.arg1;
+				for (HybridWebView old : getPool()) {
+					old.destroy();
+				}
 				getPool().clear();
 				Logger.debug("creating webviews " + count);
 				for (int i = 0; i < count; i++) {
