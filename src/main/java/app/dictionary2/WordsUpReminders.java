@@ -300,6 +300,8 @@ public class WordsUpReminders {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return jArray;
     }
@@ -477,6 +479,8 @@ public class WordsUpReminders {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            client.getConnectionManager().shutdown();
         }
     }
 
