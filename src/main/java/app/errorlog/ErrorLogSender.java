@@ -142,6 +142,7 @@ public class ErrorLogSender {
             if (response != null) {
                 HttpHelper.consumeQuietly(response.getEntity());
             }
+            client.getConnectionManager().shutdown();
         }
         return ret;
     }
