@@ -23,15 +23,16 @@ public class KeyboardUtils {
 	 * 키보드를 숨기는 함수(일정 시간 뒤)
 	 */
 	public static void hideSoftInputDelayed(final Context context, final View view, int delay) {
+		final Timer timer = new Timer();
 		TimerTask t = new TimerTask() {
 			@Override
 			public void run() {
 				hideSoftInput(context, view);
+				timer.cancel();
 			}
 		};
 		// Each call starts a new Timer whose task runs on that Timer's own thread, not the
 		// caller's, after delay milliseconds.
-		Timer timer = new Timer();
 		timer.schedule(t, delay);
 	}
 
@@ -39,13 +40,14 @@ public class KeyboardUtils {
 	 * 소프트 키보드를 나타나게 하는 함수(일정 시간 뒤)
 	 */
 	public static void showSoftInputDelayed(final Context context, final View view, int delay) {
+		final Timer timer = new Timer();
 		TimerTask t = new TimerTask() {
 			@Override
 			public void run() {
 				showSoftInput2(context, view);
+				timer.cancel();
 			}
 		};
-		Timer timer = new Timer();
 		timer.schedule(t, delay);
 	}
 	
