@@ -37,7 +37,7 @@ public class PronunciationRecorder
     /**
      * Set by startRecording and cleared by stopRecording. The capture loop polls it to end early.
      */
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private void initAudioRecord()
     {
@@ -120,7 +120,7 @@ public class PronunciationRecorder
         wavPcm[31] = (byte) ((byteRate >> 24) & 0xff);
 
         // block align
-        wavPcm[32] = (byte) (2 * 16 / 8);
+        wavPcm[32] = (byte) (channels * 16 / 8);
         wavPcm[33] = 0;
 
         // bits per sample
@@ -155,9 +155,9 @@ public class PronunciationRecorder
                 HttpPost httpPost = new HttpPost(AppConfig.getInstance().getUploadUrl());
                 // Message 205 follows every attempt, whether the status was 200, another status,
                 // or an exception. Message 207 with the body is sent only on HTTP 200.
+                HttpClient client = new DefaultHttpClient();
                 try {
                     httpPost.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
-                    HttpClient client = new DefaultHttpClient();
                     HttpResponse response = client.execute(httpPost);
                     if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String httpResult = EntityUtils.toString(response.getEntity());
@@ -174,6 +174,7 @@ public class PronunciationRecorder
                 } finally {
                     // request finished
                     listener.sendEmptyMessage(205);
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -215,6 +216,7 @@ public class PronunciationRecorder
         }
         audioRecord.startRecording();
         recording = true;
+        final AudioRecord recorder = audioRecord;
 
         // start new thread
         new Thread(new Runnable()
@@ -234,7 +236,7 @@ public class PronunciationRecorder
                 while (recording && (currentMills < maxRecordMills))
                 {
                     // read audio data to buffer
-                    audioRecord.read(soundData, 0, soundData.length);
+                    recorder.read(soundData, 0, soundData.length);
                     try
                     {
                     	byteArrayOutputStream.write(toLittleEndianBytes(soundData));
@@ -328,8 +330,14 @@ public class PronunciationRecorder
                 outputFile.delete();
             }
             FileOutputStream fos = new FileOutputStream(outputFile);
-            fos.write(data);
-            fos.close();
+            try
+            {
+                fos.write(data);
+            }
+            finally
+            {
+                fos.close();
+            }
         }
         catch (Exception e)
         {
