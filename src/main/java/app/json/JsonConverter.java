@@ -24,7 +24,7 @@ public class JsonConverter<T> {
         this.codec = codec;
     }
 
-    public T fromStream(InputStream is) throws JSONException {
+    public T fromStream(InputStream is) throws JSONException, IOException {
         return parseString(readStream(is));
     }
 
@@ -36,19 +36,16 @@ public class JsonConverter<T> {
         return codec.fromJson(jsonString);
     }
 
-    public final String readStream(InputStream is) {
+    public final String readStream(InputStream is) throws IOException {
         StringBuilder json = new StringBuilder();
-        try {
-            // Decodes with the platform default charset. This method does not close the stream.
-            BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
-            String inputLine;
-            while ((inputLine = bufferedReader.readLine()) != null) {
-                // readLine strips line breaks, so lines are joined directly, which leaves JSON
-                // meaning unchanged.
-                json.append(inputLine);
-            }
-        } catch (IOException e) {
-            // a read error ends reading; what was read so far is returned
+        // Decodes with the platform default charset. This method does not close the stream. A
+        // read error ends reading and is passed on to the caller.
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(is));
+        String inputLine;
+        while ((inputLine = bufferedReader.readLine()) != null) {
+            // readLine strips line breaks, so lines are joined directly, which leaves JSON
+            // meaning unchanged.
+            json.append(inputLine);
         }
         return json.toString();
     }
