@@ -35,25 +35,25 @@ public final class NoticeResponseCodec extends JsonCodec<UnifiedNoticesData> {
 
         NotificationResult notis = object.notifications;
         if (notis != null) {
-            // Each section is stored as a JSON string, not a nested object. With no data, the
-            // section's error is written instead.
-            json.put(notificationsKey, notificationsConverter.toJsonString(notis));
+            // Each section is stored as a nested object under "result", as fromJson reads it. With
+            // no data, the section's error is written under "error" instead.
+            json.put(notificationsKey, new JSONObject().put(RESULT, notificationsConverter.toJsonObject(notis)));
         } else {
-            json.put(notificationsKey, defaultConverter.toJsonString(object.notificationError));
+            json.put(notificationsKey, new JSONObject().put(ERROR, defaultConverter.toJsonObject(object.notificationError)));
         }
 
         BoardNewCount count = object.newCount;
         if (count != null) {
-            json.put(noticeNewCountKey, noticeNewCountConverter.toJsonString(count));
+            json.put(noticeNewCountKey, new JSONObject().put(RESULT, noticeNewCountConverter.toJsonObject(count)));
         } else {
-            json.put(noticeNewCountKey, defaultConverter.toJsonString(object.newCountError));
+            json.put(noticeNewCountKey, new JSONObject().put(ERROR, defaultConverter.toJsonObject(object.newCountError)));
         }
 
         AppInfo appInfo = object.appInfo;
         if (appInfo != null) {
-            json.put(appKey, appConverter.toJsonString(appInfo));
+            json.put(appKey, new JSONObject().put(RESULT, appConverter.toJsonObject(appInfo)));
         } else {
-            json.put(appKey, defaultConverter.toJsonString(object.appInfoError));
+            json.put(appKey, new JSONObject().put(ERROR, defaultConverter.toJsonObject(object.appInfoError)));
         }
 
         return json;
