@@ -21,6 +21,7 @@ import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.params.HttpClientParams;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectionKeepAliveStrategy;
+import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -177,11 +178,13 @@ public class HttpHelper implements Closeable {
         HttpParams hparams = createParamsFor(userAgent);
         // Built on first construction, and again after close() clears it. It uses default params
         // rather than this helper's and is shared by every client made meanwhile. The check is
-        // unlocked.
-        if (sharedConnManager == null) {
-            sharedConnManager = HttpClientFactory.createThreadSafeConnManager(createDefaultParams());
+        // locked on the class.
+        synchronized (HttpHelper.class) {
+            if (sharedConnManager == null) {
+                sharedConnManager = HttpClientFactory.createThreadSafeConnManager(createDefaultParams());
+            }
+            this.client = new DefaultHttpClient(sharedConnManager, hparams);
         }
-        this.client = new DefaultHttpClient(sharedConnManager, hparams);
         this.wrapResponses = wrapGzip;
         if (wrapGzip) {
             // The interceptor and response wrapping are switched on together; execute() checks
@@ -198,14 +201,15 @@ public class HttpHelper implements Closeable {
         client.setKeepAliveStrategy(keepAlive);
         
         
-        // always reuse connections
+        // reuse connections unless the response asks to close them
         ConnectionReuseStrategy reuse = new ConnectionReuseStrategy() {
             
-            // Returning true keeps every connection for reuse, even when the response asks to
-            // close it.
+            private final ConnectionReuseStrategy defaults = new DefaultConnectionReuseStrategy();
+            
+            // Keeps connections for reuse unless the response asks to close them.
             @Override
             public boolean keepAlive(HttpResponse response, HttpContext context) {
-                return true;
+                return defaults.keepAlive(response, context);
             }
         };
         client.setReuseStrategy(reuse);
@@ -243,11 +247,16 @@ public class HttpHelper implements Closeable {
     @Override
     public final void close() {
         // Shuts down the manager shared by every helper created since it was set, so their clients
-        // stop working too. Clearing the field afterwards lets the next constructor build a new
-        // one.
-        client.getConnectionManager().shutdown();
+        // stop working too. Clearing the field afterwards, if it still holds that manager, lets
+        // the next constructor build a new one.
+        ClientConnectionManager cm = client.getConnectionManager();
+        cm.shutdown();
         // new HttpHelper instances create new managers
-        sharedConnManager = null;
+        synchronized (HttpHelper.class) {
+            if (sharedConnManager == cm) {
+                sharedConnManager = null;
+            }
+        }
     }
 
     /**
