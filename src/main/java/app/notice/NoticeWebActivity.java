@@ -13,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -391,6 +392,8 @@ public class NoticeWebActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		((ViewGroup) webView.getParent()).removeView(webView);
+		webView.destroy();
 		webView = null;
 		rootLayout = null;
 		logger.log("onDestroy");
