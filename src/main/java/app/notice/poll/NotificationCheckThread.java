@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class NotificationCheckThread extends Thread {
 
     public static Logger log = new Logger("LAN-LoopThread");
-    public static NotificationCheckThread instance = null;
+    public static volatile NotificationCheckThread instance = null;
     public static AtomicBoolean running = new AtomicBoolean();
 
     public static AtomicBoolean getRunning() {
@@ -79,7 +79,11 @@ public class NotificationCheckThread extends Thread {
 			log.debug("NotificationCheckLoopThread finish!!");
 			// A finished Thread cannot be started again, so clearing instance lets getInstance
 			// build a new one.
-			instance = null;
+			synchronized (NotificationCheckThread.class) {
+				if (instance == this) {
+					instance = null;
+				}
+			}
 		}
 	}
 
