@@ -115,7 +115,7 @@ public class NoticeGetter<T> {
     /**
      * Makes up to 3 attempts and rebuilds the user agent each time, because its values are read
      * fresh on every call. Each failed attempt sleeps 200 ms, the last one too, so total failure
-     * costs about 600 ms. An interrupt during the sleep is swallowed and the loop goes on.
+     * costs about 600 ms. An interrupt during the sleep restores the interrupt flag and ends the loop.
      */
     public HttpHelper createHttpClient() {
         String userAgent = "";
@@ -135,6 +135,8 @@ public class NoticeGetter<T> {
             try {
                 Thread.sleep(200);
             } catch (InterruptedException e1) {
+                Thread.currentThread().interrupt();
+                break;
             }
         }
 
