@@ -207,6 +207,7 @@ public class BannerView extends RelativeLayout {
 
             loaded = false;
             progressBar.setVisibility(View.VISIBLE);
+            errorView.setVisibility(View.GONE);
         }
 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
