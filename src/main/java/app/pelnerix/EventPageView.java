@@ -288,6 +288,7 @@ public class EventPageView extends BaseEventView {
     @Override
     public void loadUrl(String url) {
         setVisibility(View.VISIBLE);
+        errorView.setVisibility(View.GONE);
         webView.loadUrl(url);
     }
 
