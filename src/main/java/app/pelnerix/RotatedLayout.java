@@ -161,6 +161,7 @@ public class RotatedLayout extends FrameLayout {
         // In AT_MOST mode the size comes from the children, swapped for quarter turns. A 300x200
         // child under ROTATION_270 measures this view as 200x300.
         switch (MeasureSpec.getMode(widthMeasureSpec)) {
+            case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST: {
                 switch (rotation) {
                     case ROTATION_90:
@@ -183,6 +184,7 @@ public class RotatedLayout extends FrameLayout {
         }
 
         switch (MeasureSpec.getMode(heightMeasureSpec)) {
+            case MeasureSpec.UNSPECIFIED:
             case MeasureSpec.AT_MOST: {
                 switch (rotation) {
                     case ROTATION_90:
