@@ -24,7 +24,7 @@ public class LogConnectorFactory {
 		this.protocol = protocol;
 	}
 	
-    public void closeConnector() {
+    public synchronized void closeConnector() {
         if (this.connector != null && this.connector.isConnected()) {
             this.connector.disconnect();
         }
