@@ -489,7 +489,7 @@ public class NeloLogger {
 		log_event.setLogType(toUtf8(getLogType()));
 		log_event.setLogSource(toUtf8(getLogSource()));
 		log_event.setHost(toUtf8(NetworkHelper.getLocalIpAddress(config.connectivityManager)));
-		log_event.setBody(toUtf8(body).getBytes());
+		log_event.setBody(TextUtils.isEmpty(body) ? new byte[0] : toUtf8(body).getBytes());
 		log_event.setSendTime(sendTime);
 
 		// optional fields
