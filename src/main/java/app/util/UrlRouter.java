@@ -58,6 +58,9 @@ public final class UrlRouter {
     public static void launchApp(Context context, String url) {
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
+            intent.setComponent(null);
+            intent.setSelector(null);
             startIntent(context, intent);
         } catch (URISyntaxException e) {
             log.warn("launchApp " + url, e);
