@@ -973,7 +973,7 @@ public interface Messages {
 
           .equals(o.details)) return false;
 
-      if (this.scale != o.scale)
+      if (Float.floatToIntBits(this.scale) != Float.floatToIntBits(o.scale))
 
         return false;
 
