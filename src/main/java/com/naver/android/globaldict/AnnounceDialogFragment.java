@@ -1,5 +1,6 @@
 package com.naver.android.globaldict;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -106,7 +107,11 @@ public class AnnounceDialogFragment extends DialogFragment {
                 AnnounceDialogFragment.this.enArray = AnnounceDialogFragment.this.loadJsonArray("enid");
                 AnnounceDialogFragment.this.e2Array = AnnounceDialogFragment.this.loadJsonArray("e2id");
                 if (AnnounceDialogFragment.this.enArray.length() > 0 || AnnounceDialogFragment.this.e2Array.length() > 0) {
-                    AnnounceDialogFragment.this.getActivity().runOnUiThread(new Runnable() {
+                    Activity activity = AnnounceDialogFragment.this.getActivity();
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (AnnounceDialogFragment.this.announceView != null) {
@@ -196,10 +201,10 @@ public class AnnounceDialogFragment extends DialogFragment {
         File enFile = new File(getActivity().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_online.txt");
         File e2File = new File(getActivity().getCacheDir().getAbsolutePath() + "/word_card_LINE_ID_offline.txt");
         List<Uri> uris = new ArrayList();
-        if (enFile.exists()) {
+        if (enFile.exists() && this.enArray != null && this.enArray.length() > 0) {
             uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldict.fileprovider", enFile));
         }
-        if (e2File.exists()) {
+        if (e2File.exists() && this.e2Array != null && this.e2Array.length() > 0) {
             uris.add(FileProvider.getUriForFile(getContext(), "com.naver.android.globaldict.fileprovider", e2File));
         }
         if (uris.size() > 0) {
