@@ -1,5 +1,6 @@
 package com.naver.android.globaldict;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -139,8 +140,9 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
                 if (!AppUtils.getCurrentDict().equals("cnen")) {
                     wordCardArray = loadWordCardArray();
                     // The button and hint are revealed only when at least one entry exists.
-                    if (wordCardArray.length() > 0) {
-                        getActivity().runOnUiThread(new Runnable() {
+                    final Activity activity = getActivity();
+                    if (wordCardArray.length() > 0 && activity != null) {
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 // The views may not be inflated yet when this runs. Then the
@@ -168,9 +170,11 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
                 // afterwards whatever the outcome. If loading has not finished, wordCardArray is
                 // null and no file is written.
                 writeWordCardFile(AppUtils.getCurrentDict() , wordCardArray, WORDCARD_FILE_NAME);
+                final Activity activity = getActivity();
+                if (activity == null) return;
                 sendWordCardEmail();
 
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         downloadProgressBar.setVisibility(View.GONE);
@@ -243,9 +247,7 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
             String filePath = getActivity().getCacheDir().getAbsolutePath() + "/" + filename;
             File myFile = new File(filePath);
 
-            try {
-
-                FileOutputStream fos = new FileOutputStream(myFile);
+            try (FileOutputStream fos = new FileOutputStream(myFile)) {
                 for (int i = 0; i < wordCardCount; i++) {
 
                     // Elements that are not JSON objects come back null and are skipped.
@@ -264,7 +266,6 @@ public class AnnounceNewVersionDialogFragment extends DialogFragment {
                     }
 
                 }
-                fos.close();
 
             } catch (Exception e) {
                 e.printStackTrace();
