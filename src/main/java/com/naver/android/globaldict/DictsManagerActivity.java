@@ -996,7 +996,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
                         syncDictHints();
                     }
                 }
-                if (paused) return true;
+                if (paused && msg.what == 258) return true;
                 // Messages arriving after the activity starts finishing are ignored.
                 if (isFinishing()) return true;
                 switch (msg.what) {
