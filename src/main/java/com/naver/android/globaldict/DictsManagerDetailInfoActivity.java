@@ -37,6 +37,7 @@ public class DictsManagerDetailInfoActivity extends SpeechBaseActivity {
 	public boolean savedUseOnline = true;
 	public boolean useOnlineSearch = true;
 	public JSONObject settingsJson = null;
+	private boolean applyingSettings = false;
 
 	public static final String EXTRA_DICT_TYPE = "DICT_TYPE";
 	public static final String EXTRA_DICT_SIMPLE_NAME = "DICT_SIMPLE_NAME";
@@ -58,15 +59,15 @@ public class DictsManagerDetailInfoActivity extends SpeechBaseActivity {
 	}
 
 	/**
-	 * An empty or non-JSON stored string throws here. That leaves settingsJson as it was and the
-	 * flag at its current value, which is true by default.
+	 * An empty stored string starts a new JSON object. A non-JSON stored string throws here. That
+	 * leaves settingsJson as it was and the flag at its current value, which is true by default.
 	 */
 	public final void loadSettings() {
 
 		String settingsString = GlobalDictApplication.getInstance()
 				.getPreferences().getString("setting_values", "");
 		try {
-			settingsJson = new JSONObject(settingsString);
+			settingsJson = settingsString.isEmpty() ? new JSONObject() : new JSONObject(settingsString);
 			useOnlineSearch = settingsJson.optBoolean(dictSimpleName + "_useOnlineSearch", true);
 			savedUseOnline = useOnlineSearch;
 		} catch (JSONException e) {
@@ -110,13 +111,15 @@ public class DictsManagerDetailInfoActivity extends SpeechBaseActivity {
 	public void onResume() {
 		super.onResume();
 		// Settings are read again on every resume. The listener is registered in onCreate, so a
-		// state change from setChecked also runs it and sends the click log.
+		// state change from setChecked also runs it, but no click log is sent for it.
 		loadSettings();
+		applyingSettings = true;
 		if (useOnlineSearch) {
 			onlineSearchToggle.setChecked(true);
 		} else {
 			onlineSearchToggle.setChecked(false);
 		}
+		applyingSettings = false;
 	}
 
 	@Override
@@ -172,7 +175,9 @@ public class DictsManagerDetailInfoActivity extends SpeechBaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				useOnlineSearch = isChecked;
-				NclickLogger.logCcClick("set.useonline");
+				if (!applyingSettings) {
+					NclickLogger.logCcClick("set.useonline");
+				}
 			}
 		});
 	}
