@@ -210,6 +210,7 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                                 edit.putBoolean("IS_COMPATIBLE_MODE", true);
                                 edit.apply();
                                 if( !DictionaryConfig.IS_TTS_ENABLED ){
+                                    DictionaryConfig.IS_TTS_ENABLED = true;
                                     AppUtils.loadUrlDelayed(walkthroughWebView, walkthroughUrl, getActivity());
                                 } else {
                                     DictionaryConfig.IS_TTS_ENABLED = true;
@@ -524,7 +525,11 @@ public class LaunchActivity extends AppCompatActivity implements HybridInterface
                 intent.putExtra("minSupportVer", minSupportVer);
                 // sharingUrl arrives Base64-encoded (flag 0 is DEFAULT). The decoded bytes become
                 // a String in the platform charset.
-                intent.putExtra("sharingUrl", new String(Base64.decode(sharingUrl, 0)));
+                try {
+                    intent.putExtra("sharingUrl", new String(Base64.decode(sharingUrl, 0)));
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
             }
 
         }
