@@ -52,9 +52,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.naver.android.globaldict.model.CustomTitle;
 import com.naver.android.globaldict.view.CustomAutoCompleteTextView;
 import com.naver.android.globaldict.view.MenuDragRelativeLayout;
@@ -459,6 +457,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
 	public int cardPageCount = 0;
     public SerialExecutor searchExecutor = new SerialExecutor();
     public SerialExecutor cardExecutor = new SerialExecutor();
+    private final Object searchParamsLock = new Object();
 
     // Updates the result panel according to the search result messages
     public SafeHandler searchResultHandler = new SafeHandler(new Handler.Callback() {
@@ -1234,10 +1233,20 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
             }
             // Both counters grow by 10 on every run before they are read, so each run passes
             // values 10 higher than the last.
-            resultOffset += 10;
-            pendingCount += 10;
-            return DictApi.search(strArr[0], currentUrl, lastQuery,
-                    resultOffset, pendingCount);
+            String url;
+            String transType;
+            int offset;
+            int count;
+            synchronized (searchParamsLock) {
+                resultOffset += 10;
+                pendingCount += 10;
+                url = currentUrl;
+                transType = lastQuery;
+                offset = resultOffset;
+                count = pendingCount;
+            }
+            return DictApi.search(strArr[0], url, transType,
+                    offset, count);
         }
 
         @Override
@@ -1705,14 +1714,17 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
         String url = suff + pref;
         // Defaults are reset on every search. The query becomes "doubleTrans" only when the load
         // count is 0.
-        lastQuery = "oneTrans";
-        resultOffset = 0;
-        pendingCount = 9;
-        if (loadCount == 2)
-          url = pref + suff;
-        if (loadCount == 0)
-          lastQuery = "doubleTrans";
-        currentUrl = url;
+        synchronized (searchParamsLock)
+        {
+          lastQuery = "oneTrans";
+          resultOffset = 0;
+          pendingCount = 9;
+          if (loadCount == 2)
+            url = pref + suff;
+          if (loadCount == 0)
+            lastQuery = "doubleTrans";
+          currentUrl = url;
+        }
         try
         {
           JSONArray results;
@@ -1814,28 +1826,43 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 os.write(buffer, 0, read);
           // The old player is released before the new one is created, and 273 is posted in
           // between.
-          if (ttsPlayer != null)
-            ttsPlayer.release();
-          ttsHandler.sendEmptyMessage(273);
-          ttsPlayer = new TtsPlayer("MainActivity");
-          ttsPlayer.setOnCompleteListener(new TtsPlayer.OnCompleteListener()
+          runOnUiThread(new Runnable()
           {
             @Override
-            public void onComplete()
+            public void run()
             {
-              // An id of -1 means the caller wants no notice on completion. Any other id is posted
-              // as a string with 546.
-              if (id != -1)
+              try
               {
-                Message message = Message.obtain();
-                message.what = 546;
-                message.obj = Integer.toString(id);
-                ttsHandler.sendMessage(message);
+                if (ttsPlayer != null)
+                  ttsPlayer.release();
+                ttsHandler.sendEmptyMessage(273);
+                ttsPlayer = new TtsPlayer("MainActivity");
+                ttsPlayer.setOnCompleteListener(new TtsPlayer.OnCompleteListener()
+                {
+                  @Override
+                  public void onComplete()
+                  {
+                    // An id of -1 means the caller wants no notice on completion. Any other id is posted
+                    // as a string with 546.
+                    if (id != -1)
+                    {
+                      Message message = Message.obtain();
+                      message.what = 546;
+                      message.obj = Integer.toString(id);
+                      ttsHandler.sendMessage(message);
+                    }
+                  }
+                });
+                ttsPlayer.setErrorHandler(searchHandler);
+                ttsPlayer.play(appContext, Uri.parse(fileName), false, 3);
+              }
+              catch (Exception e)
+              {
+                e.printStackTrace();
+                ttsHandler.sendEmptyMessage(819);
               }
             }
           });
-          ttsPlayer.setErrorHandler(searchHandler);
-          ttsPlayer.play(appContext, Uri.parse(fileName), false, 3);
 
         }
         catch (Exception e)
@@ -2012,26 +2039,34 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 String url = first2LanguageCode + secondLanguageCode;
                 // These defaults are set on every search. A load count of 0 then overwrites
                 // "oneTrans" with "doubleTrans", so this order must stay.
-                lastQuery = "oneTrans";
-                resultOffset = 0;
-                pendingCount = 9;
-                if (loadCount == 2) {
-                    url = secondLanguageCode + first2LanguageCode;
+                String transType;
+                int offset;
+                int count;
+                synchronized (searchParamsLock) {
+                    lastQuery = "oneTrans";
+                    resultOffset = 0;
+                    pendingCount = 9;
+                    if (loadCount == 2) {
+                        url = secondLanguageCode + first2LanguageCode;
+                    }
+                    if (loadCount == 0) {
+                        lastQuery = "doubleTrans";
+                    }
+                    currentUrl = url;
+                    transType = lastQuery;
+                    offset = resultOffset;
+                    count = pendingCount;
                 }
-                if (loadCount == 0) {
-                    lastQuery = "doubleTrans";
-                }
-                currentUrl = url;
                 JSONArray jsonResult;
                 // An empty query never calls DictApi and yields an empty result array.
                 if (query.length() < 1) {
                     jsonResult = new JSONArray();
                 } else {
                     jsonResult = DictApi.search(query,
-                            currentUrl,
-                            lastQuery,
-                            resultOffset,
-                            pendingCount);
+                            url,
+                            transType,
+                            offset,
+                            count);
                 }
                 // The query is stored on the marker request before the result message is posted,
                 // so the handler sees both together.
@@ -3025,7 +3060,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                             }
                         });
 
-                Volley.newRequestQueue(GlobalDictApplication.getAppContext(), new HurlStack()).add(request);
+                LibraryRequestHelper.getInstance(GlobalDictApplication.getAppContext()).add(request);
 
             }
         }).start();
@@ -3996,7 +4031,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
             @Override
             public void run() {
                 try {
-                    RequestQueue queue = Volley.newRequestQueue(appContext, new HurlStack());
+                    RequestQueue queue = LibraryRequestHelper.getInstance(appContext);
                     String exampleUrl = AppConfig.getInstance().getApiBaseUrl()
                             + String.format("/%s/example/search.dict?query=%s&page=1&page_size=10&examType=normal&fieldType=&degreeType=&qr=default&format=json", AppUtils.getCurrentDict(), URLEncoder.encode(currentQuery2, "utf-8"));
                     Logger.debug(exampleUrl);
