@@ -67,6 +67,7 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 	public boolean shouldConsumeBack = false;
 	public int backPressCount = 0;
 	public TtsPlayer ttsPlayer;
+	private final Object ttsDownloadLock = new Object();
 
 	public SafeHandler ttsHandler = new SafeHandler(new Handler.Callback() {
 		@Override
@@ -200,6 +201,7 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 		new Thread() {
 			@Override
 			public void run() {
+				synchronized (ttsDownloadLock) {
 				InputStream is = null;
 				HttpURLConnection con = null;
 				FileOutputStream fos = null;
@@ -290,6 +292,7 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 							e.printStackTrace();
 						}
 					}
+				}
 				}
 			}
 		}.start();
