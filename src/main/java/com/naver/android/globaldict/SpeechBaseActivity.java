@@ -248,6 +248,7 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
 
                     break;
 
+                case MSG_ERROR:
                 case MSG_DISMISS_POPUP:
                     if (isActive && speechPopup != null && speechPopup.isShowing())
                         speechPopup.dismiss();
@@ -371,9 +372,11 @@ public abstract class SpeechBaseActivity extends AppCompatActivity implements Te
                     // left waiting for a completion that won't come.
                     if (AppUtils.isAlwaysOn()) {
                         if (AppUtils.isPackageInstalled(context, GOOGLE_TTS_PACKAGE) && !ttsEngine.equals(GOOGLE_TTS_PACKAGE)) {
+                            tts.shutdown();
                             tts = new TextToSpeech(this, this, GOOGLE_TTS_PACKAGE);
                             ttsEngine = GOOGLE_TTS_PACKAGE;
                         } else if (AppUtils.isPackageInstalled(context, PICO_TTS_PACKAGE) && !ttsEngine.equals(PICO_TTS_PACKAGE)) {
+                            tts.shutdown();
                             tts = new TextToSpeech(this, this, PICO_TTS_PACKAGE);
                             ttsEngine = PICO_TTS_PACKAGE;
                         } else {
