@@ -308,8 +308,8 @@ public class WordsUpReminderActivity extends Activity {
 		if(explainNum.length() > 0 && !explainNum.equals("0"))
 		{
 			result.append(explainNum);
-			result.setSpan(new SuperscriptSpan(), result.length() - 1, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			result.setSpan(new AbsoluteSizeSpan(12, true), result.length() - 1, result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //12sp
+			result.setSpan(new SuperscriptSpan(), result.length() - explainNum.length(), result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			result.setSpan(new AbsoluteSizeSpan(12, true), result.length() - explainNum.length(), result.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE); //12sp
 		}
 		
 		//f 전문분야
