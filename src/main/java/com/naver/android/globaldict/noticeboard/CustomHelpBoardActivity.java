@@ -44,7 +44,9 @@ public class CustomHelpBoardActivity extends NoticeWebActivity {
 
             // Added to the activity's content root, not the web view's parent, so it also covers
             // the header.
-            contentView.addView(progressView);
+            if (progressView.getParent() == null) {
+                contentView.addView(progressView);
+            }
         }
 
         @Override
