@@ -41,7 +41,9 @@ public class CustomNoticeBoardActivity extends NoticeWebActivity {
             super.onPageStarted(view, url, favicon);
             // contentView is the activity's root content frame, so the overlay also hides the
             // header.
-            contentView.addView(progressView);
+            if (progressView.getParent() == null) {
+                contentView.addView(progressView);
+            }
         }
 
         @Override
