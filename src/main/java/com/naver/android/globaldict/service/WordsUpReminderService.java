@@ -230,11 +230,13 @@ public class WordsUpReminderService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Acquired before any async work so the device stays awake until the result arrives.
-        WordsUpReminderService.acquireWakeLock(this);
+        if (!getWakeLock(this).isHeld()) {
+            WordsUpReminderService.acquireWakeLock(this);
+        }
         // Instance fields persist between starts, so they are reset for each command.
         pushType = PUSH_TYPE_1;
         studyCategory = ALL_WORDS;
-        // The extra overrides the stored setting. If both are null, no fetch happens.
+        // The extra overrides the stored setting. If both are null, no fetch happens and the service stops.
         String type = intent.getStringExtra("WORDS_UP_REMINDER_TYPE");
 
         if (type == null) {
@@ -269,6 +271,8 @@ public class WordsUpReminderService extends Service {
                 // A non-numeric type throws, and no fetch is started.
                 e.printStackTrace();
             }
+        } else {
+            stopSelf();
         }
         GlobalDictApplication.getInstance().onCleanup();
 
