@@ -305,6 +305,9 @@ public class PullToLoadMoreListView extends ListView implements AbsListView.OnSc
     /** Folds the row away, then reports it to the listener's onItemsRemoved to drop its data. */
     public void dismissItem(final int position) {
         dismissing = true;
+        if (openedPosition == position) {
+            openedPosition = INVALID_POSITION;
+        }
         animateRemoval(position, new Runnable() {
             @Override
             public void run() {
