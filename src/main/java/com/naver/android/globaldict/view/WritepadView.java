@@ -52,6 +52,8 @@ public class WritepadView extends LinearLayout{
 	public ExecutorService executor;
 	public int threadCount;
 	public ArrayList<Thread> threads = new ArrayList<Thread>();
+	private int requestSeq;
+	private int shownSeq;
 	public ImageView prevButton;
 	public ImageView nextButton;
 	public TextView pageNumText;
@@ -112,6 +114,7 @@ public class WritepadView extends LinearLayout{
 		resultAdapter = new PageAdapter(new ArrayList<View>());
 		resultPager.setAdapter(resultAdapter);
 		populateResults(new ArrayList<String>());
+		shownSeq = requestSeq;
         // Passing false clears the strokes without the fade-out animation.
         gestureOverlay.clear(false);
 	}
@@ -204,6 +207,7 @@ public class WritepadView extends LinearLayout{
 					sb.append("\n");
 				}
 				String url = AppConfig.getInstance().getBaseUrl() + RECOGNIZE_URL + URLEncoder.encode(sb.toString());
+				final int seq = ++requestSeq;
 				Thread t = new CancellableThread() {
 					@Override
 					public void cancel() {
@@ -212,17 +216,21 @@ public class WritepadView extends LinearLayout{
 
 					@Override
 					public void run() {
+						HttpClient httpClient = new DefaultHttpClient();
 						try {
 							HttpGet httpGet = new HttpGet(url);
-							HttpClient httpClient = new DefaultHttpClient();
 							InputStream content = httpClient.execute(httpGet)
 									.getEntity().getContent();
 							BufferedReader in = new BufferedReader(
 									new InputStreamReader(content));
 							String line;
 							StringBuilder sb = new StringBuilder();
-							while ((line = in.readLine()) != null) {
-								sb.append(line);
+							try {
+								while ((line = in.readLine()) != null) {
+									sb.append(line);
+								}
+							} finally {
+								in.close();
 							}
 							JSONObject json = new JSONObject(sb.toString());
 							// Each ';'-separated entry is a candidate; only the text before its
@@ -241,15 +249,20 @@ public class WritepadView extends LinearLayout{
 							// that is dropped instead of repainting the cleared pad.
 							if (Thread.currentThread().isInterrupted())
 								return;
-                            results = resultList;
 							((Activity)context).runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									if (seq <= shownSeq)
+										return;
+									shownSeq = seq;
+                                    results = resultList;
                                     populateResults(results);
 								}
 							});
 						} catch (Exception e) {
 							e.printStackTrace();
+						} finally {
+							httpClient.getConnectionManager().shutdown();
 						}
 					}
 				};
@@ -285,6 +298,8 @@ public class WritepadView extends LinearLayout{
         }
 		// hide() calls shutdownNow, which leaves the pool unusable, so a fresh pool is created on
 		// every show.
+		if (executor != null)
+			executor.shutdown();
 		executor = Executors.newFixedThreadPool(threadCount);
 	}
 	
@@ -373,13 +388,14 @@ public class WritepadView extends LinearLayout{
 					.findViewById(R.id.writepad_item_ll_01);
 			LinearLayout secondRow = (LinearLayout) page
 					.findViewById(R.id.writepad_item_ll_02);
-			for (int j = start; j < end; j++) {
+			for (int j = start; j < start + 10; j++) {
 				// Slots 0–4 of a page fill the first row and slots 5–9 the second. For example, j
 				// = 17 goes to the second row, child 2.
+				String text = j < end ? results.get(j) : "";
 				if(j%10 < 5)
-					((TextView)firstRow.getChildAt(j%10)).setText(results.get(j));
+					((TextView)firstRow.getChildAt(j%10)).setText(text);
 				else
-					((TextView)secondRow.getChildAt((j%10)-5)).setText(results.get(j));
+					((TextView)secondRow.getChildAt((j%10)-5)).setText(text);
 			}
 		}	
 		updatePageIndicator();
