@@ -109,7 +109,7 @@ public class WheelView extends View {
         viewAdapter = adapter;
         itemViews.clear();
         itemHeight = 0;
-        setCurrentItem(currentItem);
+        setCurrentItem(isCyclic ? currentItem : Math.min(currentItem, getItemsCount() - 1));
         requestLayout();
     }
 
