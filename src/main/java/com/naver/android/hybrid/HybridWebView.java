@@ -203,7 +203,16 @@ public class HybridWebView extends WebView {
         if (AppUtils.isUnzipping) {
             final Timer timer = new Timer();
             final TimerTask imageTask = new DelayedLoadTask(this, url);
-            timer.schedule(imageTask, 5000);
+            timer.schedule(new TimerTask() {
+                @Override
+                public void run() {
+                    try {
+                        imageTask.run();
+                    } finally {
+                        timer.cancel();
+                    }
+                }
+            }, 5000);
         } else {
             super.loadUrl(url);
         }
