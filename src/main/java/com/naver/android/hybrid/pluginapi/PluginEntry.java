@@ -29,8 +29,9 @@ public class PluginEntry {
         try {
             Class pluginClass = loadClass(this.className);
             if (isPluginClass(pluginClass)) {
-                this.plugin = (Plugin) pluginClass.newInstance();
-                this.plugin.initialize(ctx, app);
+                Plugin instance = (Plugin) pluginClass.newInstance();
+                instance.initialize(ctx, app);
+                this.plugin = instance;
                 return this.plugin;
             }
         } catch (Exception e) {
