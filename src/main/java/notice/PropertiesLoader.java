@@ -24,8 +24,8 @@ public final class PropertiesLoader {
         }
 
         Properties properties = new Properties();
-        try {
-            properties.load(AppContext.getContext().getAssets().open(fileName));
+        try (InputStream in = AppContext.getContext().getAssets().open(fileName)) {
+            properties.load(in);
         } catch (Exception e) {
             // 읽지 못하면 빈 properties를 반환합니다.
         }
