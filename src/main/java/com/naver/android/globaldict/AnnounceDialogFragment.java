@@ -130,8 +130,12 @@ public class AnnounceDialogFragment extends DialogFragment {
             public void run() {
                 AnnounceDialogFragment.this.writeArrayToFile("enid", AnnounceDialogFragment.this.enArray, AnnounceDialogFragment.ONLINE_FILE_NAME);
                 AnnounceDialogFragment.this.writeArrayToFile("e2id", AnnounceDialogFragment.this.e2Array, AnnounceDialogFragment.OFFLINE_FILE_NAME);
+                Activity activity = AnnounceDialogFragment.this.getActivity();
+                if (activity == null) {
+                    return;
+                }
                 AnnounceDialogFragment.this.shareCacheFiles();
-                AnnounceDialogFragment.this.getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         AnnounceDialogFragment.this.progressBar.setVisibility(8);
