@@ -165,9 +165,7 @@ public class AnnounceDialogFragment extends DialogFragment {
         int length = array.length();
         if (length > 0) {
             File file = new File(getActivity().getCacheDir().getAbsolutePath() + "/" + fileName);
-            FileOutputStream out;
-            try {
-                out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 for (int i = 0; i < length; i++) {
                     JSONObject obj = array.optJSONObject(i);
                     if (obj != null) {
@@ -178,7 +176,6 @@ public class AnnounceDialogFragment extends DialogFragment {
                         }
                     }
                 }
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
