@@ -458,6 +458,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
     public SerialExecutor searchExecutor = new SerialExecutor();
     public SerialExecutor cardExecutor = new SerialExecutor();
     private final Object searchParamsLock = new Object();
+    private final Object ttsDownloadLock = new Object();
 
     // Updates the result panel according to the search result messages
     public SafeHandler searchResultHandler = new SafeHandler(new Handler.Callback() {
@@ -1785,6 +1786,8 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
       @Override
       public void run()
       {
+        synchronized (ttsDownloadLock)
+        {
         HttpURLConnection conn = null;
         InputStream is = null;
         FileOutputStream os = null;
@@ -1895,6 +1898,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
             {
               e.printStackTrace();
             }
+        }
         }
       }
     }
