@@ -251,26 +251,31 @@ public class SinglePageActivity extends SpeechBaseActivity implements HybridInte
 					}
 
 					// Start Playing TTS right now!
-					if(ttsPlayer != null){
-						ttsPlayer.stop();
-					}
-					ttsHandler.sendEmptyMessage(MSG_TTS_START);
-					ttsPlayer = new TtsPlayer("SinglePageActivity");
-					// set TTS finish listener if TTS has message ID
-					ttsPlayer.setOnCompleteListener(new TtsPlayer.OnCompleteListener() {
+					runOnUiThread(new Runnable() {
 						@Override
-						public void onComplete() {
-							if(ttsId!= -1){
-								Message endMsg = Message.obtain();
-								endMsg.what = MSG_TTS_FINISH;
-								endMsg.obj = Integer.toString(ttsId);
-								ttsHandler.sendMessage(endMsg);
+						public void run() {
+							if(ttsPlayer != null){
+								ttsPlayer.stop();
 							}
+							ttsHandler.sendEmptyMessage(MSG_TTS_START);
+							ttsPlayer = new TtsPlayer("SinglePageActivity");
+							// set TTS finish listener if TTS has message ID
+							ttsPlayer.setOnCompleteListener(new TtsPlayer.OnCompleteListener() {
+								@Override
+								public void onComplete() {
+									if(ttsId!= -1){
+										Message endMsg = Message.obtain();
+										endMsg.what = MSG_TTS_FINISH;
+										endMsg.obj = Integer.toString(ttsId);
+										ttsHandler.sendMessage(endMsg);
+									}
+								}
+							});
+							ttsPlayer.setErrorHandler(downloadHandler);
+							// start to play
+							ttsPlayer.play(SinglePageActivity.this.context, Uri.parse(tempFile), false, 3);
 						}
 					});
-					ttsPlayer.setErrorHandler(downloadHandler);
-					// start to play
-					ttsPlayer.play(SinglePageActivity.this.context, Uri.parse(tempFile), false, 3);
 				} catch (Exception e) {
 					e.printStackTrace();
 					ttsHandler.sendEmptyMessage(TTS_DOWN_FAIL);
