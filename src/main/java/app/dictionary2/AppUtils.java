@@ -934,7 +934,7 @@ public class AppUtils {
      * Each line gets '\n', so the result ends with a newline and "\r\n" becomes "\n". An empty
      * stream gives "".
      */
-    public static String readStreamToString(InputStream is) {
+    public static String readStreamToString(InputStream is) throws IOException {
         BufferedReader br = new BufferedReader(new InputStreamReader(is));
         StringBuilder sb = new StringBuilder();
         String line;
@@ -942,8 +942,6 @@ public class AppUtils {
             while ((line = br.readLine()) != null) {
                 sb.append(line).append('\n');
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         } finally {
             try {
                 br.close();
