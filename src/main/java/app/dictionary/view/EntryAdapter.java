@@ -57,12 +57,11 @@ public class EntryAdapter extends AutoCompleteAdapter {
         String b = item.optString("b", "");
         titleSpan.append(b);
         String i = item.optString("i", "");
-        // Empty and "0" both mean no superscript. The spans cover only the last character
-        // appended.
+        // Empty and "0" both mean no superscript. The spans cover the number appended.
         if (i.length() > 0 && !i.equals("0")) {
             titleSpan.append(i);
-            titleSpan.setSpan(new SuperscriptSpan(), titleSpan.length() - 1, titleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            titleSpan.setSpan(new AbsoluteSizeSpan(12, true), titleSpan.length() - 1, titleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleSpan.setSpan(new SuperscriptSpan(), titleSpan.length() - i.length(), titleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            titleSpan.setSpan(new AbsoluteSizeSpan(12, true), titleSpan.length() - i.length(), titleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return titleSpan;
@@ -136,8 +135,8 @@ public class EntryAdapter extends AutoCompleteAdapter {
         String i = item.optString("i", "");
         if (i.length() > 0 && !i.equals("0")) {
             string.append(i);
-            string.setSpan(new SuperscriptSpan(), string.length() - 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            string.setSpan(new AbsoluteSizeSpan(12, true), string.length() - 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new SuperscriptSpan(), string.length() - i.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            string.setSpan(new AbsoluteSizeSpan(12, true), string.length() - i.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         // Extends the highlight past spaces inside the matched prefix. Example: "ice cream" with
