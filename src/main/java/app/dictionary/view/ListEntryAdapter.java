@@ -44,8 +44,8 @@ public class ListEntryAdapter extends AutoCompleteAdapter {
                 String i = a.optString("d", "");
                 if (i.length() > 0 && !i.equals("0")) {
                     string.append(i);
-                    string.setSpan(new SuperscriptSpan(), string.length() - 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    string.setSpan(new AbsoluteSizeSpan(12, true), string.length() - 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new SuperscriptSpan(), string.length() - i.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new AbsoluteSizeSpan(12, true), string.length() - i.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
@@ -214,8 +214,8 @@ public class ListEntryAdapter extends AutoCompleteAdapter {
                 String i = a.optString("d", "");
                 if (i.length() > 0 && !i.equals("0")) {
                     string.append(i);
-                    string.setSpan(new SuperscriptSpan(), string.length() - 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    string.setSpan(new AbsoluteSizeSpan(12, true), string.length() - 1, string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new SuperscriptSpan(), string.length() - i.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    string.setSpan(new AbsoluteSizeSpan(12, true), string.length() - i.length(), string.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
