@@ -291,11 +291,11 @@ public class WordsUpReminderService extends Service {
         body.append(titleText);
 
         String superText = obj.optString("i", "");
-        // "0" means no marker. Both spans cover only the final character of the body.
+        // "0" means no marker. Both spans cover the whole marker.
         if (superText.length() > 0 && !superText.equals("0")) {
             body.append(superText);
-            body.setSpan(new SuperscriptSpan(), body.length() - 1,body.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            body.setSpan(new AbsoluteSizeSpan(12, true), body.length() - 1, body.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            body.setSpan(new SuperscriptSpan(), body.length() - superText.length(),body.length() , Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            body.setSpan(new AbsoluteSizeSpan(12, true), body.length() - superText.length(), body.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         JSONArray foreigns = obj.optJSONArray("f");
