@@ -131,8 +131,14 @@ public class AppUtils {
     // Loads the dictionary page first, then the requested url after a delay
     public static void loadUrlDelayed(WebView webView, String url, Activity activity) {
         webView.loadUrl(WebViewPool.getDictUrl());
-        Timer timer = new Timer();
-        DelayedUrlLoadTask delayedUrlLoadTask = new DelayedUrlLoadTask(activity, webView, url);
+        final Timer timer = new Timer();
+        DelayedUrlLoadTask delayedUrlLoadTask = new DelayedUrlLoadTask(activity, webView, url) {
+            @Override
+            public void run() {
+                super.run();
+                timer.cancel();
+            }
+        };
         // Each call starts a new Timer thread. After 6000 ms the task hands the load to the
         // activity's UI thread, so the dictionary page loaded above shows until then.
         timer.schedule(delayedUrlLoadTask, 6000);
