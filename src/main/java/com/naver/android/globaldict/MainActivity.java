@@ -4155,10 +4155,12 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 if (!exitPending) {
                     Toast.makeText(appContext, R.string.exit_remind, Toast.LENGTH_SHORT).show();
                     exitPending = true;
-                    new Timer().schedule(new TimerTask() {
+                    final Timer timer = new Timer();
+                    timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             exitPending = false;
+                            timer.cancel();
                         }
                     }, 3000);
                 } else {
@@ -5399,9 +5401,11 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
         }
         // Each call starts a new Timer thread. Its task fires once after 5000 ms and then switches
         // to the UI thread, where the web views are touched.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 MainActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
