@@ -43,12 +43,9 @@ public final class PropertiesLoader {
             propertiesFileName = defaultFileName;
         }
 
-        InputStream is = null;
         Properties properties = new Properties();
-        try {
-            is = AppContext.getContext().getClassLoader().getResourceAsStream(propertiesFileName);
+        try (InputStream is = AppContext.getContext().getClassLoader().getResourceAsStream(propertiesFileName)) {
             properties.load(is);
-            is.close();
         } catch (Exception e) {
             // 읽지 못하면 빈 properties를 반환합니다.
         }
