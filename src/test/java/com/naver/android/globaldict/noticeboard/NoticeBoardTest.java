@@ -87,6 +87,21 @@ public class NoticeBoardTest {
     }
 
     @Test
+    public void aPageThatRedirectsWhileLoadingKeepsTheBoardsOpen() throws Exception {
+        CustomNoticeBoardActivity notice = (CustomNoticeBoardActivity) open(false);
+        CustomHelpBoardActivity help = (CustomHelpBoardActivity) open(true);
+        for (NoticeWebActivity board : new NoticeWebActivity[]{notice, help}) {
+            WebViewClient client = shadowOf(board.webView).getWebViewClient();
+            // the redirect starts the page again before it finishes
+            client.onPageStarted(board.webView, url(board), null);
+            client.onPageStarted(board.webView, url(board), null);
+            client.onPageFinished(board.webView, url(board));
+        }
+        assertNull(notice.progressView.getParent());
+        assertNull(help.progressView.getParent());
+    }
+
+    @Test
     public void helpBoardShowsTheHelpPage() throws Exception {
         CustomHelpBoardActivity board = (CustomHelpBoardActivity) open(true);
         assertEquals("Help", ((TextView) board.findViewById(R.id.custom_header_title)).getText().toString());
