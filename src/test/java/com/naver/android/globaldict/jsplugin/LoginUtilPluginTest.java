@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -68,5 +69,19 @@ public class LoginUtilPluginTest {
         assertFalse(String.valueOf(CookieManager.getInstance().getCookie(server)).contains(token.group(1)));
         answer = shadowOf(page).getLastLoadedUrl();
         assertTrue(answer, answer.contains("\"logout1\"") && answer.contains("{\"isLogin\":false,\"userId\":\"\"}"));
+    }
+
+    @Test
+    public void aLinkThatNoAppOpensLeavesTheSignInPageOpen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.menuWebView.jsBridge.exec("LoginUtilPlugin", "login", "login1", "[]");
+        NeoIdTokenLoginActivity tokenLogin = Robolectric.buildActivity(NeoIdTokenLoginActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        NeoIdInAppBrowserActivity browser = Robolectric.buildActivity(NeoIdInAppBrowserActivity.class,
+                shadowOf(tokenLogin).getNextStartedActivityForResult().intent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true); // as a device: no app, no start
+        WebView form = browser.webView;
+        assertTrue(shadowOf(form).getWebViewClient().shouldOverrideUrlLoading(form, "nosuchapp://open"));
+        assertFalse(browser.isFinishing());
     }
 }
