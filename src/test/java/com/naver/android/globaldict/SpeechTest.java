@@ -3,8 +3,10 @@ package com.naver.android.globaldict;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
 import android.speech.tts.TextToSpeech;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -144,5 +146,14 @@ public class SpeechTest {
         Thread.sleep(2500); // past the recording's two seconds
         ShadowLooper.idleMainLooper();
         assertFalse(shadowOf((WebView) page).getLastLoadedUrl().contains("showPronResult"));
+    }
+
+    @Test
+    public void withoutANetworkThePronunciationPopupCloses() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        call(page, "showIxraVioPopupLayer", "{\"sentence\":\"apple\"}");
+        ShadowLooper.idleMainLooper();
+        assertFalse(main.speechPopup.isShowing());
     }
 }
