@@ -389,6 +389,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void clearingThePadDropsTheCandidatesOfItsErasedStrokes() throws Exception {
+        MainActivity main = openMain("cnen");
+        type(main, "");
+        main.restoreEditTouch();
+        WritepadView writepad = main.writepadView;
+        stroke(writepad.gestureOverlay, 20, 100, 200, 100);
+        writepad.modifyButton.performClick(); // cleared before the stroke's candidates arrive
+        writepad.executor.shutdown();
+        assertTrue(writepad.executor.awaitTermination(10, TimeUnit.SECONDS));
+        ShadowLooper.idleMainLooper();
+        assertEquals("", candidate(writepad, 0, 0));
+    }
+
+    @Test
     public void eachSearchOutcomeShowsItsLayer() throws Exception {
         MainActivity main = openMain("enid");
         // an empty box without history (256), offline hits (257)
