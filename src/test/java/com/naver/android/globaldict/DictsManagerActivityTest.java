@@ -213,6 +213,21 @@ public class DictsManagerActivityTest {
     }
 
     @Test
+    public void downloadFinishedWhileAwayCompletesItsRow() throws Exception {
+        installed("enid");
+        open();
+        View row = downloading(0);
+        row.findViewById(R.id.downloaded_item_dict_download_btn).performClick();
+        controller.pause();
+        TestServer.waitFor("the download to end", () -> !manager.downloadingTasks.get(0).thread.isAlive());
+        ShadowLooper.idleMainLooper();
+        controller.resume();
+
+        assertEquals(View.GONE, row.getVisibility());
+        assertEquals(2, manager.downloadedContainer.getChildCount());
+    }
+
+    @Test
     public void failedDownloadsToastAndOfferARetry() throws Exception {
         newerEnth();
         installed("enid");
