@@ -139,4 +139,17 @@ public class AnnounceDialogTest {
         assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("Copied", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void dialogForEnidSharesNoFileLeftFromAnEarlierExport() throws Exception {
+        saved("[\"enid\"]", "wordcard", "{\"b\":\"rumah\"}");
+        Files.write(new File(RuntimeEnvironment.getApplication().getCacheDir(), AnnounceDialogFragment.OFFLINE_FILE_NAME).toPath(), "house\r\n".getBytes("UTF-8"));
+        mailApp();
+        MainActivity main = SettingActivityTest.startMain();
+        View view = ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("ANNOUNCE_DIALOG_FRAGMENT_TAG")).getView();
+
+        ArrayList<Uri> files = export(main, view.findViewById(R.id.announce_download_btn));
+        assertEquals(1, files.size());
+        assertEquals("rumah\r\n", read(files.get(0), "com.naver.android.globaldict.fileprovider"));
+    }
 }
