@@ -318,6 +318,21 @@ public class LaunchActivityTest {
         assertNull(main.getStringExtra("pageType"));
     }
 
+    @Test
+    public void deepLinkWithAnUnencodedPageStillOpensMainActivity() throws Exception {
+        LaunchActivity first = selector();
+        button(first).performClick();
+        waitForCompletion(first);
+
+        Uri link = Uri.parse("globaldictenth://launch").buildUpon().appendQueryParameter("launchingPage", "customtitle")
+                .appendQueryParameter("sharingUrl", "/dict.html#/enid/search?query=bear").build();
+        Intent view = new Intent(Intent.ACTION_VIEW, link);
+        view.setComponent(context.getPackageManager().resolveActivity(view, 0).activityInfo.getComponentName());
+        Intent main = started(start(view).get());
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals("customtitle", main.getStringExtra("pageType"));
+    }
+
     /** Where a start with these records comes to: the selector, MainActivity, a forced download then MainActivity, or the network dialog. */
     private String outcome(int installed, boolean complete, int webResLevel) throws Exception {
         checkerPrefs().edit().clear().putBoolean("RESOURCE_DOWNLOAD_COMPLETE", complete)
