@@ -71,4 +71,23 @@ public class NclickLoggerTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         TestServer.waitFor("the offline clicks", () -> offline.stream().allMatch(click -> received(click).size() == 1));
     }
+
+    @Test
+    public void cachedClicksFlushedWhileStillOfflineAreKeptForLater() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        List<String> offline = new ArrayList<>();
+        do {
+            offline.add("sch.cached" + offline.size());
+            NclickLogger.logCcClick(offline.get(offline.size() - 1));
+        } while (NclickLogger.buffer.length() > 0);
+
+        // Still offline, the flush puts them back; online again, they are sent.
+        NclickLogger.flushCachedClicks();
+        TestServer.wifi();
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestServer.waitFor("the cached clicks", () -> offline.stream().allMatch(click -> received(click).size() == 1));
+    }
 }
