@@ -69,8 +69,8 @@ public class DownloadTask extends ResourceDownloader.DownloadThread {
         JSONObject dbRes = config.optJSONObject("dbRes");
         int totalSize = 0;
         // The expected total is the web sizes plus the db sizes of every supported type. For
-        // example, 100 + 300 + 200 gives 600, with dbResSize 500. Each supported type needs an
-        // array under dbRes.
+        // example, 100 + 300 + 200 gives 600, with dbResSize 500. A type with no array under dbRes
+        // adds nothing.
         int testSize = ResourceDownloader.totalSizeOf(downloader, webResArray);
         totalSize += testSize;
         int dbResSize = 0;

@@ -84,7 +84,7 @@ public class ResourceDownloader {
      */
     public final int totalSize(JSONArray jsonArray) {
         int totalSize = 0;
-        for (int i = 0; i < jsonArray.length(); i++) {
+        for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
             JSONObject object = jsonArray.optJSONObject(i);
             totalSize += object.optInt("size");
         }
@@ -129,7 +129,7 @@ public class ResourceDownloader {
                 WebResourceChecker.class.getSimpleName(), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
-        for (int i = 0; i < resArray.length(); i++) {
+        for (int i = 0; resArray != null && i < resArray.length(); i++) {
             JSONObject object = resArray.optJSONObject(i);
             String name = object.optString("name");
             int version = object.optInt("version");
