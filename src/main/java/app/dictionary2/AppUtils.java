@@ -920,7 +920,7 @@ public class AppUtils {
             JSONArray dictTypeArr = dbResObj.optJSONArray(dictTypesArr.optString(i));
 
             int dictTypeSize = 0;
-            for(int j = 0; j < dictTypeArr.length(); j++) {
+            for(int j = 0; dictTypeArr != null && j < dictTypeArr.length(); j++) {
                 JSONObject dbZipObj = dictTypeArr.optJSONObject(j);
                 int zipfileSize = dbZipObj.optInt("unzipsize");
                 dictTypeSize += zipfileSize;
