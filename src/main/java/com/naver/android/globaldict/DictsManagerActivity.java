@@ -205,6 +205,7 @@ public class DictsManagerActivity extends SpeechBaseActivity {
                     dictItem.setConfig(copy);
                     final JSONObject dbRes = copy.optJSONObject("dbRes");
                     JSONArray dbResByType = dbRes.optJSONArray(dictType);
+                    if (dbResByType == null) continue;
                     JSONObject dbResByTypeItem = (JSONObject) dbResByType.optJSONObject(0);
                     String name = dbResByTypeItem.optString("name");
                     int version = dbResByTypeItem.optInt("version");
