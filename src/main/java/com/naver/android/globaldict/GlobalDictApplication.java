@@ -316,7 +316,8 @@ public class GlobalDictApplication extends Application {
 		AppContext.setService(b_2.LINE3RD);
 		// The notice locale follows the language saved in the app, while country and language
 		// follow the device default.
-		AppContext.setLocale(LocaleTags.toLocaleTag(new Locale(AppUtils.getSavedLocaleLanguage())));
+		String[] languageParts = AppUtils.getSavedLocaleLanguage().split("_");
+		AppContext.setLocale(LocaleTags.toLocaleTag(languageParts.length > 1 ? new Locale(languageParts[0], languageParts[1]) : new Locale(languageParts[0])));
 		AppContext.setCountry(LocaleTags.toCountryCode(Locale.getDefault()));
 		AppContext.setLanguage(LocaleTags.toLocaleTag(Locale.getDefault()));
 		AppContext.setMarket("googleplay");
