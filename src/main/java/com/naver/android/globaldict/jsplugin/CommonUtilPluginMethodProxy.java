@@ -126,7 +126,7 @@ public class CommonUtilPluginMethodProxy {
 					language = "zh";
 					break;
 				}
-				AppUtils.setAppLocale(GlobalDictApplication.getAppContext(), new Locale(language));
+				AppUtils.setAppLocale(GlobalDictApplication.getAppContext(), new Locale(language.split("_")[0]));
 				WordsUpReminders.scheduleWordsUpReminders(json);
 				AppUtils.loadOnlinePronunciation();
 			} catch (JSONException e) {
