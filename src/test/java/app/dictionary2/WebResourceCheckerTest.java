@@ -2,6 +2,7 @@ package app.dictionary2;
 
 import android.content.Context;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,5 +50,13 @@ public class WebResourceCheckerTest {
         json = WebResourceChecker.filterLatestResources(manifest(), true);
         assertEquals(0, json.getJSONArray("webRes").length());
         assertFalse(json.getBoolean("isLatestWebResourceExsit"));
+    }
+
+    @Test
+    public void filterLatestResourcesSkipsASupportedDictionaryWithoutDbRes() throws Exception {
+        JSONObject manifest = manifest().put("supportedDictTypes", new JSONArray("[\"enth\",\"enid\"]"));
+        JSONObject json = WebResourceChecker.filterLatestResources(manifest, false);
+        assertEquals(2, json.getJSONObject("dbRes").getJSONArray("enid").length());
+        assertTrue(json.getBoolean("isLatestDBResourceExsit"));
     }
 }
