@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -190,6 +191,12 @@ public class SettingActivityTest {
         MainActivity again = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         assertTrue((again.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertEquals(new Locale("in").getLanguage(), again.getResources().getConfiguration().locale.getLanguage());
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void aChineseSystemWithNoSavedLanguageRunsInChinese() {
+        assertEquals("zh", RuntimeEnvironment.getApplication().getResources().getConfiguration().locale.getLanguage());
     }
 
     @Test
