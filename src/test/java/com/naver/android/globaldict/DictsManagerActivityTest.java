@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.URI;
@@ -308,6 +309,18 @@ public class DictsManagerActivityTest {
         info.pause().stop().destroy();
         assertTrue(GlobalDictApplication.getInstance().getPreferences().getString("setting_values", "").contains("\"enth_useOnlineSearch\":false"));
         assertFalse(Robolectric.buildActivity(DictsManagerDetailInfoActivity.class, detail).setup().get().onlineSearchToggle.isChecked());
+    }
+
+    @Test
+    public void theInstalledSizeCountsTheDictionarysSubfolders() throws Exception {
+        installed("enth", "enid");
+        File data = new File(AppUtils.getExternalFilesDirPath() + DictionaryConfig.DICT_RESOURCES_PATH + "dbRes/enth/data");
+        data.mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(new File(data, "dict.db"), "rw")) {
+            f.setLength(3 * 1024 * 1024);
+        }
+        open();
+        assertEquals(3, manager.downloadedDicts.get(0).getInstalledSize());
     }
 
     @Test
