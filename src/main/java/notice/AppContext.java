@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 
 import app.board.BoardInfo;
 import app.notice.BoardCache;
-import jp.quatenex.common.android.notice.model.b_2;
-import jp.quatenex.common.android.notice.model.c_2;
+import jp.quatenex.common.android.notice.model.ServiceType;
+import jp.quatenex.common.android.notice.model.Phase;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -19,8 +19,8 @@ public final class AppContext {
 
     public static Context context;
     public static String appId = "";
-    public static c_2 phase = c_2.REAL;
-    public static b_2 serviceType = b_2.LINE;
+    public static Phase phase = Phase.REAL;
+    public static ServiceType serviceType = ServiceType.LINE;
     /** language of the board pages */
     public static String locale = "";
     public static String language = "";
@@ -57,19 +57,19 @@ public final class AppContext {
         appId = id;
     }
 
-    public static c_2 getPhase() {
+    public static Phase getPhase() {
         return phase;
     }
 
-    public static void setServerMode(c_2 mode) {
+    public static void setServerMode(Phase mode) {
         phase = mode;
     }
 
-    public static b_2 getServiceType() {
+    public static ServiceType getServiceType() {
         return serviceType;
     }
 
-    public static void setService(b_2 service) {
+    public static void setService(ServiceType service) {
         serviceType = service;
     }
 

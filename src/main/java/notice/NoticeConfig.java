@@ -5,7 +5,7 @@ import android.content.Context;
 import app.board.BoardInfo;
 import app.net.Logger;
 import app.net.StringUtils;
-import jp.quatenex.common.android.notice.model.c_2;
+import jp.quatenex.common.android.notice.model.Phase;
 
 import java.util.Locale;
 import java.util.Properties;
@@ -167,7 +167,7 @@ public class NoticeConfig {
     public static void applyPhase() {
         String phase = properties.getProperty(PHASE);
         if (StringUtils.isNotEmpty(phase)) {
-            AppContext.setServerMode(c_2.safetyValueOf(phase.toUpperCase(Locale.getDefault())));
+            AppContext.setServerMode(Phase.safetyValueOf(phase.toUpperCase(Locale.getDefault())));
         }
     }
     

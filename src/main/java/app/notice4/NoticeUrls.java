@@ -5,8 +5,8 @@ import app.util.Log2;
 
 import notice.HashUtils;
 
-import jp.quatenex.common.android.notice.model.b_2;
-import jp.quatenex.common.android.notice.model.c_2;
+import jp.quatenex.common.android.notice.model.ServiceType;
+import jp.quatenex.common.android.notice.model.Phase;
 
 import app.net.HttpHelper;
 import app.net.StringUtils;
@@ -20,7 +20,7 @@ import app.util.VersionComparator;
 
 /**
  * Builds URLs for the notice API, notice, help and terms pages. A host is picked from
- * AppContext.getPhase(), then from the service type: b_2.LINE takes the first host set, and any
+ * AppContext.getPhase(), then from the service type: ServiceType.LINE takes the first host set, and any
  * other service takes the "ext" set. SANDBOX ignores the service type. Every base URL is
  * AppConfig's server address, so the picked host names are not contacted.
  */
@@ -140,16 +140,16 @@ public class NoticeUrls {
      */
     public static String helpBaseUrl() {
         String host;
-        c_2 country = AppContext.getPhase();
+        Phase phase = AppContext.getPhase();
 
-        switch (country) {
+        switch (phase) {
             case ALPHA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? helpAlphaHost
                         : help2AlphaHost;
                 break;
             case BETA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? helpBetaHost
                         : help2BetaHost;
                 break;
@@ -158,7 +158,7 @@ public class NoticeUrls {
                 host = sdbxHelp3rdHost;
                 break;
             default:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? helpHost
                         : help2Host;
                 break;
@@ -172,14 +172,14 @@ public class NoticeUrls {
      */
     public static String webBaseUrl() {
         String host;
-        c_2 country = AppContext.getPhase();
-        switch (country) {
+        Phase phase = AppContext.getPhase();
+        switch (phase) {
             case ALPHA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? lanAlphaHost : lan3rdAlphaHost;
                 break;
             case BETA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? lanBetaHost : lan3rdBetaHost;
                 break;
 
@@ -187,7 +187,7 @@ public class NoticeUrls {
                 host = sdbxLan3rdHost;
                 break;
             default:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? lanHost : lan3rdHost;
                 break;
         }
@@ -197,22 +197,22 @@ public class NoticeUrls {
 
     public static String noticeBaseUrl() {
         String host;
-        c_2 country = AppContext.getPhase();
+        Phase phase = AppContext.getPhase();
 
-        switch (country) {
+        switch (phase) {
             case ALPHA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? noticeAlphaHost : notice2AlphaHost;
                 break;
             case BETA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? noticeBetaHost : notice2BetaHost;
                 break;
             case SANDBOX:
                 host = sdbxLan3rdHost;
                 break;
             default:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? noticeHost : notice2Host;
                 break;
         }
@@ -227,15 +227,15 @@ public class NoticeUrls {
 
     public static String termsBaseUrl() {
         String host;
-        c_2 country = AppContext.getPhase();
+        Phase phase = AppContext.getPhase();
 
-        switch (country) {
+        switch (phase) {
             case ALPHA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? termsAlphaHost : terms2AlphaHost;
                 break;
             case BETA:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? termsBetaHost : terms2BetaHost;
                 break;
 
@@ -243,7 +243,7 @@ public class NoticeUrls {
                 host = sdbxTerms3rdHost;
                 break;
             default:
-                host = (AppContext.getServiceType() == b_2.LINE)
+                host = (AppContext.getServiceType() == ServiceType.LINE)
                         ? termsHost : terms2Host;
                 break;
         }

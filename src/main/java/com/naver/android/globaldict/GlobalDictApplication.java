@@ -38,8 +38,8 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import jp.quatenex.common.android.notice.model.b_2;
-import jp.quatenex.common.android.notice.model.c_2;
+import jp.quatenex.common.android.notice.model.ServiceType;
+import jp.quatenex.common.android.notice.model.Phase;
 
 public class GlobalDictApplication extends Application {
 	public static Context appContext;
@@ -302,18 +302,18 @@ public class GlobalDictApplication extends Application {
 		final String phase = AppConfig.getInstance().getPhase();
 		switch(phase) {
 			case "dev":
-				AppContext.setServerMode(c_2.ALPHA);
+				AppContext.setServerMode(Phase.ALPHA);
 				break;
 			case "stg":
-				AppContext.setServerMode(c_2.BETA);
+				AppContext.setServerMode(Phase.BETA);
 				break;
 			// Any phase other than "dev" or "stg", including unknown values, uses the REAL server.
 			default:
-				AppContext.setServerMode(c_2.REAL);
+				AppContext.setServerMode(Phase.REAL);
 				break;
 		}
 
-		AppContext.setService(b_2.LINE3RD);
+		AppContext.setService(ServiceType.LINE3RD);
 		// The notice locale follows the language saved in the app, while country and language
 		// follow the device default.
 		String[] languageParts = AppUtils.getSavedLocaleLanguage().split("_");

@@ -5,14 +5,14 @@ import java.util.Locale;
 /**
  * Server phase of the notice hosts.
  */
-public enum c_2 {
+public enum Phase {
     ALPHA, BETA, REAL, SANDBOX;
 
     /**
      * An unknown or empty name gives REAL.
      */
-    public static c_2 safetyValueOf(String name) {
-        for (c_2 phase : values()) {
+    public static Phase safetyValueOf(String name) {
+        for (Phase phase : values()) {
             if (phase.name().equals(name == null ? "" : name.toUpperCase(Locale.US))) {
                 return phase;
             }

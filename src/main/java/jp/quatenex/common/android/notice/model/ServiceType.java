@@ -3,6 +3,6 @@ package jp.quatenex.common.android.notice.model;
 /**
  * Service type: LINE uses the first host set of NoticeUrls, LINE3RD the "ext" set.
  */
-public enum b_2 {
+public enum ServiceType {
     LINE, LINE3RD
 }
