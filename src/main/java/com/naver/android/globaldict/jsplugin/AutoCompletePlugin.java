@@ -6,7 +6,7 @@ import app.dictionary2.AppUtils;
 import app.dictionary2.Logger;
 import app.web.JsonArrayReader;
 
-import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.CallbackContext;
 import com.naver.android.hybrid.pluginapi.Plugin;
 
 import org.json.JSONArray;
@@ -23,7 +23,7 @@ public class AutoCompletePlugin extends Plugin {
      * arg 3 is the direction, and ints 4 and 5 are passed to search unchanged.
      */
     @Override
-    public boolean execute(String action, JsonArrayReader args, Environment2 environment) throws JSONException {
+    public boolean execute(String action, JsonArrayReader args, CallbackContext environment) throws JSONException {
         Logger.debug(action);
         if (action.equals("getAutoComplete")) {
 

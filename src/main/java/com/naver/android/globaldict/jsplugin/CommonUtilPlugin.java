@@ -1,7 +1,7 @@
 package com.naver.android.globaldict.jsplugin;
 
 import com.naver.android.hybrid.HybridWebView;
-import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.CallbackContext;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 import com.naver.android.hybrid.pluginapi.Plugin;
 import com.naver.android.hybrid.pluginapi.PluginResult;
@@ -22,7 +22,7 @@ public class CommonUtilPlugin extends Plugin {
     private CommonUtilPluginMethodProxy methodProxy;
 
     @Override
-    public boolean execute(String action, JsonArrayReader args, Environment2 environment) throws JSONException {
+    public boolean execute(String action, JsonArrayReader args, CallbackContext environment) throws JSONException {
         Logger.debug("action is : " + action);
         try {
             // action 이름과 같은 프록시 메서드를 호출한다.

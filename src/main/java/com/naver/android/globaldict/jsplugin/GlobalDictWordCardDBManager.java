@@ -1,7 +1,7 @@
 package com.naver.android.globaldict.jsplugin;
 
 import com.naver.android.hybrid.HybridWebView;
-import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.CallbackContext;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 import com.naver.android.hybrid.pluginapi.Plugin;
 
@@ -22,13 +22,13 @@ public class GlobalDictWordCardDBManager extends Plugin {
     private GlobalDictWordCardDBManagerProxy methodProxy;
 
     @Override
-    public boolean execute(String action, JsonArrayReader args, Environment2 environment) throws JSONException {
+    public boolean execute(String action, JsonArrayReader args, CallbackContext environment) throws JSONException {
 
         Logger.debug("action is : " + action);
 
         try {
             // action 이름과 같은 프록시 메서드를 호출한다.
-            Method method = GlobalDictWordCardDBManagerProxy.class.getMethod(action, JsonArrayReader.class, Environment2.class);
+            Method method = GlobalDictWordCardDBManagerProxy.class.getMethod(action, JsonArrayReader.class, CallbackContext.class);
             Object result = method.invoke(methodProxy, args, environment);
             // Void or non-Boolean results are reported as not handled.
             if (result instanceof Boolean) {

@@ -7,7 +7,7 @@ import android.os.Message;
 import com.naver.android.globaldict.GlobalDictApplication;
 import com.naver.android.globaldict.MainActivity;
 import com.naver.android.hybrid.HybridWebView;
-import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.CallbackContext;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 import com.naver.android.hybrid.pluginapi.PluginCall;
 
@@ -29,9 +29,9 @@ public class GlobalDictWordCardDBManagerProxy {
      * Each request kind keeps a single callback context. A second request of the same kind before
      * the first answers replaces it, so the handler answers only the latest caller.
      */
-    private Environment2 studyDataByEntryIdsCallbackContext;
-    private Environment2 studyDataByAssignedEntryIdsCallbackContext;
-    private Environment2 studyDataByLevelCallbackContext;
+    private CallbackContext studyDataByEntryIdsCallbackContext;
+    private CallbackContext studyDataByAssignedEntryIdsCallbackContext;
+    private CallbackContext studyDataByLevelCallbackContext;
     /**
      * Delivers async study results to the stored JavaScript callback for the request kind in
      * msg.what. A pending config item is forced to the head of the array first, matched by its "a"
@@ -93,7 +93,7 @@ public class GlobalDictWordCardDBManagerProxy {
 	/**
      * 모든 폴더 정보를 반환받는 method입니다.
      */
-    public boolean searchAllFolderInfo(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean searchAllFolderInfo(JsonArrayReader args, CallbackContext callbackContext) {
 		// Argument 0 must be present even though it is not read here.
 		if (args.isNull(0)) {
 			return false;
@@ -109,7 +109,7 @@ public class GlobalDictWordCardDBManagerProxy {
 	/**
      * 모든 저장된 단어카드 데이터를 한번에 반환받는 method입니다.
      */
-    public boolean searchAllWordCardEntry(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean searchAllWordCardEntry(JsonArrayReader args, CallbackContext callbackContext) {
 		// Argument 0 must be present even though it is not read here.
 		if (args.isNull(0)) {
 			return false;
@@ -125,7 +125,7 @@ public class GlobalDictWordCardDBManagerProxy {
 	/**
      * 검색내 일정 영역의 단어카드 데이터를 limit 갯수 만큼 반환받는 method입니다.
      */
-    public boolean searchWordCardEntryByLimitNums(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean searchWordCardEntryByLimitNums(JsonArrayReader args, CallbackContext callbackContext) {
 		// Argument 0 must be present. Arguments 1 and 2 give the start offset and the entry limit.
 		if (args.isNull(0) || args.isNull(1) || args.isNull(2)) {
 			return false;
@@ -145,7 +145,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * level, folder들 에 따라 단어카드 데이터 검색
      */
-    public boolean searchWordCardEntryByMultiCondition(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean searchWordCardEntryByMultiCondition(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0)) {
             return false;
         }
@@ -173,7 +173,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 각 단어 데이터가 저장되어 있는지 체크한다.
      */
-    public boolean checkEntryMarkedStatusByAssembledIds(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean checkEntryMarkedStatusByAssembledIds(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0) || args.isNull(1)) {
             return false;
         }
@@ -201,7 +201,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 각 단어 데이터가 저장되어 있는지 체크한다.
      */
-    public boolean checkEntryMarkedStatusByEntryIds(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean checkEntryMarkedStatusByEntryIds(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0) || args.isNull(1)) {
             return false;
         }
@@ -228,7 +228,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 기암기/미암기해서 단어 펀치카드 아이템에 저장.
      */
-    public boolean setWordCardData(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean setWordCardData(JsonArrayReader args, CallbackContext callbackContext) {
 		if (args.isNull(0)) {
 			return false;
 		}
@@ -271,7 +271,7 @@ public class GlobalDictWordCardDBManagerProxy {
     }
 
 
-    public boolean batchInsertWordCardData(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean batchInsertWordCardData(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0)) {
             return false;
         }
@@ -310,7 +310,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 기암기 상태 설정.
      */
-    public boolean setIsmemorized(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean setIsmemorized(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0) || args.isNull(1)) {
             return false;
         }
@@ -351,7 +351,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 폴더 지우기.
      */
-    public boolean deleteWordCardFolder(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean deleteWordCardFolder(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0) || args.isNull(1))  {
             return false;
         }
@@ -370,7 +370,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 단어카드 아이템 지우기.
      */
-    public boolean deleteWordCardData(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean deleteWordCardData(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0)) {
             return false;
         }
@@ -396,7 +396,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 갯수만큼 ramdom하게 레벨의 단어를 가져온다.
      */
-    public boolean getStudyDataByLevelRandom(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean getStudyDataByLevelRandom(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(1) || args.isNull(2)) {
             return false;
         }
@@ -420,7 +420,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 갯수 만큼 단어를 ramdom하게 가져온다.
      */
-    public boolean getStudyDataByRandomWordCardEntryId(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean getStudyDataByRandomWordCardEntryId(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(1)) {
             return false;
         }
@@ -456,7 +456,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 지정된 id 목록에 해당하는 학습 데이터를 가져온다.
      */
-    public boolean getStudyDataByAssignedEntryIds(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean getStudyDataByAssignedEntryIds(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0) || args.isNull(1)) {
             return false;
         }
@@ -481,7 +481,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 지정된 id 목록에서 지정된 갯수만큼 단어를 가져온다.
      */
-    public boolean reloadStudyDataByLevelRandom(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean reloadStudyDataByLevelRandom(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(1) || args.isNull(2)) {
             return false;
         }
@@ -505,7 +505,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 지정된 id 목록을 갖고 조건에 맞는 단어를 다시 가져온다.
      */
-    public boolean reloadStudyDataByRandomWordCardEntryId(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean reloadStudyDataByRandomWordCardEntryId(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(1)) {
             return false;
         }
@@ -543,7 +543,7 @@ public class GlobalDictWordCardDBManagerProxy {
         return true;
     }
     
-    public boolean hasNewWord(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean hasNewWord(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0) || args.isNull(1)) {
             return false;
         }
@@ -565,7 +565,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * 모든 단어 갯수 반환하기
      */
-    public boolean countWordCardAllNums(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean countWordCardAllNums(JsonArrayReader args, CallbackContext callbackContext) {
 
         if (args.isNull(0)) {
             return false;
@@ -580,7 +580,7 @@ public class GlobalDictWordCardDBManagerProxy {
     /**
      * level들 에 따라 단어 갯수 검색
      */
-    public boolean countWordCardLearnableNums(JsonArrayReader args, Environment2 callbackContext) {
+    public boolean countWordCardLearnableNums(JsonArrayReader args, CallbackContext callbackContext) {
         if (args.isNull(0)) {
             return false;
         }

@@ -11,7 +11,7 @@ import shared.dict.base.app.util.CallbackHandler;
 import shared.dict.base.app.util.LoginHelper;
 
 import com.naver.android.hybrid.HybridWebView;
-import com.naver.android.hybrid.pluginapi.Environment2;
+import com.naver.android.hybrid.pluginapi.CallbackContext;
 import com.naver.android.hybrid.pluginapi.HybridInterface;
 import com.naver.android.hybrid.pluginapi.Plugin;
 import com.naver.android.hybrid.pluginapi.PluginCall;
@@ -36,7 +36,7 @@ public class LoginUtilPlugin extends Plugin{
 	
 	public final CallbackHandler mLoginFaildHandler = new CallbackHandler(new LoginPluginFailCallback(this));
     
-	public Environment2 loginCallbackContext;
+	public CallbackContext loginCallbackContext;
 	
     @SuppressLint("NewApi")
     public final void syncCookies(final String coookie){
@@ -82,7 +82,7 @@ public class LoginUtilPlugin extends Plugin{
     
 
 	@Override
-	public boolean execute(String action, JsonArrayReader args, Environment2 callbackContext) {
+	public boolean execute(String action, JsonArrayReader args, CallbackContext callbackContext) {
 		Logger.debug(action);
 		
 		if(action.equals("login")){

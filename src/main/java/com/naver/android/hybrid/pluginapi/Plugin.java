@@ -21,5 +21,5 @@ public abstract class Plugin {
      * Runs one action. The answer goes to the page through the environment; returning false
      * reports the action as invalid.
      */
-    public abstract boolean execute(String action, JsonArrayReader args, Environment2 environment) throws JSONException;
+    public abstract boolean execute(String action, JsonArrayReader args, CallbackContext environment) throws JSONException;
 }

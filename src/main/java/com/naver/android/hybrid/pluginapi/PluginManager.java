@@ -38,7 +38,7 @@ public class PluginManager {
      * bad arguments are answered with an error status.
      */
     public void exec(String service, String action, String callbackId, JSONArray args) {
-        Environment2 environment = new Environment2(callbackId, webView);
+        CallbackContext environment = new CallbackContext(callbackId, webView);
         Plugin plugin = null;
         synchronized (this) {
             PluginEntry entry = entries.get(service);

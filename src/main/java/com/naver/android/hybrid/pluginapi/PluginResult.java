@@ -3,7 +3,7 @@ package com.naver.android.hybrid.pluginapi;
 import org.json.JSONArray;
 
 /**
- * The answers CommonUtilPluginMethodProxy gives to the page; Environment2 sends them.
+ * The answers CommonUtilPluginMethodProxy gives to the page; CallbackContext sends them.
  */
 public interface PluginResult {
     void putString(String message);

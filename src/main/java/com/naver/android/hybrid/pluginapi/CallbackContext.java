@@ -11,12 +11,12 @@ import app.dictionary2.Logger;
  * The page's callback for one plugin call. It answers once, or several times while each answer
  * keeps the callback.
  */
-public class Environment2 implements PluginResult {
+public class CallbackContext implements PluginResult {
     private final String callbackId;
     private final HybridWebView webView;
     private boolean finished = false;
 
-    public Environment2(String callbackId, HybridWebView webView) {
+    public CallbackContext(String callbackId, HybridWebView webView) {
         this.callbackId = callbackId;
         this.webView = webView;
     }
