@@ -2,7 +2,7 @@ package app.json;
 
 import app.version.AppInfo;
 import app.net.StringUtils;
-import app.util.Log2;
+import app.util.NoticeLog;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -37,13 +37,13 @@ public final class AppVersionCodec extends JsonCodec<AppInfo> {
             JSONObject extrasJson = new JSONObject(object.getExtras());
             json.put(extrasKey, extrasJson.toString());
         }
-        Log2.logger.debug("parseToJson:" + json.toString());
+        NoticeLog.logger.debug("parseToJson:" + json.toString());
         return json;
     }
 
     @Override
     public AppInfo fromJson(String jsonString) throws JSONException {
-        Log2.logger.debug("parseToModel:" + jsonString);
+        NoticeLog.logger.debug("parseToModel:" + jsonString);
         JSONObject json = new JSONObject(jsonString);
         // A reply may wrap the fields in "result"; a bare object is read as it is.
         if (json.has(RESULT)) {

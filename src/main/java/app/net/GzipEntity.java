@@ -7,7 +7,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 
-import app.util.Log2;
+import app.util.NoticeLog;
 
 /**
  * Gzip wrapper.
@@ -31,7 +31,7 @@ public class GzipEntity extends HttpEntityWrapper {
             try {
                 st.close();
             } catch (Exception e) {
-                Log2.logger.log(e);
+                NoticeLog.logger.log(e);
             }
         }
         wrappedEntity.consumeContent();

@@ -15,7 +15,7 @@ import org.apache.http.impl.conn.SingleClientConnManager;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpParams;
 
-import app.util.Log2;
+import app.util.NoticeLog;
 
 /**
  * Factory for HTTP connection managers, scheme registries and User-Agent strings.
@@ -60,7 +60,7 @@ public final class HttpClientFactory {
             PackageInfo pi = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             appVer = pi.versionName;
         } catch (Exception e) {
-            Log2.logger.warn(e);
+            NoticeLog.logger.warn(e);
             appVer = "1.0";
         }
         String ua = formatUserAgent(appName, appVer, Build.VERSION.RELEASE, loc, Build.MODEL, Build.ID);

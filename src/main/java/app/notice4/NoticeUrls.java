@@ -1,7 +1,7 @@
 package app.notice4;
 
 import notice.AppContext;
-import app.util.Log2;
+import app.util.NoticeLog;
 
 import notice.HashUtils;
 
@@ -295,14 +295,14 @@ public class NoticeUrls {
 
         Object object = httpClient.getParams().getParameter(CoreProtocolPNames.USER_AGENT);
         if (object == null) {
-            Log2.logger.debug("isValidUserAgent param null");
+            NoticeLog.logger.debug("isValidUserAgent param null");
             return false;
         }
 
         String useragent = object.toString();
         if (StringUtils.isEmpty(useragent) ||
                 !useragent.contains(AppContext.getAppId())) {
-            Log2.logger.debug("isValidUserAgent false");
+            NoticeLog.logger.debug("isValidUserAgent false");
             return false;
         }
 

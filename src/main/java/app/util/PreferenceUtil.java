@@ -97,7 +97,7 @@ public final class PreferenceUtil {
             getPreferences().edit().putString(APP_INFO_KEY, json)
                     .putLong(APP_INFO_KEY + TIME_SUFFIX, System.currentTimeMillis()).commit();
         } catch (JSONException e) {
-            Log2.logger.warn("putAppInfo", e);
+            NoticeLog.logger.warn("putAppInfo", e);
         }
     }
 

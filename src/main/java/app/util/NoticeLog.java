@@ -5,7 +5,7 @@ import app.net.Logger;
 /**
  * The notice SDK's shared logger.
  */
-public final class Log2 {
+public final class NoticeLog {
 
     public static final Logger logger = new Logger("LAN");
 }
