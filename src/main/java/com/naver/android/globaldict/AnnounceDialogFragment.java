@@ -68,7 +68,7 @@ public class AnnounceDialogFragment extends DialogFragment {
             @Override
             public void onClick(View v) {
                 if (!AnnounceDialogFragment.this.progressBar.isShown()) {
-                    AnnounceDialogFragment.this.progressBar.setVisibility(0);
+                    AnnounceDialogFragment.this.progressBar.setVisibility(View.VISIBLE);
                     AnnounceDialogFragment.this.downloadArrays();
                 }
             }
@@ -115,7 +115,7 @@ public class AnnounceDialogFragment extends DialogFragment {
                         @Override
                         public void run() {
                             if (AnnounceDialogFragment.this.announceView != null) {
-                                AnnounceDialogFragment.this.announceView.setVisibility(0);
+                                AnnounceDialogFragment.this.announceView.setVisibility(View.VISIBLE);
                             }
                         }
                     });
@@ -138,7 +138,7 @@ public class AnnounceDialogFragment extends DialogFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        AnnounceDialogFragment.this.progressBar.setVisibility(8);
+                        AnnounceDialogFragment.this.progressBar.setVisibility(View.GONE);
                     }
                 });
             }

@@ -473,7 +473,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 // cases leave it hidden, while the other cases show it again after switching the
                 // animator child.
                 if (headerLayout.isShown()) {
-                    headerLayout.setVisibility(8);
+                    headerLayout.setVisibility(View.GONE);
                 }
                 switch (message.what) {
                     case MSG_WORD_LIST_LOADED: {
@@ -518,16 +518,16 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         break;
                     }
                     case MSG_PLAY_READY: {
-                        loadingBar.setVisibility(0);
-                        hintTextView.setVisibility(0);
-                        labelTextView.setVisibility(0);
-                        counterView.setVisibility(8);
-                        labelView.setVisibility(8);
-                        onlineRetryText.setVisibility(8);
+                        loadingBar.setVisibility(View.VISIBLE);
+                        hintTextView.setVisibility(View.VISIBLE);
+                        labelTextView.setVisibility(View.VISIBLE);
+                        counterView.setVisibility(View.GONE);
+                        labelView.setVisibility(View.GONE);
+                        onlineRetryText.setVisibility(View.GONE);
                         if (contentSwitcher.getDisplayedChild() != 5) {
                             contentSwitcher.setDisplayedChild(5);
                             if (!headerLayout.isShown()) {
-                                headerLayout.setVisibility(0);
+                                headerLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         // The loading views and child 5 are shown before the search for the
@@ -549,7 +549,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         if (contentSwitcher.getDisplayedChild() != 3) {
                             contentSwitcher.setDisplayedChild(3);
                             if (!headerLayout.isShown()) {
-                                headerLayout.setVisibility(0);
+                                headerLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         break;
@@ -557,38 +557,38 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     case MSG_PLAY_STATE:
                         // The sentence hint is shown only when the input text contains a space.
                         if (searchInput.getText().toString().contains(" ")) {
-                            errorLabel.setVisibility(0);
+                            errorLabel.setVisibility(View.VISIBLE);
                         } else {
-                            errorLabel.setVisibility(8);
+                            errorLabel.setVisibility(View.GONE);
                         }
                         if (contentSwitcher.getDisplayedChild() != 4) {
                             contentSwitcher.setDisplayedChild(4);
                             if (!headerLayout.isShown()) {
-                                headerLayout.setVisibility(0);
+                                headerLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         break;
                     case MSG_PLAY_ERROR:
                         // Every status view is hidden first, so only one of the two error sets is
                         // visible afterwards.
-                        loadingBar.setVisibility(8);
-                        hintTextView.setVisibility(8);
-                        labelTextView.setVisibility(8);
-                        counterView.setVisibility(8);
-                        onlineRetryText.setVisibility(8);
-                        labelView.setVisibility(8);
+                        loadingBar.setVisibility(View.GONE);
+                        hintTextView.setVisibility(View.GONE);
+                        labelTextView.setVisibility(View.GONE);
+                        counterView.setVisibility(View.GONE);
+                        onlineRetryText.setVisibility(View.GONE);
+                        labelView.setVisibility(View.GONE);
                         // A network type of 0 is treated as offline. Then only the offline text is
                         // shown; otherwise the error and retry texts are shown.
                         if (NetworkUtils.getNetworkType() != 0) {
-                            counterView.setVisibility(0);
-                            onlineRetryText.setVisibility(0);
+                            counterView.setVisibility(View.VISIBLE);
+                            onlineRetryText.setVisibility(View.VISIBLE);
                         } else {
-                            labelView.setVisibility(0);
+                            labelView.setVisibility(View.VISIBLE);
                         }
                         if (contentSwitcher.getDisplayedChild() != 5) {
                             contentSwitcher.setDisplayedChild(5);
                             if (!headerLayout.isShown()) {
-                                headerLayout.setVisibility(0);
+                                headerLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         break;
@@ -789,7 +789,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     }
                     // Message 1 shows the home header on the home page; message 2 hides it again.
                     if (pageType.equals(PAGE_HOME) && bottomBar.getVisibility() != 0) {
-                        bottomBar.setVisibility(0);
+                        bottomBar.setVisibility(View.VISIBLE);
                     }
                     if (pageType.equals(CUSTOM_TITLE_PAGE)) {
                         CustomTitle customTitle;
@@ -819,7 +819,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     break;
                 case 2:
                     if (pageType.equals(PAGE_HOME) && bottomBar.getVisibility() != 8) {
-                        bottomBar.setVisibility(8);
+                        bottomBar.setVisibility(View.GONE);
                     }
                     MainActivity.this.refreshTitleBar();
                     // The soft keyboard is hidden whenever the sentence parser page reports
@@ -3240,7 +3240,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
         // Padding is 11dp on the left, 10dp on top and bottom, and 0 on the right. Visibility 8 is
         // View.GONE.
         autoCompleteHeader.setPadding(AppUtils.dpToPx(this.appContext, 11.0f), AppUtils.dpToPx(this.appContext, 10.0f), 0, AppUtils.dpToPx(this.appContext, 10.0f));
-        iconRight.setVisibility(8);
+        iconRight.setVisibility(View.GONE);
     }
 
 
@@ -3312,7 +3312,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 public void onClick(View v) {
                     // Retry shows the spinner, hides the three error and counter views, shows the
                     // two hint views, and then runs the lookup again for the current search word.
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                     counterView.setVisibility(View.GONE);
                     labelView.setVisibility(View.GONE);
                     onlineRetryText.setVisibility(View.GONE);
