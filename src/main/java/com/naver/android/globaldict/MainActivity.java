@@ -193,22 +193,22 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
     public static final int DEFAULT_TEXT_LIMIT = 34;
     public static final int NONE = 0;
     public static final int STATE_ACTIVE = 1;
-    public static final int MSG_WORD_LIST_LOADED = 256;
-    public static final int MSG_CARD_LIST_LOADED = 257;
-    public static final int MSG_PLAY_READY = 258;
-    public static final int MSG_PLAY_FINISH = 259;
-    public static final int MSG_PLAY_STATE = 260;
+    public static final int MSG_SHOW_HISTORY = 256;
+    public static final int MSG_OFFLINE_RESULTS = 257;
+    public static final int MSG_SEARCH_ONLINE = 258;
+    public static final int MSG_ONLINE_RESULTS = 259;
+    public static final int MSG_NO_RESULTS = 260;
     public static final String TAG = "MainActivity";
-    public static final int MSG_PLAY_ERROR = 261;
+    public static final int MSG_ONLINE_ERROR = 261;
     /**
      * Takes five arguments in order: dictionary, three path segments, then the timestamp.
      */
     public static final String URL_TRANSLATE_FMT = "/dict.html#/%s/translate/%s/%s/%s&ts=%s";
-    public static final int MSG_ENTRY_LOADED = 4145;
+    public static final int MSG_MORE_RESULTS = 4145;
     public static final String URL_EXAMPLE = "/dict.html#/%s/example?query=%s&ts=%s";
-    public static final int MSG_SENTENCE_LOADED = 4161;
+    public static final int MSG_NO_MORE_RESULTS = 4161;
     public static final String URL_SEARCH = "/dict.html#/%s/search?ts=%s";
-    public static final int MSG_TODAY_LOADED = 4177;
+    public static final int MSG_MORE_ERROR = 4177;
     public static final String URL_MENU = "/dict.html#/menu?ts=%s";
     public static final int PAGE_MODE_DEFAULT = 0;
     /**
@@ -476,7 +476,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     headerLayout.setVisibility(View.GONE);
                 }
                 switch (message.what) {
-                    case MSG_WORD_LIST_LOADED: {
+                    case MSG_SHOW_HISTORY: {
                         contentSwitcher.setDisplayedChild(1);
                         cardLoadOffset = 0;
                         // Offset 0 and limit 10 always reload just the first ten rows, replacing
@@ -502,7 +502,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         historyAdapter.notifyDataSetInvalidated();
                         break;
                     }
-                    case MSG_CARD_LIST_LOADED: {
+                    case MSG_OFFLINE_RESULTS: {
                         Object obj = message.obj;
                         // Without a SearchResult the adapter keeps its previous items, but it is
                         // still invalidated and child 2 is still shown.
@@ -517,7 +517,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         setFooterState(3, false);
                         break;
                     }
-                    case MSG_PLAY_READY: {
+                    case MSG_SEARCH_ONLINE: {
                         loadingBar.setVisibility(View.VISIBLE);
                         hintTextView.setVisibility(View.VISIBLE);
                         labelTextView.setVisibility(View.VISIBLE);
@@ -536,7 +536,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                                 currentQuery);
                         break;
                     }
-                    case MSG_PLAY_FINISH: {
+                    case MSG_ONLINE_RESULTS: {
                         Object obj = message.obj;
                         if (obj instanceof SearchResult) {
                             JSONArray array = ((SearchResult) obj).getResults();
@@ -554,7 +554,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         }
                         break;
                     }
-                    case MSG_PLAY_STATE:
+                    case MSG_NO_RESULTS:
                         // The sentence hint is shown only when the input text contains a space.
                         if (searchInput.getText().toString().contains(" ")) {
                             errorLabel.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                             }
                         }
                         break;
-                    case MSG_PLAY_ERROR:
+                    case MSG_ONLINE_ERROR:
                         // Every status view is hidden first, so only one of the two error sets is
                         // visible afterwards.
                         loadingBar.setVisibility(View.GONE);
@@ -592,7 +592,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                             }
                         }
                         break;
-                    case MSG_ENTRY_LOADED: {
+                    case MSG_MORE_RESULTS: {
                         Object obj = message.obj;
                         if (obj instanceof SearchResult) {
                             SearchResult result = (SearchResult) obj;
@@ -614,7 +614,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         }
                         break;
                     }
-                    case MSG_SENTENCE_LOADED: {
+                    case MSG_NO_MORE_RESULTS: {
                         Object obj = message.obj;
                         // A result for a query other than the current one leaves the footer
                         // unchanged.
@@ -624,7 +624,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                         }
                         break;
                     }
-                    case MSG_TODAY_LOADED: {
+                    case MSG_MORE_ERROR: {
                         Object obj = message.obj;
                         if (obj instanceof SearchResult
                                 && ((SearchResult) obj).getQuery().equals(currentQuery)) {
@@ -1729,8 +1729,8 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
         try
         {
           JSONArray results;
-          // An empty word never reaches the search manager. It posts 256 with an empty result
-          // array.
+          // An empty word never reaches the search manager. It posts MSG_SHOW_HISTORY with an
+          // empty result array.
           if (word.length() < 1)
             results = new JSONArray();
           else
@@ -1740,18 +1740,18 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
           searchResult.setResults(results);
           msg.obj = searchResult;
           if (word.length() < 1)
-            msg.what = 256;
+            msg.what = MSG_SHOW_HISTORY;
           else if (results.length() > 0)
           {
             if (loadMore)
-              msg.what = 4145;
+              msg.what = MSG_MORE_RESULTS;
             else
-              msg.what = 259;
+              msg.what = MSG_ONLINE_RESULTS;
           }
           else if (loadMore)
-            msg.what = 4161;
+            msg.what = MSG_NO_MORE_RESULTS;
           else
-            msg.what = 260;
+            msg.what = MSG_NO_RESULTS;
           searchResultHandler.sendMessage(msg);
         }
         catch (Exception e)
@@ -1764,14 +1764,14 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
           if ((e instanceof IOException))
           {
             if (loadMore)
-              msg.what = 4177;
+              msg.what = MSG_MORE_ERROR;
             else
-              msg.what = 261;
+              msg.what = MSG_ONLINE_ERROR;
           }
           else if (loadMore)
-            msg.what = 4161;
+            msg.what = MSG_NO_MORE_RESULTS;
           else
-            msg.what = 260;
+            msg.what = MSG_NO_RESULTS;
           searchResultHandler.sendMessage(msg);
         }
       }
@@ -2080,17 +2080,17 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                 result.setQuery(query);
                 result.setResults(jsonResult);
                 message.obj = result;
-                // Result codes: an empty query gives 256, any hits give 257, no hits in enid or
-                // enth give 258, and no hits elsewhere give 260.
+                // An empty query shows the history; no hits in enid or enth go on to the online
+                // search, and no hits elsewhere show that nothing was found.
                 if (query.length() < 1) {
-                    what = 256;
+                    what = MSG_SHOW_HISTORY;
                 } else if (jsonResult.length() > 0) {
-                    what = 257;
+                    what = MSG_OFFLINE_RESULTS;
                 } else if (AppUtils.getCurrentDict().equals("enid")
                         || AppUtils.getCurrentDict().equals("enth")) {
-                    what = 258;
+                    what = MSG_SEARCH_ONLINE;
                 } else {
-                    what = 260;
+                    what = MSG_NO_RESULTS;
                 }
                 message.what = what;
                 searchResultHandler.sendMessage(message);
