@@ -141,7 +141,7 @@ public class DownloadTask extends ResourceDownloader.DownloadThread {
                 } else { // 완료가 안 되었다면
                     // A -1 from the previous pass stops the run here.
                     if (silent) {
-                        callback.sendEmptyMessage(ResourceDownloader.MSG_ERROR);
+                        callback.sendEmptyMessage(ResourceDownloader.MSG_FINISHED);
                     }
                     return;
                 }
@@ -211,12 +211,12 @@ public class DownloadTask extends ResourceDownloader.DownloadThread {
                 editor.apply();
 
                 if (!silent) {
-                    callback.sendEmptyMessage(ResourceDownloader.MSG_ERROR);
+                    callback.sendEmptyMessage(ResourceDownloader.MSG_FINISHED);
                 }
             }
         } else { // 다운로드 중 에러가 났을 시.
             if (silent) {
-                callback.sendEmptyMessage(ResourceDownloader.MSG_ERROR);
+                callback.sendEmptyMessage(ResourceDownloader.MSG_FINISHED);
             }
         }
     }

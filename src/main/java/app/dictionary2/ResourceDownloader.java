@@ -52,7 +52,7 @@ public class ResourceDownloader {
     public static final int MSG_NO_SPACE = 0x105;
     public static final int MSG_PERMISSION_DENIED = 0x106;
     public static final int MSG_MD5_FAILED = 0x107;
-    public static final int MSG_ERROR = 0x108;
+    public static final int MSG_FINISHED = 0x108;
     public static final int MSG_CLEANUP = 0x109;
 
     public static final String WEB_RES_TYPE = "webRes";
