@@ -182,10 +182,10 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
     public static final int MSG_SHOW_PROGRESS = 273;
     public static final int MSG_HIDE_PROGRESS = 546;
     public static final int MSG_UPDATE_PROGRESS = 819;
-    public static final int MENU_ID_HOME = 96;
-    public static final int KEYCODE_LIKE_97 = 97;
-    public static final int MENU_ID_HISTORY = 98;
-    public static final int KEYCODE_LIKE_99 = 99;
+    public static final int MSG_MP3_READY = 96;
+    public static final int MSG_MP3_FINISH = 97;
+    public static final int MP3_DOWN_FAIL = 98;
+    public static final int MSG_MP3_PLAY = 99;
     public static final int MODE_ONE = 1;
     public static final int MODE_MULTI = 2;
     public static final int DEFAULT_GRAVITY = 17;
@@ -925,11 +925,10 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
 
         @Override
         public boolean handleMessage(Message msg) {
-            // The MP3 readiness event (96) is dropped when the plugin view is missing. Finish (97)
-            // and failure (98) call onAppSpeechFinished instead, so playback ends on the native
-            // side.
+            // The MP3 readiness event is dropped when the plugin view is missing. Finish and
+            // failure call onAppSpeechFinished instead, so playback ends on the native side.
             switch (msg.what) {
-                case 96: {
+                case MSG_MP3_READY: {
                     if (clearButtonLayout.getVisibility() == View.VISIBLE) {
                         if (autoCompleteWebView != null) {
                             autoCompleteWebView.loadUrl("javascript:NaverDictWebPlayMP3.resourceReady(true);");
@@ -943,7 +942,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     }
                 }
                 break;
-                case 97: {
+                case MSG_MP3_FINISH: {
 
                     if (clearButtonLayout.getVisibility() == View.VISIBLE) {
                         if (autoCompleteWebView != null) {
@@ -960,7 +959,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     }
                 }
                 break;
-                case 98: {
+                case MP3_DOWN_FAIL: {
                     if (clearButtonLayout.getVisibility() == View.VISIBLE) {
                         if (autoCompleteWebView != null) {
                             autoCompleteWebView.loadUrl("javascript:NaverDictWebPlayMP3.resourceReady(false);");
@@ -976,7 +975,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     }
                 }
                 break;
-                case 99: {
+                case MSG_MP3_PLAY: {
                     // msg.obj must hold a String for this message, or the cast throws.
                     String fileName = (String) msg.obj;
 
@@ -1628,8 +1627,9 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
       @Override
       public void onComplete()
       {
-        // Completion from the first listener posts 97, and from the second posts 96.
-        mp3Handler.sendEmptyMessage(97);
+        // Completion from the first listener posts MSG_MP3_FINISH, and from the second
+        // MSG_MP3_READY.
+        mp3Handler.sendEmptyMessage(MSG_MP3_FINISH);
       }
     });
     this.ttsPlayer.setOnCompleteListener2(new TtsPlayer.OnCompleteListener2()
@@ -1637,7 +1637,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
       @Override
       public void onComplete()
       {
-        mp3Handler.sendEmptyMessage(96);
+        mp3Handler.sendEmptyMessage(MSG_MP3_READY);
       }
     });
     final SafeHandler safeHandler = new SafeHandler(new Handler.Callback()
@@ -1679,7 +1679,7 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
         catch (Exception e)
         {
           // Any failure in the lookup posts 98 instead of playing.
-          mp3Handler.sendEmptyMessage(98);
+          mp3Handler.sendEmptyMessage(MP3_DOWN_FAIL);
         }
       }
     }).start();
@@ -3018,12 +3018,12 @@ public class MainActivity extends SpeechBaseActivity implements HybridInterface,
                     }
                 }
 
-                // A found URL goes to the main handler as message 99 and no request is made.
+                // A found URL goes to the main handler as MSG_MP3_PLAY and no request is made.
                 // Otherwise the prons-info URL is queried.
                 if (pronUrl != null && pronUrl.length() > 0) {
                     Message msg = Message.obtain();
                     msg.obj = pronUrl;
-                    msg.what = 99;
+                    msg.what = MSG_MP3_PLAY;
                     mp3Handler.sendMessage(msg);
                     return;
                 }
