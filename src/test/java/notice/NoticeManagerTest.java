@@ -37,6 +37,7 @@ import server.NoticeApi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,5 +163,28 @@ public class NoticeManagerTest {
         NotificationCheckThread.instance.wake();
         TestServer.waitFor("polling to stop", () -> !NotificationCheckThread.getRunning().get());
         assertFalse(app.notice.poll.NoticeConfig.isActivityVisible());
+    }
+
+    @Test
+    public void pollingGoesOnWhenTheAppComesBackDuringAWait() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestServer.waitFor("the polling thread to wait", NoticeManagerTest::pollingThreadWaits);
+        main.pause();
+        NotificationCheckThread.instance.wake();
+        TestServer.waitFor("polling to stop", () -> !NotificationCheckThread.getRunning().get());
+        TestServer.waitFor("the polling thread to wait again", NoticeManagerTest::pollingThreadWaits);
+        NotificationCheckThread thread = NotificationCheckThread.instance;
+
+        // back on the home page from another app while the thread still waits: the notices are asked for again
+        main.stop();
+        main.get().showHeader("home");
+        main.get().inBackground = true;
+        main.start().resume();
+        TestServer.waitFor("polling to go on", () -> NotificationCheckThread.getRunning().get());
+        int from = NoticeApi.requests.size();
+        thread.wake();
+        TestServer.waitFor("a poll", () -> requestsSince(from).contains(UNIFIED + "isNewly=true&notificationLocalRv=13422&noticeNewTerm=3"));
+        TestServer.waitFor("the polling thread to wait again", NoticeManagerTest::pollingThreadWaits);
+        assertSame(thread, NotificationCheckThread.instance);
     }
 }

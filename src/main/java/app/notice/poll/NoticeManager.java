@@ -32,10 +32,11 @@ public final class NoticeManager {
         // loop stops after its current wait.
         if (NoticeConfig.isActivityVisible()) {
 
-            // A thread can be started only once, so a live instance is left alone. updateInterval
-            // runs before start so that the first wait uses the configured interval.
+            // A thread can be started only once, so a live instance is only kept running, as it may
+            // have been told to stop during its wait. updateInterval runs before start so that the
+            // first wait uses the configured interval.
+            NotificationCheckThread.getRunning().set(true);
             if (!thread.isAlive()) {
-                NotificationCheckThread.getRunning().set(true);
                 thread.updateInterval();
                 thread.start();
             }
